@@ -1,0 +1,309 @@
+package renroro.guidejet.com;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.util.SparseArray;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Timer;
+
+import unnamed.Arrival;
+import unnamed.LanguageReloadActivity;
+import unnamed.Route2;
+import unnamed.RouteInfo;
+import unnamed.ScheduleUpdateTask;
+
+public class ScheduleActivity extends LanguageReloadActivity 
+{
+	private ApplicationState appState = null;
+    private HashMap arrivalsById = null;
+    
+    private SparseArray arrivals = null;
+    private SparseArray stopsById = null;
+
+    private int refreshCount = 0;
+    private Timer refreshTimer = null;
+    private int refreshInterval = 10000;
+
+    private String routeKey = "";
+    private String stopKey = "";
+    
+    private ArrayList routeIds;
+    private ProgressDialog progressDialog; 
+
+    public static int getRefreshCount(ScheduleActivity scheduleActivity) 
+    {
+    	return scheduleActivity.refreshCount;
+    }
+
+    public static SparseArray getStopsById(ScheduleActivity scheduleActivity) 
+    {
+    	return scheduleActivity.stopsById;
+    }
+
+    public static ApplicationState getAppState(ScheduleActivity scheduleActivity) 
+    {
+    	return scheduleActivity.appState;
+    }
+
+	//------------------------------------------------------------------------------------------
+    public static Arrival createArrival(ScheduleActivity uidActivity, int uid, int stopId, String vehicleId, int arrivalSec, long timestamp)
+    {
+    	Arrival a = new Arrival();
+
+    	a.stopId = stopId;
+    	a.vehicleId = vehicleId;
+    	a.secondsLeft = arrivalSec;
+    	a.timestamp = timestamp;
+    	
+    	Object obj = uidActivity.stopsById.get(uid);
+    	
+    	if (obj != null)
+    	{
+    		RouteInfo routeInfo = (RouteInfo)obj;
+    		
+    		a.label = routeInfo.name;
+    		a.direction = routeInfo.description;
+    	}
+    	else if (uidActivity.appState.routes.indexOfKey(uid) >= 0)
+    	{
+    		Route2 route = (Route2)uidActivity.appState.routes.get(uid);
+
+    		a.label = route.routeName;
+    		
+    		if (route.indexOfForwardStop(stopId) >= 0)
+    		{
+    			a.direction = route.startStopName;
+    		}
+    		else
+    		{
+    			a.direction = route.endStopName;
+    		}
+    	}
+    	else if (uidActivity.appState.stopCache.indexOfKey(uid) >= 0)
+    	{
+    		Route2 cachedStop = (Route2)uidActivity.appState.stopCache.get(uid);
+
+    		a.label = cachedStop.routeName;
+    		
+    		if (cachedStop.indexOfForwardStop(stopId) >= 0)
+    		{
+    			a.direction = cachedStop.startStopName;
+    		}
+    		else
+    		{
+    			a.direction = cachedStop.endStopName;
+    		}
+    		
+    	}
+    	else
+    	{
+    		String stopName = uidActivity.appState.notificationHelper.findStopName(ApplicationState.cityName, uid, uidActivity.appState.languageIndex);
+    		
+    		if (stopName != null && stopName.length() > 0)
+    		{
+    			Route2 cachedStop = new Route2();
+    			
+    			cachedStop.loadFromJson(stopName, uidActivity.getResources().getString(R.string.unknown_stop), false, null);
+    			
+        		a.label = cachedStop.routeName;
+        		
+        		if (cachedStop.indexOfForwardStop(stopId) >= 0)
+        		{
+        			a.direction = cachedStop.startStopName;
+        		}
+        		else
+        		{
+        			a.direction = cachedStop.endStopName;
+        		}
+        		
+        		uidActivity.appState.stopCache.put(uid, cachedStop);
+    		}
+    	}
+
+    	return a;
+    }
+	
+    public static String getRouteKey(ScheduleActivity activity)
+    {
+    	return activity.routeKey;
+    }
+    
+    public static ArrayList getRouteIds(ScheduleActivity activity)
+    {
+    	return activity.routeIds;
+    }
+    
+    public static HashMap getArrivalsById(ScheduleActivity activity)
+    {
+    	return activity.arrivalsById;
+    }
+    
+	public static void setRefreshCount(ScheduleActivity activity,int refreshCount) 
+	{
+		activity.refreshCount = refreshCount;
+	}
+
+	public static SparseArray getArrivals(ScheduleActivity activity) 
+	{
+		return activity.arrivals;
+	}
+
+    public static String getStopKey(ScheduleActivity activity)
+    {
+    	return activity.stopKey;
+    }
+    
+    private void reportError()
+    {
+    	ApplicationState.reportError();
+    }
+    
+    public static void buildKeys(ScheduleActivity scheduleActivity)
+    {
+        if (!scheduleActivity.routeIds.isEmpty())
+        {
+        	scheduleActivity.routeKey = String.valueOf(scheduleActivity.appState.selectedStop.stopId);
+
+        	for (int i = 0; i < scheduleActivity.routeIds.size(); i++)
+        	{
+	            scheduleActivity.routeKey += ("_" + String.valueOf(((Integer)scheduleActivity.routeIds.get(i)).intValue()));
+        	}
+        }
+        
+        if (scheduleActivity.stopsById.size() > 0)
+        {
+            scheduleActivity.stopKey = String.valueOf(scheduleActivity.stopsById.keyAt(0));
+
+            if (scheduleActivity.stopsById.size() > 1)
+            {
+            	for (int i = 1; i < scheduleActivity.stopsById.size(); i++)
+            	{
+            		scheduleActivity.stopKey += ("_" + scheduleActivity.stopsById.keyAt(i));
+            	}
+            }
+            
+        }        	
+    }
+
+    public static void triggerError(ScheduleActivity activity)
+    {
+    	activity.reportError();
+    }
+    
+    @Override
+	public void onCreate(Bundle savedInstanceState) 
+    {
+        super.onCreate(savedInstanceState);
+
+    	setContentView(R.layout.schedule);
+
+    	appState = (ApplicationState)getApplicationContext();
+    	setRequestedOrientation(appState.mapType);
+        //----------------------------------------------------------
+    	arrivalsById = new HashMap();
+    	arrivals = new SparseArray();
+    	stopsById = new SparseArray();
+    	routeIds = new ArrayList();
+
+    	try
+    	{
+    		if (appState.selectedStop != null)
+    		{
+    			TextView title = (TextView)findViewById(R.id.stopName);
+    			title.setText(appState.selectedStop.stopName);
+    			
+            	progressDialog = new ProgressDialog(this, R.style.ProgressDialog);
+            	progressDialog.setCancelable(false);
+            	progressDialog.setIndeterminateDrawable(ScheduleActivity.this.getResources().getDrawable(R.drawable.progress));
+            	
+            	progressDialog.setMessage(getResources().getString(R.string.loading));
+    		}
+    	}
+    	catch (Exception ex)
+    	{
+    		ex.toString();
+    		reportError();
+    	}
+    }
+    
+    public void onResume()
+    {
+        super.onResume();
+
+        if ((refreshTimer == null) && (appState.selectedStop != null))
+        {
+        	refreshTimer = new Timer();
+	        refreshTimer.schedule(new ScheduleUpdateTask(this), 0L, refreshInterval);
+
+	        if (arrivalsById.size() == 0)
+	        {
+	        	progressDialog.show();
+	        }
+        }
+    }
+
+    @Override public void onStop()
+    {
+        super.onStop();
+
+        if (refreshTimer != null)
+        {
+        	refreshTimer.cancel();
+        	refreshTimer = null;
+        }
+        
+    	arrivals.clear();
+    }
+
+    public static void refreshView(ScheduleActivity activity) 
+    {
+    	if (activity.progressDialog.isShowing())
+    	{
+    		activity.progressDialog.dismiss();
+    	}
+
+    	LinearLayout schedule = (LinearLayout)activity.findViewById(R.id.schedule);
+
+    	if (schedule != null)
+    	{
+    		schedule.removeAllViews();
+
+    		ArrayList actualArrivals = new ArrayList();
+
+    		for (int i = 0; i < activity.arrivals.size(); i++)
+    		{
+    			if (((Arrival)activity.arrivals.valueAt(i)).secondsLeft > 0)
+    			{
+    				actualArrivals.add((Arrival)activity.arrivals.valueAt(i));
+    			}
+    		}
+
+    		Collections.sort(actualArrivals);
+    		
+    		for (int i = 0; i < actualArrivals.size(); i++)
+    		{
+    			Arrival arrival = (Arrival)actualArrivals.get(i);
+
+    			View layout = activity.getLayoutInflater().inflate(R.layout.arrival_item, null);
+
+    			TextView busRouteName = (TextView)layout.findViewById(R.id.routeName);
+    			TextView lastStopName = (TextView)layout.findViewById(R.id.lastStopName);
+    			TextView timeLeft = (TextView)layout.findViewById(R.id.timeLeft);
+
+				busRouteName.setText(arrival.label);
+				lastStopName.setText(arrival.direction);
+				lastStopName.setSelected(true);
+				timeLeft.setText(arrival.minutes() + " мин");
+				
+
+				schedule.addView(layout);
+    		}
+    	}
+	}
+}

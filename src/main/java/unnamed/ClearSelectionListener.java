@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.view.View;
+
+import renroro.guidejet.com.SchemeActivity;
+
+/**
+ * Changes direction with route id 0, then dismisses the dialog and clears the dialog flag.
+ */
+public final class ClearSelectionListener implements View.OnClickListener {
+    private final TwoButtonDialog dialog;
+    private SchemeActivity activity;
+
+    public ClearSelectionListener(SchemeActivity parent, TwoButtonDialog theDialog) {
+        activity = parent;
+        dialog = theDialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        SchemeActivity.invokeChangeDir(activity, 0);
+        dialog.dismiss();
+        SchemeActivity.clearDialogFlag(activity);
+    }
+}

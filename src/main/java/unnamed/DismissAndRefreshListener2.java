@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.view.View;
+
+import renroro.guidejet.com.SchemeActivity;
+
+/**
+ * Closes the dialog, clears the dialog flag and opens the main activity without saving anything.
+ */
+public final class DismissAndRefreshListener2 implements View.OnClickListener {
+    private final TwoButtonDialog dialog;
+    private SchemeActivity activity;
+
+    public DismissAndRefreshListener2(SchemeActivity parent, TwoButtonDialog theDialog) {
+        activity = parent;
+        dialog = theDialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        dialog.dismiss();
+        SchemeActivity.clearDialogFlag(activity);
+        SchemeActivity.openMainActivity(activity);
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+/**
+ * Supplies a list of items.
+ */
+public interface ListProvider {
+	ArrayList items();
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import renroro.guidejet.com.R;
+import renroro.guidejet.com.SchemeActivity;
+
+/**
+ * Shows an info dialog with the app title for broadcasts carrying a "msg" extra; getAction is
+ * assumed non-null.
+ */
+public final class MessageReceiver3 extends BroadcastReceiver {
+	private SchemeActivity activity;
+
+	public MessageReceiver3(SchemeActivity ref) {
+		this.activity = ref;
+	}
+
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+		if (intent.getAction().equals("renroro.guidejet.com.message") && intent.hasExtra("msg")) {
+			SchemeActivity.getApplicationState(this.activity).showInfoDialog(this.activity, this.activity.getResources().getString(R.string.app_title), intent.getStringExtra("msg"));
+		}
+	}
+}

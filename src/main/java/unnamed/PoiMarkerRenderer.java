@@ -1,0 +1,38 @@
+package unnamed;
+
+import renroro.guidejet.com.MapPOIActivity;
+import renroro.guidejet.com.R;
+
+import com.google.android.gms.maps.model.MarkerOptions;
+
+/**
+ * Draws point-of-interest markers with one of two icons, chosen by item type.
+ */
+public final class PoiMarkerRenderer extends MarkerRenderer {
+
+    private final IconDescriptor onIcon;
+    private final IconDescriptor terminalIcon;
+    private MapPOIActivity activity;
+
+    public PoiMarkerRenderer(MapPOIActivity activity) {
+        super(activity.getApplicationContext(), MapPOIActivity.getMap(activity), MapPOIActivity.getPoiController(activity));
+        onIcon = BitmapFactoryUtil.fromResource(R.drawable.onay_icon);
+        terminalIcon = BitmapFactoryUtil.fromResource(R.drawable.terminal_icon);
+        this.activity = activity;
+    }
+
+    @Override
+    protected final void renderItem(PoiItem item, MarkerOptions options) {
+        PoiItem other = item;
+        // Type 1 gets the onay icon; every other type gets the terminal icon.
+        if (other.type == 1) {
+            options.a(onIcon).a(other.name);
+        }else options.a(terminalIcon).a(other.name);
+    }
+
+    @Override
+    protected final boolean shouldCluster(ClusterItem cluster) {
+        // group markers only while zoomed out below the initial level
+        return MapPOIActivity.getZoomLevel(activity) < MapPOIActivity.getInitialZoom(activity) && cluster.getSize() > 3;
+    }
+}

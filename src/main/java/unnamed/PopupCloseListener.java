@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Closes a two-button dialog and does nothing else.
+ */
+public final class PopupCloseListener implements View.OnClickListener {
+    private final TwoButtonDialog dialog;
+
+    public PopupCloseListener (TwoButtonDialog theDialog) {
+        dialog = theDialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.view.View;
+
+import renroro.guidejet.com.MapActivity;
+
+/**
+ * Passes 0 to changeDirectionFor rather than a route id, then closes the dialog and clears the
+ * flag.
+ */
+public final class ResetRouteListener implements View.OnClickListener {
+    private MapActivity activity;
+    private final TwoButtonDialog dialog;
+
+    public ResetRouteListener(MapActivity activity, TwoButtonDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        MapActivity.changeDirectionFor(activity, 0);
+        dialog.dismiss();
+        MapActivity.clearDialogFlag(activity);
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.view.View;
+
+import renroro.guidejet.com.SchemeActivity;
+
+public final class SchemeOkListener implements View.OnClickListener {
+
+	private SchemeActivity activity;
+	private final TwoButtonDialog dialog;
+	
+	public SchemeOkListener(SchemeActivity activity, TwoButtonDialog dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
+	}
+	
+	@Override
+	public final void onClick(View v) {
+    	
+		if (SchemeActivity.getApplicationState(activity).selectedRoute != null) {
+			SchemeActivity.removeStopOf(activity, SchemeActivity.getApplicationState(activity).selectedRoute.index, SchemeActivity.getStopId(activity));
+    	}
+    	
+		dialog.dismiss();
+    	SchemeActivity.clearDialogFlag(activity);
+	}
+};

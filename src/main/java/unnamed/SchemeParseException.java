@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Checked exception with no message or fields; only its type carries meaning.
+ */
+public final class SchemeParseException extends Exception
+{
+}

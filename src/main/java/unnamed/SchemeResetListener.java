@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.view.View;
+
+import renroro.guidejet.com.SchemeActivity;
+
+/**
+ * Confirm button that repopulates the routes before closing the dialog and clearing the dialog
+ * flag.
+ */
+public final class SchemeResetListener implements View.OnClickListener {
+    private final TwoButtonDialog dialog;
+    private SchemeActivity activity;
+
+    public SchemeResetListener(SchemeActivity parent, TwoButtonDialog theDialog) {
+        activity = parent;
+        dialog = theDialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        SchemeActivity.populateRoutes(activity);
+        dialog.dismiss();
+        SchemeActivity.clearDialogFlag(activity);
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.view.View;
+
+import renroro.guidejet.com.SchemeActivity;
+
+/**
+ * Changes direction for the selected route; with no selected route only the dialog is closed.
+ */
+public final class SelectCurrentStopListener implements View.OnClickListener {
+    private final TwoButtonDialog dialog;
+    private SchemeActivity activity;
+
+    public SelectCurrentStopListener(SchemeActivity parent, TwoButtonDialog theDialog) {
+        activity = parent;
+        dialog = theDialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Guards the dereference of selectedRoute; a null selection skips the direction change.
+        if (SchemeActivity.getApplicationState(activity).selectedRoute != null)
+            SchemeActivity.invokeChangeDir(activity, SchemeActivity.getApplicationState(activity).selectedRoute.routeId);
+        dialog.dismiss();
+        SchemeActivity.clearDialogFlag(activity);
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.view.View;
+
+import renroro.guidejet.com.MapActivity;
+
+public final class SetEndStopListener implements View.OnClickListener {
+    private MapActivity activity;
+    private final TwoButtonDialog dialog;
+
+    public SetEndStopListener(MapActivity activity, TwoButtonDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Passes 0 as the route id with the selected stop's name; with no selected stop only the
+        // dialog is closed.
+        if (MapActivity.getAppState(activity).selectedStop != null) {
+            MapActivity.applyStopChangeFor(activity, 0, MapActivity.getAppState(activity).selectedStop.name);
+        }
+        dialog.dismiss();
+        MapActivity.clearDialogFlag(activity);
+    }
+}

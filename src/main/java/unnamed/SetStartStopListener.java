@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.view.View;
+
+import renroro.guidejet.com.MapActivity;
+
+public final class SetStartStopListener implements View.OnClickListener {
+    private MapActivity activity;
+    private final TwoButtonDialog dialog;
+
+    public SetStartStopListener(MapActivity activity, TwoButtonDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // With no selected route nothing is changed, but the dialog is still closed and the flag
+        // cleared.
+        if (MapActivity.getAppState(activity).selectedRoute != null) {
+            MapActivity.changeDirectionFor(activity, MapActivity.getAppState(activity).selectedRoute.routeId);
+        }
+        dialog.dismiss();
+        MapActivity.clearDialogFlag(activity);
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface TokenProvider {
+
+	String getToken();
+	
+	boolean checkToken(String token);
+	
+	void clear();
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Returns a value on demand; the caller must cast the result.
+ */
+public interface ValueSupplier {
+    Object get();
+}

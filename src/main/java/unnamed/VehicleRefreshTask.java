@@ -1,0 +1,101 @@
+package unnamed;
+
+import android.os.Handler;
+
+import renroro.guidejet.com.ApplicationState;
+
+import java.util.TimerTask;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Timer job that polls vehicle data for the active update callback and signals the UI thread when
+ * the callback reports a change.
+ */
+public final class VehicleRefreshTask extends TimerTask {
+	private Handler handler;
+	ApplicationState state;
+
+	public VehicleRefreshTask(ApplicationState applicationState) {
+		this.handler = new RefreshHandler(this);
+		this.state = applicationState;
+	}
+
+	public final void run() {
+		try {
+			// Skips polling in night mode or when no screen is registered for updates.
+			if (this.state.updateCallback != null && !this.state.nightMode) {
+				String routesResponse = null;
+
+				if (this.state.sortMode == ApplicationState.FILTER_ONE) {
+					// Vehicle names are fetched only when the cache is empty or debugMode asks for
+					// a reload; entries already cached keep their positions and only get a new
+					// name.
+					if (this.state.routeCache.isEmpty()
+							|| this.state.debugMode) {
+						String routeInfoResponse = this.state.notificationHelper
+								.getVehicleInfo(ApplicationState.cityName,
+										this.state.updateCallback
+												.getRequestArgument());
+
+						if (routeInfoResponse != null
+								&& routeInfoResponse.length() > 0) {
+							try {
+								JSONArray routeInfoBJA = new JSONArray(
+										routeInfoResponse);
+
+								String id;
+
+								for (int i = 0; i < routeInfoBJA.length(); ++i) {
+									JSONObject routeInfoBJO = routeInfoBJA
+											.getJSONObject(i);
+
+									id = routeInfoBJO.getString("Id");
+
+									VehicleInfo vehicle = (VehicleInfo) this.state.routeCache
+											.get(id);
+
+									if (vehicle == null) {
+										vehicle = new VehicleInfo();
+									}
+
+									String name = routeInfoBJO
+											.getString("Nm");
+
+									// An empty name does not overwrite one already cached.
+									if (name != null && name.length() > 0)
+										vehicle.name = name;
+
+									this.state.routeCache.put(id, vehicle);
+								}
+							} catch (Exception ex) {
+								ApplicationState.placeholder();
+							}
+
+							// Cleared after any non-empty reply, even if parsing failed, so the
+							// reload happens only once.
+							this.state.debugMode = false;
+						}
+					}
+
+					routesResponse = this.state.notificationHelper
+							.getFilteredVehicles(ApplicationState.cityName,
+									this.state.updateCallback
+											.getRequestArgument());
+				} else {
+					routesResponse = this.state.notificationHelper
+							.getVehicles(ApplicationState.cityName,
+									this.state.updateCallback
+											.getRequestArgument());
+				}
+
+				// update() runs on the timer thread, while refresh() is posted through the handler
+				// so it runs on the handler's thread.
+				if (this.state.updateCallback.update(routesResponse)) {
+					this.handler.sendEmptyMessage(0);
+				}
+			}
+		} catch (Exception ex) {}
+	}
+}
