@@ -59,7 +59,7 @@ public final class BarcodePreviewCallback implements Camera.PreviewCallback {
 				this.activity.finish();
 			}
 		} catch (Exception e) {
-			ScanBarcodeActivity.getAppState(this.activity).handleError();
+			ApplicationState.placeholder();
 		}
 	}
 }

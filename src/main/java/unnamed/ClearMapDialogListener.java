@@ -19,7 +19,7 @@ public final class ClearMapDialogListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        MapActivity.deleteCurrentRoute(activity);
+        MapActivity.clearMapFor(activity);
         dialog.dismiss();
         MapActivity.clearDialogFlag(activity);
     }

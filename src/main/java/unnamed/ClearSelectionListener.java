@@ -18,8 +18,8 @@ public final class ClearSelectionListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        SchemeActivity.invokeChangeDir(activity, 0);
+        SchemeActivity.changeRouteDir(activity, 0);
         dialog.dismiss();
-        SchemeActivity.clearDialogFlag(activity);
+        SchemeActivity.setDialogClosed(activity);
     }
 }

@@ -19,7 +19,7 @@ public final class DismissAndRefreshListener2 implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         dialog.dismiss();
-        SchemeActivity.clearDialogFlag(activity);
+        SchemeActivity.setDialogClosed(activity);
         SchemeActivity.openMainActivity(activity);
     }
 }

@@ -13,12 +13,12 @@ import org.json.JSONObject;
 public final class LoadNameTask extends AsyncTask {
 	private ApplicationState state;
 
-	private LoadNameTask(ApplicationState applicationState) {
+	public LoadNameTask(ApplicationState applicationState) {
 		this.state = applicationState;
 	}
 
 	/**
-	 * The byte argument is ignored; it only selects this public constructor.
+	 * The byte argument is ignored.
 	 */
 	public LoadNameTask(ApplicationState applicationState, byte b) {
 		this(applicationState);
@@ -30,7 +30,7 @@ public final class LoadNameTask extends AsyncTask {
 		try {
 			// With no current location nothing is requested and the result is false.
 			if (this.state.currentLocation != null) {
-				String getPOIResponse = this.state.notificationHelper.getPointName(
+				String getPOIResponse = this.state.notificationHelper.fetchNearbyStops(
 						ApplicationState.cityName,
 						this.state.currentLocation.longitude,
 						this.state.currentLocation.latitude,

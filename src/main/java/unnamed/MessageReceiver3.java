@@ -21,7 +21,7 @@ public final class MessageReceiver3 extends BroadcastReceiver {
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals("renroro.guidejet.com.message") && intent.hasExtra("msg")) {
-			SchemeActivity.getApplicationState(this.activity).showInfoDialog(this.activity, this.activity.getResources().getString(R.string.app_title), intent.getStringExtra("msg"));
+			SchemeActivity.getAppState(this.activity).showInfoDialog(this.activity, this.activity.getResources().getString(R.string.app_title), intent.getStringExtra("msg"));
 		}
 	}
 }

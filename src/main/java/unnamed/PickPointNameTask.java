@@ -15,12 +15,12 @@ public final class PickPointNameTask extends AsyncTask {
     private PickPointMapActivity activity;
     private String placeName = "";
 
-    private PickPointNameTask(PickPointMapActivity parent) {
+    public PickPointNameTask(PickPointMapActivity parent) {
         activity = parent;
     }
 
     /**
-     * The byte parameter is ignored; this only calls the private constructor.
+     * The byte parameter is ignored; this only calls the one-argument constructor.
      */
     public PickPointNameTask(PickPointMapActivity parent, byte unused) {
         this(parent);
@@ -31,7 +31,7 @@ public final class PickPointNameTask extends AsyncTask {
             if (PickPointMapActivity.getMarker(activity) != null) {
                 // Longitude is passed before latitude.
                 String notationName = PickPointMapActivity.getAppState(activity).notificationHelper
-                        .a(ApplicationState.cityName, PickPointMapActivity.getLng(activity), PickPointMapActivity.getLat(activity),
+                        .fetchNearbyStops(ApplicationState.cityName, PickPointMapActivity.getLongitude(activity), PickPointMapActivity.getLatitude(activity),
                                 PickPointMapActivity.getAppState(activity).languageIndex);
                 if ((notationName != null) && (notationName.length() > 0)) {
                     JSONObject notationObject = new JSONObject(notationName);
@@ -61,11 +61,11 @@ public final class PickPointNameTask extends AsyncTask {
     protected void onPostExecute(Object result) {
         if ((Boolean)result) {
             // Runs only after a successful lookup, with placeName set from the "Nm" field.
-            PickPointMapActivity.getMarker(activity).a(placeName);
-            PickPointMapActivity.getMarker(activity).b();
+            PickPointMapActivity.getMarker(activity).setTitle(placeName);
+            PickPointMapActivity.getMarker(activity).showInfoWindow();
         }
         else {
-            PickPointMapActivity.reportError(activity);
+            PickPointMapActivity.reset(activity);
         }
     }
 }

@@ -20,7 +20,7 @@ public final class PickStopSelectListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        PickStopActivity.removeStop(activity, stopIndex);
+        PickStopActivity.deleteBookmark(activity, stopIndex);
         dialog.dismiss();
     }
 }

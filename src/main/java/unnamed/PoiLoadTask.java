@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public final class PoiLoadTask extends AsyncTask {
     private MapPOIActivity activity;
 
-    private PoiLoadTask(MapPOIActivity activity) {
+    public PoiLoadTask(MapPOIActivity activity) {
         this.activity = activity;
     }
 
@@ -30,9 +30,9 @@ public final class PoiLoadTask extends AsyncTask {
             // The poi type read here is also stored on every item, so all loaded items share one
             // type.
             if (MapPOIActivity.getPoiType(activity) == 1) {
-                response = MapPOIActivity.getAppState(activity).notificationHelper.getOnayPoints(ApplicationState.cityName);
+                response = MapPOIActivity.getAppState(activity).notificationHelper.fetchAlerts(ApplicationState.cityName);
             } else {
-                response = MapPOIActivity.getAppState(activity).notificationHelper.getTerminalPoints(ApplicationState.cityName);
+                response = MapPOIActivity.getAppState(activity).notificationHelper.fetchNews(ApplicationState.cityName);
             }
 
             if (response != null && response.length() > 0) {
@@ -50,7 +50,7 @@ public final class PoiLoadTask extends AsyncTask {
         } catch (Exception ex) {
             MapPOIActivity.getAppState(activity);
             ex.toString();
-            ApplicationState.reportError();
+            ApplicationState.placeholder();
         }
         return pois;
     }

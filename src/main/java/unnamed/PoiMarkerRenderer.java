@@ -16,8 +16,8 @@ public final class PoiMarkerRenderer extends MarkerRenderer {
 
     public PoiMarkerRenderer(MapPOIActivity activity) {
         super(activity.getApplicationContext(), MapPOIActivity.getMap(activity), MapPOIActivity.getPoiController(activity));
-        onIcon = BitmapFactoryUtil.fromResource(R.drawable.onay_icon);
-        terminalIcon = BitmapFactoryUtil.fromResource(R.drawable.terminal_icon);
+        onIcon = MapFactory.fromResource(R.drawable.onay_icon);
+        terminalIcon = MapFactory.fromResource(R.drawable.terminal_icon);
         this.activity = activity;
     }
 
@@ -26,8 +26,8 @@ public final class PoiMarkerRenderer extends MarkerRenderer {
         PoiItem other = item;
         // Type 1 gets the onay icon; every other type gets the terminal icon.
         if (other.type == 1) {
-            options.a(onIcon).a(other.name);
-        }else options.a(terminalIcon).a(other.name);
+            options.icon(onIcon).title(other.name);
+        }else options.icon(terminalIcon).title(other.name);
     }
 
     @Override

@@ -19,6 +19,6 @@ public final class PopupDismissListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         dialog.dismiss();
-        SchemeActivity.clearDialogFlag(activity);
+        SchemeActivity.setDialogClosed(activity);
     }
 }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Calls refresh() on the current callback after each message, re-checking for null because the
+ * Calls clear() on the current callback after each message, re-checking for null because the
  * callback can be removed between posting and delivery.
  */
 final class RefreshHandler extends Handler {
@@ -18,7 +18,7 @@ final class RefreshHandler extends Handler {
 		super.dispatchMessage(message);
 
 		if (task.state.updateCallback != null) {
-			this.task.state.updateCallback.refresh();
+			this.task.state.updateCallback.clear();
 		}
 	}
 }

@@ -71,13 +71,13 @@ public final class Route2 {
     public int reverseSelectedStopId;
     public boolean modified;
     
-    public ArrayList forwardShape;
-    public ArrayList reverseShape;
-    public ArrayList forwardStops;
-    public ArrayList reverseStops;
+    public ArrayList<ShapePoint> forwardShape;
+    public ArrayList<ShapePoint> reverseShape;
+    public ArrayList<Stop> forwardStops;
+    public ArrayList<Stop> reverseStops;
     public Paint paint;
-    public ArrayList forwardStopIds;
-    public ArrayList reverseStopIds;
+    public ArrayList<Integer> forwardStopIds;
+    public ArrayList<Integer> reverseStopIds;
     public SparseIntArray stopIndex;
     public HashMap nearestCache;
     public RouteStyle style;

@@ -25,14 +25,14 @@ public final class RouteInfoLoadTask extends AsyncTask {
 	private Boolean loadRouteInfo() {
 		Boolean result = false;
 		try {
-		    String str = ReferenceActivity.getAppState(routeActivity).notificationHelper.getRouteInfo(ApplicationState.cityName, ReferenceActivity.getAppState(routeActivity).selectedRoute.routeId, ReferenceActivity.getAppState(routeActivity).languageIndex);
+		    String str = ReferenceActivity.getAppState(routeActivity).notificationHelper.fetchSearch(ApplicationState.cityName, ReferenceActivity.getAppState(routeActivity).selectedRoute.routeId, ReferenceActivity.getAppState(routeActivity).languageIndex);
 			if (str!=null && str.length()>0) {
 				// Passing true keeps the route id and name already on the selected route instead
 				// of reading them from the JSON.
 				result = ReferenceActivity.getAppState(routeActivity).selectedRoute.loadFromJson(str, context.getResources().getString(R.string.unknown_stop), true, ReferenceActivity.getAppState(routeActivity).stopNames);
 			}
 		} catch (Exception ex) {
-			ReferenceActivity.reportError(routeActivity);
+			ReferenceActivity.reset(routeActivity);
 		}
 		return result;
 	}
@@ -62,7 +62,7 @@ public final class RouteInfoLoadTask extends AsyncTask {
 	            ApplicationState.showMessageDialog(context, R.string.error, R.string.route_info_load_error);
 	        }
 	    } catch (Exception ex) {
-	    	ReferenceActivity.reportError(routeActivity);
+	    	ReferenceActivity.reset(routeActivity);
 	    }
 	}
 

@@ -40,9 +40,9 @@ public final class RouteLoadTask extends AsyncTask {
                 String response;
                 // A positive stop id is sent in the slot that otherwise holds batchCount.
                 if (stopId > 0) {
-                    response = NavigationRoutesActivity.getAppState(activity).notificationHelper.getNavigationRoute(ApplicationState.cityName, NavigationRoutesActivity.getAppState(activity).selectedRoute.routeId, NavigationRoutesActivity.getAppState(activity).tickCount, stopId, NavigationRoutesActivity.getAppState(activity).selectedRoute.forward, NavigationRoutesActivity.getAppState(activity).languageIndex);
+                    response = NavigationRoutesActivity.getAppState(activity).notificationHelper.fetchTrips(ApplicationState.cityName, NavigationRoutesActivity.getAppState(activity).selectedRoute.routeId, NavigationRoutesActivity.getAppState(activity).tickCount, stopId, NavigationRoutesActivity.getAppState(activity).selectedRoute.forward, NavigationRoutesActivity.getAppState(activity).languageIndex);
                 } else {
-                    response = NavigationRoutesActivity.getAppState(activity).notificationHelper.getNavigationRoute(ApplicationState.cityName, NavigationRoutesActivity.getAppState(activity).selectedRoute.routeId, NavigationRoutesActivity.getAppState(activity).tickCount, NavigationRoutesActivity.getAppState(activity).batchCount, NavigationRoutesActivity.getAppState(activity).selectedRoute.forward, NavigationRoutesActivity.getAppState(activity).languageIndex);
+                    response = NavigationRoutesActivity.getAppState(activity).notificationHelper.fetchTrips(ApplicationState.cityName, NavigationRoutesActivity.getAppState(activity).selectedRoute.routeId, NavigationRoutesActivity.getAppState(activity).tickCount, NavigationRoutesActivity.getAppState(activity).batchCount, NavigationRoutesActivity.getAppState(activity).selectedRoute.forward, NavigationRoutesActivity.getAppState(activity).languageIndex);
                 }
 
                 if (response != null && response.length() > 0) {
@@ -53,7 +53,7 @@ public final class RouteLoadTask extends AsyncTask {
             // The last route's request passes stopId where the selected route's passes tickCount,
             // even when stopId is 0.
             if (NavigationRoutesActivity.getAppState(activity).lastRoute != null) {
-                String response = NavigationRoutesActivity.getAppState(activity).notificationHelper.getNavigationRoute(ApplicationState.cityName, NavigationRoutesActivity.getAppState(activity).lastRoute.routeId, stopId, NavigationRoutesActivity.getAppState(activity).batchCount, NavigationRoutesActivity.getAppState(activity).lastRoute.forward, NavigationRoutesActivity.getAppState(activity).languageIndex);
+                String response = NavigationRoutesActivity.getAppState(activity).notificationHelper.fetchTrips(ApplicationState.cityName, NavigationRoutesActivity.getAppState(activity).lastRoute.routeId, stopId, NavigationRoutesActivity.getAppState(activity).batchCount, NavigationRoutesActivity.getAppState(activity).lastRoute.forward, NavigationRoutesActivity.getAppState(activity).languageIndex);
 
                 if (response != null && response.length() > 0) {
                     NavigationRoutesActivity.getAppState(activity).lastRoute.loadFromJson(response, context.getResources().getString(R.string.unknown_stop), true, NavigationRoutesActivity.getAppState(activity).stopNames);

@@ -59,7 +59,7 @@ public final class RouteLoadTask2 extends AsyncTask {
 
 				String getRoutesResponse = NavigationRoutesActivity
 						.getAppState(this.activity).notificationHelper
-						.findRoutes(ApplicationState.cityName, startLon, startLat,
+						.fetchStopTimes(ApplicationState.cityName, startLon, startLat,
 								endLon, endLat);
 
 				// An empty response leaves the result false and the route list untouched.

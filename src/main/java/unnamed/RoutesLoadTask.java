@@ -40,7 +40,7 @@ public final class RoutesLoadTask extends AsyncTask {
 	 */
 	private Boolean loadRoutes() {
 		try {
-			String jsonStr = RoutesActivity.getAppState(this.routesActivity).notificationHelper.loadRouteList(ApplicationState.cityName, RoutesActivity.getAppState(this.routesActivity).languageIndex);
+			String jsonStr = RoutesActivity.getAppState(this.routesActivity).notificationHelper.fetchRoute(ApplicationState.cityName, RoutesActivity.getAppState(this.routesActivity).languageIndex);
 			if (jsonStr != null && jsonStr.length() > 0) {
 				try {
 					JSONArray a = new JSONArray(jsonStr);
@@ -93,7 +93,7 @@ public final class RoutesLoadTask extends AsyncTask {
 			if (success.booleanValue()) {
 				this.routesActivity.populateTabs(RoutesActivity.getAppState(this.routesActivity).favorites, RoutesActivity.getAppState(this.routesActivity).recentStops, RoutesActivity.getAppState(this.routesActivity).nearbyStops);
 			} else {
-				RoutesActivity.checkNetwork(this.routesActivity);
+				RoutesActivity.showConnectionError(this.routesActivity);
 			}
 		} catch (Exception e) {
 			this.routesActivity.resetState();

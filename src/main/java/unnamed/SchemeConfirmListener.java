@@ -16,8 +16,8 @@ public final class SchemeConfirmListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		SchemeActivity.removeStopOf(activity, 0, SchemeActivity.getStopId(activity));
+		SchemeActivity.removeRouteStop(activity, 0, SchemeActivity.getStopId(activity));
 		dialog.dismiss();
-    	SchemeActivity.clearDialogFlag(activity);
+    	SchemeActivity.setDialogClosed(activity);
 	}
 };

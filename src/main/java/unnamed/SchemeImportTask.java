@@ -35,9 +35,9 @@ public final class SchemeImportTask extends AsyncTask {
             count = 0;
             // Both the stop id list and the last update stamp must be non-empty, otherwise nothing
             // is requested.
-            if ((SchemeActivity.getStopIds(activity).length() > 0) && (SchemeActivity.getApplicationState(activity).lastUpdateStamp.length() > 0)) {
-                String changedIds = SchemeActivity.getApplicationState(activity).notificationHelper
-                        .b(ApplicationState.cityName, SchemeActivity.getStopIds(activity), SchemeActivity.getApplicationState(activity).lastUpdateStamp);
+            if ((SchemeActivity.getStopIds(activity).length() > 0) && (SchemeActivity.getAppState(activity).lastUpdateStamp.length() > 0)) {
+                String changedIds = SchemeActivity.getAppState(activity).notificationHelper
+                        .fetchStopInfo(ApplicationState.cityName, SchemeActivity.getStopIds(activity), SchemeActivity.getAppState(activity).lastUpdateStamp);
                 if ((changedIds != null) && (changedIds.length() > 0)) {
                     JSONArray jsonArray = new JSONArray(changedIds);
                     if (jsonArray.length() > 0) {
@@ -46,17 +46,17 @@ public final class SchemeImportTask extends AsyncTask {
                         while (i < jsonArray.length()) {
                             fetched.routeId = jsonArray.getInt(i);
                             // Ids that are not among the stored routes are skipped.
-                            int index = SchemeActivity.getApplicationState(activity).routes.indexOfKey(fetched.routeId);
+                            int index = SchemeActivity.getAppState(activity).routes.indexOfKey(fetched.routeId);
                             if (index >= 0) {
-                                jsonData = SchemeActivity.getApplicationState(activity).notificationHelper
-                                        .a(ApplicationState.cityName, fetched.routeId, SchemeActivity.getApplicationState(activity).languageIndex);
+                                jsonData = SchemeActivity.getAppState(activity).notificationHelper
+                                        .fetchSearch(ApplicationState.cityName, fetched.routeId, SchemeActivity.getAppState(activity).languageIndex);
                                 // Route data is fetched only for known ids, and a failed parse
                                 // leaves the stored route unchanged.
                                 if ((jsonData != null) && (jsonData.length() > 0) && fetched.loadFromJson(jsonData, "", false, null)) {
-                                    Route2 stored = (Route2) SchemeActivity.getApplicationState(activity).routes.get(fetched.routeId);
+                                    Route2 stored = (Route2) SchemeActivity.getAppState(activity).routes.get(fetched.routeId);
                                     // Routes with the same stops are neither copied nor counted.
                                     if (!stored.sameStopsAs(fetched)) {
-                                        Route2 route = (Route2) SchemeActivity.getApplicationState(activity).routes.valueAt(index);
+                                        Route2 route = (Route2) SchemeActivity.getAppState(activity).routes.valueAt(index);
                                         route.copyFrom(fetched);
                                         count += 1;
                                         // Names are joined with ", ", so three changed routes give
@@ -75,12 +75,12 @@ public final class SchemeImportTask extends AsyncTask {
                 }
             }
         } catch (Exception e) {
-            SchemeActivity.triggerError(activity);
+            SchemeActivity.reportError(activity);
         }
         // The timestamp is updated even when nothing changed or an error occurred.
-        SchemeActivity.getApplicationState(activity).updateTimestamp();
+        SchemeActivity.getAppState(activity).updateTimestamp();
         if (count > 0) {
-            SchemeActivity.getApplicationState(activity).saveRoutes();
+            SchemeActivity.getAppState(activity).saveRoutes();
             return true;
         }
         return false;
@@ -97,10 +97,10 @@ public final class SchemeImportTask extends AsyncTask {
         if ((Boolean) result) {
             Resources res = context.getResources();
             if (count == 1) {
-                SchemeActivity.getApplicationState(activity).showInfoDialog(context,
+                SchemeActivity.getAppState(activity).showInfoDialog(context,
                         res.getString(R.string.app_title), res.getString(R.string.scheme_changed, names));
             } else {
-                SchemeActivity.getApplicationState(activity).showInfoDialog(context,
+                SchemeActivity.getAppState(activity).showInfoDialog(context,
                         res.getString(R.string.app_title), res.getString(R.string.schemes_changed, names));
             }
             SchemeActivity.refreshScheme(activity);

@@ -19,8 +19,8 @@ public final class SchemeNameConfirmListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        SchemeActivity.renameStop(activity, dialog.getText());
+        SchemeActivity.writeStopName(activity, dialog.getText());
         dialog.dismiss();
-        SchemeActivity.clearDialogFlag(activity);
+        SchemeActivity.setDialogClosed(activity);
     }
 }

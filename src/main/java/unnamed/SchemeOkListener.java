@@ -17,11 +17,11 @@ public final class SchemeOkListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
     	
-		if (SchemeActivity.getApplicationState(activity).selectedRoute != null) {
-			SchemeActivity.removeStopOf(activity, SchemeActivity.getApplicationState(activity).selectedRoute.index, SchemeActivity.getStopId(activity));
+		if (SchemeActivity.getAppState(activity).selectedRoute != null) {
+			SchemeActivity.removeRouteStop(activity, SchemeActivity.getAppState(activity).selectedRoute.routeId, SchemeActivity.getStopId(activity));
     	}
     	
 		dialog.dismiss();
-    	SchemeActivity.clearDialogFlag(activity);
+    	SchemeActivity.setDialogClosed(activity);
 	}
 };

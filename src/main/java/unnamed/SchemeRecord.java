@@ -8,8 +8,8 @@ import java.util.ArrayList;
  */
 public final class SchemeRecord {
     public String name;
-    public ArrayList names;
-    public ArrayList stops;
+    public ArrayList<String> names;
+    public ArrayList<StopEntry> stops;
 
     public SchemeRecord(String recordName) {
         name = recordName;

@@ -19,11 +19,11 @@ public final class SchemeResetAllListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Saving comes after clearing, so the stored routes no longer carry the selection.
-        SchemeActivity.getApplicationState(activity).clearSelectedRouteId();
-        SchemeActivity.getApplicationState(activity).saveRoutes();
-        SchemeActivity.clearChangedFlag(activity);
+        SchemeActivity.getAppState(activity).clearSelectedRouteId();
+        SchemeActivity.getAppState(activity).saveRoutes();
+        SchemeActivity.clearChanged(activity);
         dialog.dismiss();
-        SchemeActivity.clearDialogFlag(activity);
+        SchemeActivity.setDialogClosed(activity);
         SchemeActivity.openMainActivity(activity);
     }
 }

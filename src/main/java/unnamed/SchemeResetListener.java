@@ -19,8 +19,8 @@ public final class SchemeResetListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        SchemeActivity.populateRoutes(activity);
+        SchemeActivity.reloadRoutes(activity);
         dialog.dismiss();
-        SchemeActivity.clearDialogFlag(activity);
+        SchemeActivity.setDialogClosed(activity);
     }
 }

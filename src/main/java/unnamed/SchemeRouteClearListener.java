@@ -5,7 +5,8 @@ import android.view.View;
 import renroro.guidejet.com.SchemeActivity;
 
 /**
- * Adds the current stop with route id 0, then dismisses the dialog and clears the dialog flag.
+ * Clears the current stop as control stop on all routes (route id 0), then dismisses the dialog
+ * and clears the dialog flag.
  */
 public final class SchemeRouteClearListener implements View.OnClickListener {
     private final TwoButtonDialog dialog;
@@ -18,8 +19,8 @@ public final class SchemeRouteClearListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        SchemeActivity.addStopOf(activity, 0, SchemeActivity.getStopId(activity));
+        SchemeActivity.addRouteStop(activity, 0, SchemeActivity.getStopId(activity));
         dialog.dismiss();
-        SchemeActivity.clearDialogFlag(activity);
+        SchemeActivity.setDialogClosed(activity);
     }
 }

@@ -5,7 +5,8 @@ import android.view.View;
 import renroro.guidejet.com.SchemeActivity;
 
 /**
- * Adds the current stop to the selected route; with no selected route only the dialog is closed.
+ * Clears the current stop as control stop on the selected route only; with no selected route only
+ * the dialog is closed.
  */
 public final class SchemeRouteSelectListener implements View.OnClickListener {
     private final TwoButtonDialog dialog;
@@ -18,10 +19,10 @@ public final class SchemeRouteSelectListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Without a selected route there is no route id to pass, so the stop is not added.
-        if (SchemeActivity.getApplicationState(activity).selectedRoute != null)
-            SchemeActivity.addStopOf(activity, SchemeActivity.getApplicationState(activity).selectedRoute.routeId, SchemeActivity.getStopId(activity));
+        // Without a selected route there is no route id to pass, so the stop is not cleared.
+        if (SchemeActivity.getAppState(activity).selectedRoute != null)
+            SchemeActivity.addRouteStop(activity, SchemeActivity.getAppState(activity).selectedRoute.routeId, SchemeActivity.getStopId(activity));
         dialog.dismiss();
-        SchemeActivity.clearDialogFlag(activity);
+        SchemeActivity.setDialogClosed(activity);
     }
 }

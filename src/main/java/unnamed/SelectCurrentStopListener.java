@@ -19,9 +19,9 @@ public final class SelectCurrentStopListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Guards the dereference of selectedRoute; a null selection skips the direction change.
-        if (SchemeActivity.getApplicationState(activity).selectedRoute != null)
-            SchemeActivity.invokeChangeDir(activity, SchemeActivity.getApplicationState(activity).selectedRoute.routeId);
+        if (SchemeActivity.getAppState(activity).selectedRoute != null)
+            SchemeActivity.changeRouteDir(activity, SchemeActivity.getAppState(activity).selectedRoute.routeId);
         dialog.dismiss();
-        SchemeActivity.clearDialogFlag(activity);
+        SchemeActivity.setDialogClosed(activity);
     }
 }

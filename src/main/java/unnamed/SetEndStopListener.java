@@ -15,10 +15,10 @@ public final class SetEndStopListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Passes 0 as the route id with the selected stop's name; with no selected stop only the
+        // Passes 0 as the route id with the selected stop's id; with no selected stop only the
         // dialog is closed.
         if (MapActivity.getAppState(activity).selectedStop != null) {
-            MapActivity.applyStopChangeFor(activity, 0, MapActivity.getAppState(activity).selectedStop.name);
+            MapActivity.applyStopChangeFor(activity, 0, MapActivity.getAppState(activity).selectedStop.id);
         }
         dialog.dismiss();
         MapActivity.clearDialogFlag(activity);

@@ -22,7 +22,7 @@ public final class StopsLoadTask extends AsyncTask {
     
 	private PickStopMapActivity activity;
 
-	private StopsLoadTask(PickStopMapActivity activity) {
+	public StopsLoadTask(PickStopMapActivity activity) {
 		this.activity = activity;
 	}
 	
@@ -34,7 +34,7 @@ public final class StopsLoadTask extends AsyncTask {
 			// Without a marker there is no position to search around, so nothing loads and the
 			// result stays false.
 			if (PickStopMapActivity.getMarker(activity)!=null) {
-				String str = PickStopMapActivity.getAppState(activity).notificationHelper.getStopsNear(ApplicationState.cityName,PickStopMapActivity.getLng(activity),PickStopMapActivity.getLat(activity),PickStopMapActivity.getAppState(activity).languageIndex);
+				String str = PickStopMapActivity.getAppState(activity).notificationHelper.fetchLocation(ApplicationState.cityName,PickStopMapActivity.getLongitude(activity),PickStopMapActivity.getLatitude(activity),PickStopMapActivity.getAppState(activity).languageIndex);
 				if (str!=null && str.length()>0) {
 					JSONArray array = new JSONArray(str);
 					for (int i=0; i<array.length();i++) {
@@ -70,7 +70,7 @@ public final class StopsLoadTask extends AsyncTask {
 		if (bool) {
 			for (int i=0; i<stops.size(); i++) {
 				Stop stop = (Stop)stops.get(i);
-				MapMarker marker = PickStopMapActivity.getMap(activity).addMarker(new MarkerOptions().position(new LatLng(stop.latitude, stop.longitude)).a(stop.name).b(stop.snippet).a_6().a(MarkerIconFactory.fromResource(R.drawable.st_n)));
+				MapMarker marker = PickStopMapActivity.getMap(activity).addMarker(new MarkerOptions().position(new LatLng(stop.latitude, stop.longitude)).title(stop.name).snippet(stop.snippet).a_6().icon(MapFactory.fromResource(R.drawable.st_n)));
 				PickStopMapActivity.getMarkers(activity).add(marker);
 				PickStopMapActivity.getStops(activity).add(stop);
 			}

@@ -35,9 +35,9 @@ public final class VehicleRefreshTask extends TimerTask {
 					if (this.state.routeCache.isEmpty()
 							|| this.state.debugMode) {
 						String routeInfoResponse = this.state.notificationHelper
-								.getVehicleInfo(ApplicationState.cityName,
+								.fetchStop(ApplicationState.cityName,
 										this.state.updateCallback
-												.getRequestArgument());
+												.getToken());
 
 						if (routeInfoResponse != null
 								&& routeInfoResponse.length() > 0) {
@@ -80,19 +80,19 @@ public final class VehicleRefreshTask extends TimerTask {
 					}
 
 					routesResponse = this.state.notificationHelper
-							.getFilteredVehicles(ApplicationState.cityName,
+							.fetchPoint(ApplicationState.cityName,
 									this.state.updateCallback
-											.getRequestArgument());
+											.getToken());
 				} else {
 					routesResponse = this.state.notificationHelper
-							.getVehicles(ApplicationState.cityName,
+							.fetchLine(ApplicationState.cityName,
 									this.state.updateCallback
-											.getRequestArgument());
+											.getToken());
 				}
 
-				// update() runs on the timer thread, while refresh() is posted through the handler
+				// checkToken() runs on the timer thread, while clear() is posted through the handler
 				// so it runs on the handler's thread.
-				if (this.state.updateCallback.update(routesResponse)) {
+				if (this.state.updateCallback.checkToken(routesResponse)) {
 					this.handler.sendEmptyMessage(0);
 				}
 			}

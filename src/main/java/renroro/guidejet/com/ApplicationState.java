@@ -41,12 +41,12 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import unnamed.MessageDismissListener;
-import unnamed.InfoDismissListener;
+import unnamed.CancelListener;
+import unnamed.CloseListener;
 import unnamed.RoutesErrorListener;
 import unnamed.CompletionListener;
 import unnamed.BookmarkSaveListener;
-import unnamed.BookmarkCancelListener;
+import unnamed.SchemeDialogCloseListener;
 import unnamed.LocationEnableListener;
 import unnamed.DismissListener;
 import unnamed.ClearFlagListener;
@@ -64,6 +64,7 @@ import unnamed.StopEntry;
 import unnamed.ShapePoint;
 import unnamed.Route2;
 import unnamed.Stop;
+import unnamed.VehicleInfo;
 
 public class ApplicationState extends Application implements LocationListener {
 
@@ -207,7 +208,7 @@ public class ApplicationState extends Application implements LocationListener {
             dialog.setCancelable(true);
             dialog.setTitle(resources.getString(messageCaptionResId));
             dialog.setMessage(resources.getString(messageBodyResId));
-            dialog.setYesListener(new MessageDismissListener(dialog));
+            dialog.setYesListener(new CancelListener(dialog));
             // An empty label for the second button leaves a single-button dialog.
             dialog.setNo("", null);
             dialog.show();
@@ -235,7 +236,7 @@ public class ApplicationState extends Application implements LocationListener {
             TwoButtonDialog dialog = new TwoButtonDialog(context);
             dialog.setTitle(caption);
             dialog.setMessage(message);
-            dialog.setYesListener(new InfoDismissListener(dialog));
+            dialog.setYesListener(new CloseListener(dialog));
             dialog.setNo("", null);
             dialog.show();
         } catch (Exception ex) { ex.toString(); }
@@ -567,7 +568,7 @@ public class ApplicationState extends Application implements LocationListener {
                 dialog.setText(arg.name);
             dialog.setTitle(getResources().getString(R.string.bkm_name));
             dialog.setYesListener(new BookmarkSaveListener(this, arg, dialog));
-            dialog.setNoListener(new BookmarkCancelListener(dialog));
+            dialog.setNoListener(new SchemeDialogCloseListener(dialog));
             dialog.show();
         } catch (Exception ex) {
             ex.toString();
@@ -575,12 +576,11 @@ public class ApplicationState extends Application implements LocationListener {
     }
 
     /**
-     * The comparison is by reference, so an equal string from another source still reapplies the
-     * locale. Only "en" and "kz" have their own index; anything else maps to 0.
+     * Only "en" and "kz" have their own index; anything else maps to 0.
      */
     public final void setLanguage(Context context, final String languageCode) {
         try {
-            if (languageCode != this.languageCode) {
+            if (!languageCode.equals(this.languageCode)) {
                 this.languageCode = languageCode;
                 if (languageCode.equals("en")) languageIndex = LANG_EN;
                 else if (languageCode.equals("kz")) languageIndex = LANG_KZ;
@@ -625,16 +625,16 @@ public class ApplicationState extends Application implements LocationListener {
      * A point is added only when compareBookmark returns 0. A name clash shows an error, while a
      * coordinate clash (2) is dropped without a message.
      */
-    public final void addBookmark(MapPoint point) {
+    public final void addBookmark(Context context, MapPoint point) {
         try {
             if (point.name != null && point.name.length() > 0) {
                 int matchCount = compareBookmark(point);
                 if (matchCount == 0)
                     bookmarks.add(point);
                 else if (matchCount == 1)
-                    showMessageDialog(this, R.string.error, R.string.bm_name_exists);
+                    showMessageDialog(context, R.string.error, R.string.bm_name_exists);
             } else
-                showMessageDialog(this, R.string.error, R.string.empty_bm_name);
+                showMessageDialog(context, R.string.error, R.string.empty_bm_name);
         } catch (Exception ex) { ex.toString(); }
     }
 
@@ -667,7 +667,7 @@ public class ApplicationState extends Application implements LocationListener {
         boolean result = true;
         try {
             ObjectInputStream ois = new ObjectInputStream(openFileInput("setts.txt"));
-            languageCode = ois.readUTF();
+            setLanguage(this, ois.readUTF());
             refreshInterval = ois.readInt();
             selectedStopId = ois.readInt();
             locationMode = ois.readInt();
@@ -940,7 +940,7 @@ public class ApplicationState extends Application implements LocationListener {
 
     private Timer timer = null;
 
-    public ConcurrentHashMap routeCache = new ConcurrentHashMap<>();
+    public ConcurrentHashMap<String, VehicleInfo> routeCache = new ConcurrentHashMap<>();
     public ConcurrentHashMap<String, SchemeRecord> dailyStats = new ConcurrentHashMap<>();
 
     public String searchText = "";

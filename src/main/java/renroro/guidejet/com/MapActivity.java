@@ -286,7 +286,7 @@ public class MapActivity extends BaseActivity
 
                 // Every exception, and an unknown route, ends in a null descriptor instead of an
                 // icon.
-                return MapFactory.iconFromBitmap(icon);
+                return MapFactory.fromBitmap(icon);
         	}
         }
 		catch (Exception ex)
@@ -341,7 +341,7 @@ public class MapActivity extends BaseActivity
 			// that point.
 			if (googleMap == null)
 			{
-		        googleMap = ((SupportMapFragment) fragmentManager.a(R.id.map)).getMap();
+		        googleMap = ((SupportMapFragment) fragmentManager.findFragmentById(R.id.map)).getMap();
 		        
 	            googleMap.getUiSettings().apply();
 	            googleMap.setOnMarkerClickListener(this);
@@ -467,13 +467,6 @@ public class MapActivity extends BaseActivity
 	        		stopId = appState.selectedRoute.forwardSelectedStopId;
 	        		
 	        		tv.setText(appState.selectedRoute.startStopName + " - " + appState.selectedRoute.endStopName);
-	        		
-	        		// In the forward direction the default selection is the first stop. In reverse
-	        		// it is the last stop, where travel begins.
-	        		if (selectedRouteIndex < 0 || selectedRouteIndex >= stopList.size())
-	        		{
-	        			selectedRouteIndex = 0;
-	        		}
 	        	}
 	        	else
 	        	{
@@ -481,11 +474,6 @@ public class MapActivity extends BaseActivity
 	        		stopId = appState.selectedRoute.reverseSelectedStopId;
 	        		
 	        		tv.setText(appState.selectedRoute.endStopName + " - " + appState.selectedRoute.startStopName);
-
-	        		if (selectedRouteIndex < 0 || selectedRouteIndex >= stopList.size())
-	        		{
-	        			selectedRouteIndex = stopList.size() - 1;
-	        		}
 	        	}
 	        	
 	        	for (int i = 0; i < stopList.size(); i++)
@@ -512,7 +500,7 @@ public class MapActivity extends BaseActivity
 		        		
 		        		MapMarker marker = googleMap.addMarker(new MarkerOptions()
 		                    .position(coordinate)
-		                    .a(stop.name)
+		                    .title(stop.name)
 		                    .a_6()
 		                    .icon(stopIconDescriptor));
 		            	
@@ -545,6 +533,20 @@ public class MapActivity extends BaseActivity
 		            		selectedRouteIndex = i;
 		            	}
 	            	}
+	        	}
+	        	
+	        	// In the forward direction the default selection is the first stop. In reverse
+	        	// it is the last stop, where travel begins.
+	        	if (selectedRouteIndex < 0 || selectedRouteIndex >= stopList.size())
+	        	{
+	        		if (appState.selectedRoute.forward)
+	        		{
+	        			selectedRouteIndex = 0;
+	        		}
+	        		else
+	        		{
+	        			selectedRouteIndex = stopList.size() - 1;
+	        		}
 	        	}
 	        }
 	        
@@ -864,7 +866,7 @@ public class MapActivity extends BaseActivity
 
 	private void openSchemeView()
 	{
-		appState.trackedRouteId = 0;
+		appState.sortMode = 0;
 		appState.saveSettings();
 		appState.setStatsEnabled(false);
 
@@ -873,15 +875,15 @@ public class MapActivity extends BaseActivity
 
 	public static void clearMapFor(MapActivity that)
 	{
-		// Deleting removes the selected route from both bookmarks and routes. The activity
+		// Deleting removes the selected route from both stopCache and routes. The activity
 		// finishes when no routes remain and rebuilds the radios otherwise.
 		try 
 		{
 			if (that.appState.selectedRoute != null)
 			{
-				if (that.appState.bookmarks.indexOfKey(that.appState.selectedRoute.routeId) >= 0)
+				if (that.appState.stopCache.indexOfKey(that.appState.selectedRoute.routeId) >= 0)
 				{
-					that.appState.bookmarks.remove(that.appState.selectedRoute.routeId);
+					that.appState.stopCache.remove(that.appState.selectedRoute.routeId);
 				}
 				
 				if (that.appState.routes.indexOfKey(that.appState.selectedRoute.routeId) >= 0)
@@ -915,7 +917,7 @@ public class MapActivity extends BaseActivity
 
 	private void reportError()
 	{
-		ApplicationState.logError();
+		ApplicationState.placeholder();
 	}
 
 	private void populateRouteRadios()
@@ -1060,8 +1062,8 @@ public class MapActivity extends BaseActivity
 				myLocationMarker = googleMap.addMarker(new MarkerOptions()
 						.position(new LatLng(appState.currentLocation.latitude, appState.currentLocation.longitude))
 						.a_6()
-						.icon(MapFactory.iconFromResource(R.drawable.ic_menu_mylocation_3))
-						.a(getResources().getString(R.string.curr_location)));
+						.icon(MapFactory.fromResource(R.drawable.ic_menu_mylocation_3))
+						.title(getResources().getString(R.string.curr_location)));
 			}
 			else
 			{
@@ -1114,7 +1116,7 @@ public class MapActivity extends BaseActivity
 					{
 						while (index < overlays.size())
 						{	
-							overlays.get(index).setDimension(overlaySize);
+							overlays.get(index).setDimensions(overlaySize);
 							overlays.get(index).setVisible(true);
 							
 							index++;
@@ -1126,7 +1128,7 @@ public class MapActivity extends BaseActivity
 					{
 						while (index < overlays.size())
 						{	
-							overlays.get(index).setDimension(overlaySize);
+							overlays.get(index).setDimensions(overlaySize);
 							index++;
 						}
 					}
@@ -1145,7 +1147,7 @@ public class MapActivity extends BaseActivity
 	}
 
 	@Override
-	public final boolean processLocationsResponse(String response)
+	public final boolean checkToken(String response)
 	{
 		if (response != null)
 		{
@@ -1174,18 +1176,18 @@ public class MapActivity extends BaseActivity
 							
 							if (route.forward)
 							{
-								controlStops = route.forwardControlStops;
-								terminalStopId = route.forwardTerminalStopId;
+								controlStops = route.forwardStopIds;
+								terminalStopId = route.endStopId;
 							}
 							else
 							{
-								controlStops = route.reverseControlStops;
-								terminalStopId = route.reverseTerminalStopId;
+								controlStops = route.reverseStopIds;
+								terminalStopId = route.startStopId;
 							}
 							
 							// Stop states for the route are rebuilt from scratch on every
 							// response, so a stop with no vehicles this time loses its state.
-							appState.routes.get(routeId).stopStates.clear();
+							appState.routes.get(routeId).stopIndex.clear();
 							
 							JSONArray vehicles = routeObject.getJSONArray("Ast");
 							
@@ -1201,25 +1203,25 @@ public class MapActivity extends BaseActivity
 									if (nearest != null)
 									{
 										// Several vehicles near one stop in different states are marked with state 2
-										if (appState.routes.get(routeId).stopStates.indexOfKey(nearest.stopId) >= 0)
+										if (appState.routes.get(routeId).stopIndex.indexOfKey(nearest.stopId) >= 0)
 										{
-											if (appState.routes.get(routeId).stopStates.get(nearest.stopId) != nearest.state)
+											if (appState.routes.get(routeId).stopIndex.get(nearest.stopId) != nearest.atStop)
 											{
-												appState.routes.get(routeId).stopStates.put(nearest.stopId, 2);
+												appState.routes.get(routeId).stopIndex.put(nearest.stopId, 2);
 											}
 										}
 										else
 										{
-											appState.routes.get(routeId).stopStates.put(nearest.stopId, nearest.state);
+											appState.routes.get(routeId).stopIndex.put(nearest.stopId, nearest.atStop);
 										}
 										
 										// A vehicle stays in routeCache only when its nearest stop
 										// is a control stop, or is the terminal stop with state 1.
 										// Any other vehicle is dropped from the cache.
 										if (!controlStops.contains(nearest.stopId) && 
-											(nearest.stopId != terminalStopId || nearest.state != 1))
+											(nearest.stopId != terminalStopId || nearest.atStop != 1))
 										{
-											if (appState.routeCache.contains(sourceId))
+											if (appState.routeCache.containsKey(sourceId))
 											{
 												appState.routeCache.remove(sourceId);
 											}
@@ -1255,7 +1257,7 @@ public class MapActivity extends BaseActivity
 											appState.routeCache.put(sourceId, vehicle);
 										}
 									}
-									else if (appState.routeCache.contains(sourceId))
+									else if (appState.routeCache.containsKey(sourceId))
 									{
 										appState.routeCache.remove(sourceId);
 									}
@@ -1271,7 +1273,7 @@ public class MapActivity extends BaseActivity
 			}
 			catch (Exception ex)
 			{
-				String m = "processLocationsResponse: " + ex.toString();
+				String m = "checkToken: " + ex.toString();
 				reportError();
 			}
 		}
@@ -1280,11 +1282,11 @@ public class MapActivity extends BaseActivity
 	}
 
 	@Override
-	public final void onLocationsLoaded()
+	public final void clear()
 	{
 		refreshMarkers((int) googleMap.getCameraPosition().bearing);
 		
-		Stop stop = appState.getFocusStop(this);
+		Stop stop = appState.notifyNearestStop(this);
 		
 		if (stop != null)
 		{
@@ -1402,7 +1404,7 @@ public class MapActivity extends BaseActivity
 					// The new name is also stored in stopNames and passed to the notification
 					// helper, so other screens show it too.
 					that.appState.stopNames.put(that.appState.selectedStop.id, that.appState.selectedStop.name);
-		            that.appState.notificationHelper.updateStopName(ApplicationState.cityName, that.appState.selectedStop.id, that.appState.selectedStop.name);
+		            that.appState.notificationHelper.sendReport(ApplicationState.cityName, that.appState.selectedStop.id, that.appState.selectedStop.name);
 							
 					that.drawRoutes(false);
 				}
@@ -1472,15 +1474,16 @@ public class MapActivity extends BaseActivity
 
                 directionBackgrounds[8] = BitmapFactory.decodeResource(r, R.drawable.bg_c); 
 
-                stopIconDescriptor = MapFactory.iconFromResource(R.drawable.st_t);
-                stopDescriptor = MapFactory.iconFromResource(R.drawable.stop);
-                schemeDescriptor = MapFactory.iconFromResource(R.drawable.st_c);
+                stopIconDescriptor = MapFactory.fromResource(R.drawable.st_t);
+                stopDescriptor = MapFactory.fromResource(R.drawable.stop);
+                schemeDescriptor = MapFactory.fromResource(R.drawable.st_c);
 
                 int color = r.getColor(R.color.gray);
 
                 // The default paint is gray, and the lighting filter tints glyphs drawn with it
                 // gray.
-                defaultPaint = new Paint(color);
+                defaultPaint = new Paint();
+                defaultPaint.setColor(color);
 
                 defaultPaint.setColorFilter(
                 	new LightingColorFilter(color, 1));
@@ -1627,7 +1630,7 @@ public class MapActivity extends BaseActivity
 	            	}
 	            	else
 	            	{
-	    				appState.openMainScreen();
+	    				appState.clearSelectedRouteId();
 	                	appState.saveRoutes();
 	                	routeDirty = false;
 	            	}
@@ -1725,7 +1728,7 @@ public class MapActivity extends BaseActivity
 		        				}
 		        				else
 		        				{
-		        					removeStopChange(appState.selectedRoute.routeId, appState.selectedStop.id);
+		        					applyStopChange(appState.selectedRoute.routeId, appState.selectedStop.id);
 		        				}
 			    			}
 			    			else 
@@ -1754,7 +1757,7 @@ public class MapActivity extends BaseActivity
 		        				}
 		        				else
 		        				{
-		        					applyStopChange(appState.selectedRoute.routeId, appState.selectedStop.id);
+		        					removeStopChange(appState.selectedRoute.routeId, appState.selectedStop.id);
 		        				}
 			    			}
 
@@ -1789,7 +1792,7 @@ public class MapActivity extends BaseActivity
     }
     
     @Override
-    public final boolean onMarkerClicked(MapMarker marker)
+    public final boolean onMarkerClick(MapMarker marker)
     {
 		// Only stop markers change the selection. Vehicle and location markers give -1 here.
 		int idx = stopMarkers.indexOf(marker);
@@ -1898,7 +1901,7 @@ public class MapActivity extends BaseActivity
         	routeDirty = false;
     	}
     	
-    	if (appState.trackedRouteId != 0)
+    	if (appState.sortMode != 0)
     	{
     		appState.recordElapsedStats();
     	}

@@ -60,6 +60,39 @@ public class MapPOIActivity extends BaseActivity implements PoiMapListener, Rout
 	private float initialZoom = 15.0F;
 	private int poiType = 1;		
 	private boolean locationCentered = false;
+	
+	// accessors used by the POI loading task and the marker renderer
+	public static ApplicationState getAppState(MapPOIActivity that) {
+		return that.appState;
+	}
+	
+	public static int getPoiType(MapPOIActivity that) {
+		return that.poiType;
+	}
+	
+	public static ArrayList getPoiList(MapPOIActivity that) {
+		return that.poiList;
+	}
+	
+	public static void triggerReloadPois(MapPOIActivity that) {
+		that.reloadPois();
+	}
+	
+	public static float getZoomLevel(MapPOIActivity that) {
+		return that.zoomLevel;
+	}
+	
+	public static float getInitialZoom(MapPOIActivity that) {
+		return that.initialZoom;
+	}
+	
+	public static MapController getMap(MapPOIActivity that) {
+		return that.map;
+	}
+	
+	public static PoiController getPoiController(MapPOIActivity that) {
+		return that.poiController;
+	}
 			
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -77,7 +110,7 @@ public class MapPOIActivity extends BaseActivity implements PoiMapListener, Rout
 		// инициализация карты
 		mapView = (MapView)findViewById(R.id.map);
 		// The map view needs the saved state passed on before its map is requested.
-		mapView.a(savedInstanceState);
+		mapView.onCreate(savedInstanceState);
 		
 		TextView poiTitle = (TextView) findViewById(R.id.title);		
 		if (poiType == 1)
@@ -95,11 +128,11 @@ public class MapPOIActivity extends BaseActivity implements PoiMapListener, Rout
 		
 		// камера еще не центрирована на текущем положении
 		locationCentered = false;
-		map = mapView.a();
+		map = mapView.getMap();
 		if (map != null)
 		{		
 			// Включаем элементы управления карты
-			map.getSettings().enableControls();
+			map.getUiSettings().enableControls();
 			
 			// Создаем контроллер
 			poiController = new PoiController(this, map);
@@ -137,7 +170,7 @@ public class MapPOIActivity extends BaseActivity implements PoiMapListener, Rout
 			poiController.refresh();			
 		
 			// Устанавливаем слушателей для карты
-			map.setCameraChangeListener(this);
+			map.setOnCameraChangeListener(this);
 		                         
 			// Установка камеры
 			map.moveCamera(MapFactory.newLatLngZoom(cameraTarget, zoomLevel));
@@ -167,7 +200,7 @@ public class MapPOIActivity extends BaseActivity implements PoiMapListener, Rout
 			IconDescriptor icon = MapFactory.fromBitmap(b);
 			
 			locationMarker = map.addMarker(new MarkerOptions().position(new LatLng(appState.currentLocation.latitude, 
-					appState.currentLocation.longitude)).a_6().icon(icon).a(getResources().getString(R.string.curr_location)));
+					appState.currentLocation.longitude)).a_6().icon(icon).title(getResources().getString(R.string.curr_location)));
 		}
 		
 		// The cached list is reused only when its first item has the requested type; otherwise the
@@ -181,20 +214,20 @@ public class MapPOIActivity extends BaseActivity implements PoiMapListener, Rout
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		mapView.c();
+		mapView.onDestroy();
 	}
 
 	@Override
 	public void onLowMemory()
 	{
 		super.onLowMemory();
-		mapView.d();
+		mapView.onLowMemory();
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		mapView.b();
+		mapView.onPause();
 		
 		// Location updates are stopped while the screen is hidden and restarted in onResume.
 		if (appState.locationUpdatesActive)
@@ -203,15 +236,15 @@ public class MapPOIActivity extends BaseActivity implements PoiMapListener, Rout
 		if (map != null)
 		{
 			// Saves the camera so that a later onCreate with the same fields starts from here.
-			cameraTarget = map.getCameraPosition().a_2;
-			zoomLevel = map.getCameraPosition().a_3;
+			cameraTarget = map.getCameraPosition().target;
+			zoomLevel = map.getCameraPosition().zoom;
 		}
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
-		mapView.a_2();
+		mapView.onResume();
 		
 		if (!appState.locationUpdatesActive)
 		{
@@ -227,7 +260,7 @@ public class MapPOIActivity extends BaseActivity implements PoiMapListener, Rout
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		mapView.b(outState);
+		mapView.onSaveInstanceState(outState);
 	}
 	
 	public void locateMe(View view) {
@@ -255,7 +288,7 @@ public class MapPOIActivity extends BaseActivity implements PoiMapListener, Rout
 		try {
 			// Zooming out is blocked at minZoom (10), so zooming in from the start level of 15 can
 			// be undone by at most five steps.
-			if (map.getCameraPosition().a_3 > minZoom)
+			if (map.getCameraPosition().zoom > minZoom)
 				map.moveCamera(MapFactory.zoomOut());
 		} catch (Exception ex) {
 			String msg = ex.toString();
@@ -264,12 +297,12 @@ public class MapPOIActivity extends BaseActivity implements PoiMapListener, Rout
 	}
 	
 	@Override
-	public final void updateCurrentLocation() {
+	public final void onLocationUpdated() {
 		if ((map != null) && (appState.currentLocation != null)) {
 			if (locationMarker == null)
 				locationMarker = map.addMarker(new MarkerOptions().position(new LatLng(appState.currentLocation.latitude, 
 					appState.currentLocation.longitude)).a_6().icon(MapFactory.fromResource(R.drawable.ic_menu_mylocation_3))
-					.a(getResources().getString(R.string.curr_location)));				
+					.title(getResources().getString(R.string.curr_location)));				
 			else
 				locationMarker.setPosition(new LatLng(appState.currentLocation.latitude, appState.currentLocation.longitude));
 
@@ -308,13 +341,13 @@ public class MapPOIActivity extends BaseActivity implements PoiMapListener, Rout
 	
 	private void reportError()
 	{
-		appState.handleError();
+		ApplicationState.placeholder();
 	}
 	
 	@Override
     public final void onCameraMoved(CameraPosition position) {	
-        if (zoomLevel != position.a_3)
-            zoomLevel = position.a_3;
+        if (zoomLevel != position.zoom)
+            zoomLevel = position.zoom;
         
         // Forwarding lets the controller update the clustering for the new camera position.
         poiController.onCameraMoved(position);

@@ -120,7 +120,7 @@ public class NavigationActivity extends LanguageReloadActivity implements Adapte
         searchEdit.setText(searchText);
         searchEdit.setSelection(searchText.length());
 
-        new StopSearchTask(this).execute(searchText);
+        new StopSearchTask(this).execute(new String[]{searchText});
     }
 
     @Override
@@ -291,6 +291,38 @@ public class NavigationActivity extends LanguageReloadActivity implements Adapte
             activity.displayMap();
         }
     }
+
+    public static String getSearchText(NavigationActivity activity) {
+        return activity.searchText;
+    }
+
+    public static void setSearchText(NavigationActivity activity, String text) {
+        activity.searchText = text;
+    }
+
+    public static boolean isIgnoreTextChange(NavigationActivity activity) {
+        return activity.ignoreTextChange;
+    }
+
+    public static void setIgnoreTextChange(NavigationActivity activity, boolean ignore) {
+        activity.ignoreTextChange = ignore;
+    }
+
+    public static ArrayList<MapPoint> getResults(NavigationActivity activity) {
+        return activity.results;
+    }
+
+    public static ArrayAdapter<MapPoint> getResultsAdapter(NavigationActivity activity) {
+        return activity.resultsAdapter;
+    }
+
+    public static Dialog getSearchDialog(NavigationActivity activity) {
+        return activity.searchDialog;
+    }
+
+    public static void triggerReportError(NavigationActivity activity) {
+        activity.reportError();
+    }
     
     private void displayMap() {
         // Запускаем новую активити для отображения карты
@@ -328,6 +360,6 @@ public class NavigationActivity extends LanguageReloadActivity implements Adapte
     
     private void reportError()
     {
-      appState.handleError();
+      ApplicationState.placeholder();
     }
 }

@@ -89,7 +89,7 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 			// get google map reference
 			if (this.map == null)
 				this.map = ((SupportMapFragment) this.fragmentManager
-						.findFragmentById(R.id.map)).a_10();
+						.findFragmentById(R.id.map)).getMap();
 			// Without a map or any of the pinned point, destination and selected route there is
 			// nothing to draw, so the screen closes instead of showing an empty map.
 			if (this.map == null || this.appState.pinnedPoint == null || 
@@ -98,7 +98,7 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 			else
 			{
 				// map reference is valid, clear all previous content
-				this.map.getGoogleMap().clear();
+				this.map.clear();
 				this.map.setOnMarkerClickListener(this);
 				// Bounds start as a single point at the pinned location and grow to take in the
 				// destination and every stop marker added below, so the final camera move shows
@@ -127,7 +127,7 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 							{
 								ShapePoint sp = (ShapePoint)this.appState.selectedRoute.forwardShape
 										.get(ln);
-								po.add(new LatLng(sp.latitude, sp.longitude));
+								po.add(new LatLng(sp.pointY, sp.pointX));
 							}
 							this.map.addPolyline(po.a_3().color(
 													getResources().getColor(R.color.blue)));
@@ -145,7 +145,7 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 								{
 							        LatLng latlng = new LatLng(st.latitude, st.longitude);
 							        MapMarker marker = this.map.addMarker(
-							        		new MarkerOptions().position(latlng).a(st.name).a_6().a(
+							        		new MarkerOptions().position(latlng).title(st.name).a_6().icon(
 							          MapFactory.fromResource(R.drawable.st_n)));
 							        stopMarkers.add(marker);
 							        bounds = bounds.including(latlng);
@@ -162,7 +162,7 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 							{
 								ShapePoint sp = (ShapePoint)this.appState.selectedRoute.reverseShape
 										.get(ln);
-								po.add(new LatLng(sp.latitude, sp.longitude));
+								po.add(new LatLng(sp.pointY, sp.pointX));
 							}
 							this.map.addPolyline(po.a_3().color(
 									getResources().getColor(R.color.blue)));
@@ -179,7 +179,7 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 								{
 							        LatLng latlng = new LatLng(st.latitude, st.longitude);
 							        MapMarker marker = this.map.addMarker(
-							        		new MarkerOptions().position(latlng).a(st.name).a_6().a(
+							        		new MarkerOptions().position(latlng).title(st.name).a_6().icon(
 							          MapFactory.fromResource(R.drawable.st_n)));
 							        stopMarkers.add(marker);
 							        bounds = bounds.including(latlng);
@@ -204,7 +204,7 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 							{
 								ShapePoint sp = (ShapePoint)this.appState.selectedRoute.forwardShape
 										.get(ln);
-								po.add(new LatLng(sp.latitude, sp.longitude));
+								po.add(new LatLng(sp.pointY, sp.pointX));
 							}
 							this.map.addPolyline(po.a_3().color(
 													getResources().getColor(R.color.blue)));
@@ -224,12 +224,12 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 							        // where to change.
 							        if (this.appState.history.contains(st.id))
 							        	marker = this.map.addMarker(
-							        			new MarkerOptions().position(latlng).a(st.name).b(
-							        					stopTitle).a_6().a(
+							        			new MarkerOptions().position(latlng).title(st.name).snippet(
+							        					stopTitle).a_6().icon(
 							          MapFactory.fromResource(R.drawable.cm_stop)));
 							        else
 							        	marker = this.map.addMarker(
-							        		new MarkerOptions().position(latlng).a(st.name).a_6().a(
+							        		new MarkerOptions().position(latlng).title(st.name).a_6().icon(
 							          MapFactory.fromResource(R.drawable.st_n)));
 							        stopMarkers.add(marker);
 							        bounds = bounds.including(latlng);
@@ -248,7 +248,7 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 							{
 								ShapePoint sp = (ShapePoint)this.appState.selectedRoute.reverseShape
 										.get(ln);
-								po.add(new LatLng(sp.latitude, sp.longitude));
+								po.add(new LatLng(sp.pointY, sp.pointX));
 							}
 							this.map.addPolyline(po.a_3().color(
 									getResources().getColor(R.color.blue)));
@@ -265,12 +265,12 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 							        MapMarker marker; 
 							        if (this.appState.history.contains(st.id))
 							        	marker = this.map.addMarker(
-							        			new MarkerOptions().position(latlng).a(st.name).b(
-							        					stopTitle).a_6().a(
+							        			new MarkerOptions().position(latlng).title(st.name).snippet(
+							        					stopTitle).a_6().icon(
 							          MapFactory.fromResource(R.drawable.cm_stop)));
 							        else
 							        	marker = this.map.addMarker(
-							        		new MarkerOptions().position(latlng).a(st.name).a_6().a(
+							        		new MarkerOptions().position(latlng).title(st.name).a_6().icon(
 							          MapFactory.fromResource(R.drawable.st_n)));
 							        stopMarkers.add(marker);
 							        bounds = bounds.including(latlng);
@@ -288,7 +288,7 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 							{
 								ShapePoint sp = (ShapePoint)this.appState.lastRoute.forwardShape
 										.get(ln);
-								po.add(new LatLng(sp.latitude, sp.longitude));
+								po.add(new LatLng(sp.pointY, sp.pointX));
 							}
 							this.map.addPolyline(po.a_3().color(
 								getResources().getColor(R.color.violet)));
@@ -306,8 +306,8 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 									{
 										MapMarker marker = 
 											this.map.addMarker(new MarkerOptions().position(latlng)
-												.a(st.name).a_6()
-												.a(MapFactory.fromResource(R.drawable.tr_stop)));
+												.title(st.name).a_6()
+												.icon(MapFactory.fromResource(R.drawable.tr_stop)));
 								        stopMarkers.add(marker);
 										bounds = bounds.including(latlng);
 									}
@@ -324,7 +324,7 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 							{
 								ShapePoint sp = (ShapePoint)this.appState.lastRoute.reverseShape
 										.get(ln);
-								po.add(new LatLng(sp.latitude, sp.longitude));
+								po.add(new LatLng(sp.pointY, sp.pointX));
 							}
 							this.map.addPolyline(po.a_3().color(
 									getResources().getColor(R.color.violet)));
@@ -342,8 +342,8 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 									{
 										MapMarker marker = 
 											this.map.addMarker(new MarkerOptions().position(latlng)
-												.a(st.name).a_6()
-												.a(MapFactory.fromResource(R.drawable.tr_stop)));
+												.title(st.name).a_6()
+												.icon(MapFactory.fromResource(R.drawable.tr_stop)));
 								        stopMarkers.add(marker);
 										bounds = bounds.including(latlng);
 									}
@@ -360,15 +360,15 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 				  new LatLng(
 				    this.appState.pinnedPoint.latitude, 
 				    this.appState.pinnedPoint.longitude))
-				  .a(this.appState.pinnedPoint.name).a_6()
-				  .a(MapFactory.fromResource(R.drawable.loc)));
+				  .title(this.appState.pinnedPoint.name).a_6()
+				  .icon(MapFactory.fromResource(R.drawable.loc)));
 		        
 				this.map.addMarker(new MarkerOptions().position(
 				  new LatLng(
 				    this.appState.destination.latitude, 				  
 					this.appState.destination.longitude))
-				  .a(this.appState.destination.name).a_6()
-				  .a(MapFactory.fromResource(R.drawable.st_c)));
+				  .title(this.appState.destination.name).a_6()
+				  .icon(MapFactory.fromResource(R.drawable.st_c)));
 				// Opens the first stop's info window so the stop at currentStopIndex 0 is the one
 				// already shown.
 				if (!stopMarkers.isEmpty())
@@ -388,7 +388,7 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 	
 	/** Updates location marker position. */
 	@Override
-	public final void updateLocationMarker()
+	public final void onLocationUpdated()
 	{
 		if (this.map != null && this.appState.currentLocation != null)
 		{
@@ -400,8 +400,8 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 						this.appState.currentLocation.latitude,
 						this.appState.currentLocation.longitude))		    	
 					.a_6()
-					.a(MapFactory.fromResource(R.drawable.ic_menu_mylocation_3))
-					.a(getResources().getString(R.string.curr_location));
+					.icon(MapFactory.fromResource(R.drawable.ic_menu_mylocation_3))
+					.title(getResources().getString(R.string.curr_location));
 						
 				this.currentLocationMarker = this.map.addMarker(mo);		
 			}

@@ -40,7 +40,7 @@ public class NavigationRoutesActivity extends LanguageReloadActivity implements 
 	/** Resets application state. */
 	public static void resetAppState(final NavigationRoutesActivity object) 
 	{
-		ApplicationState.resetState();
+		ApplicationState.placeholder();
 	}
 	
 	/** Event fired when main menu is selected. */

@@ -63,18 +63,17 @@ public class PickPointMapActivity extends BaseActivity implements MapClickListen
     }
 
     /**
-     * Any failure in this screen ends the whole application state rather than trying to recover
+     * Any failure in this screen goes to the application's error hook rather than being handled
      * locally.
      */
     private void resetState() {
-        appState.terminate();
+        ApplicationState.placeholder();
     }
 
     @Override
     public final void onMapClick(LatLng point) {
         try {
             if (marker != null) {
-                marker.remove();
                 marker.setPosition(point);
             } else {
                 if (isDestination) {

@@ -32,6 +32,7 @@ public class PickStopActivity extends LanguageReloadActivity implements View.OnC
             // confirmation dialog was open.
             if (pos >= 0 && pos < activity.appState.bookmarks.size()) {
                 activity.appState.bookmarks.remove(pos);
+                activity.appState.saveBookmarks();
                 activity.adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
@@ -41,7 +42,7 @@ public class PickStopActivity extends LanguageReloadActivity implements View.OnC
     }
 
     private void resetState() {
-        appState.terminate();
+        ApplicationState.placeholder();
     }
 	
     @Override

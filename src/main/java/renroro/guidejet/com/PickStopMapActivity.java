@@ -73,11 +73,11 @@ public class PickStopMapActivity extends BaseActivity implements RouteChangeCall
     }
 
     private void resetState() {
-        appState.terminate();
+        ApplicationState.placeholder();
     }
 
     @Override
-    public final void onDataReady() {
+    public final void onLocationUpdated() {
         // Runs once the first location fix arrives; updates are stopped so that later fixes do not
         // reload the stops again.
         appState.stopLocationUpdates();
@@ -169,7 +169,7 @@ public class PickStopMapActivity extends BaseActivity implements RouteChangeCall
             resetState();
         }
         // This runs outside the try so that stops load even if setting up the map failed. Without
-        // a location fix, loading waits for onDataReady.
+        // a location fix, loading waits for onLocationUpdated.
         if (appState.currentLocation != null) {
             appState.stopLocationUpdates();
             lng = appState.currentLocation.longitude;

@@ -38,7 +38,7 @@ public class ReferenceActivity extends LanguageReloadActivity {
     }
 
     private void resetState() {
-        appState.terminate();
+        ApplicationState.placeholder();
     }
 
     public void displayMap(View v) {

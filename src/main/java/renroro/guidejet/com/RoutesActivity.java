@@ -53,10 +53,10 @@ public class RoutesActivity extends TabActivity implements View.OnClickListener,
 
     // shows the "no wifi" message when loading is limited to wifi, otherwise the error dialog
     public static void showConnectionError(RoutesActivity activity) {
-        if (activity.appState.wifiOnly && !activity.appState.connectivity.isWifiConnected()) {
+        if (activity.appState.alertsEnabled && !activity.appState.notificationHelper.isNetworkAvailable()) {
             ApplicationState.showMessageDialog(activity, R.string.app_title, R.string.no_wifi);
         } else {
-            ApplicationState.showErrorDialog(activity, activity);
+            ApplicationState.showRoutesLoadError(activity, activity);
         }
     }
 
@@ -65,7 +65,7 @@ public class RoutesActivity extends TabActivity implements View.OnClickListener,
     }
 
     public final void resetState() {
-        appState.terminate();
+        ApplicationState.placeholder();
     }
 
     /**
@@ -183,9 +183,9 @@ public class RoutesActivity extends TabActivity implements View.OnClickListener,
 
         if (summary != null) {
             if (mode == 0) {
-                // Adding is refused once the shown routes exceed OLYMPIC_COLOR_COUNT, and a route
+                // Adding is refused once the shown routes reach OLYMPIC_COLOR_COUNT, and a route
                 // already shown is refused too.
-                if (state.routes.size() > ApplicationState.OLYMPIC_COLOR_COUNT) {
+                if (state.routes.size() >= ApplicationState.OLYMPIC_COLOR_COUNT) {
                     ApplicationState.showMessageDialog(this, R.string.adding, R.string.routes_restr_error);
                 } else if (state.routes.indexOfKey(summary.id) >= 0) {
                     ApplicationState.showMessageDialog(this, R.string.adding, R.string.route_added_error);
@@ -197,15 +197,14 @@ public class RoutesActivity extends TabActivity implements View.OnClickListener,
                     }
                     state.routes.put(state.selectedRoute.routeId, state.selectedRoute);
                     setResult(Activity.RESULT_OK);
-                    // Only when started from MainActivity does this go on to the reference or
-                    // scheme screen; any other caller just receives RESULT_OK.
+                    // Only when started from MainActivity does this go on to the scheme or map
+                    // screen; any other caller just receives RESULT_OK.
                     if (getCallingActivity() != null && getCallingActivity().getShortClassName().equals(".MainActivity")) {
-                        // This compares the field mode, which is 0 in this branch, with
-                        // SORT_BY_NAME.
-                        if (mode == ApplicationState.SORT_BY_NAME) {
-                            startActivity(new Intent(this, ReferenceActivity.class));
-                        } else {
+                        // sortMode 0 opens the schematic view, any other value opens the map.
+                        if (state.sortMode == 0) {
                             startActivityForResult(new Intent(this, SchemeActivity.class), 0);
+                        } else {
+                            startActivityForResult(new Intent(this, MapActivity.class), 0);
                         }
                     } else {
                         finish();

@@ -103,7 +103,7 @@ public class ScanBarcodeActivity extends LanguageReloadActivity implements Surfa
 				catch (Exception ex)
 				{
 					ex.toString();
-					ApplicationState.reportError();
+					ApplicationState.placeholder();
 				}
 				
 				camera.startPreview();
@@ -111,7 +111,7 @@ public class ScanBarcodeActivity extends LanguageReloadActivity implements Surfa
 			catch (Exception ex)
 			{
 				ex.toString();
-				ApplicationState.reportError();
+				ApplicationState.placeholder();
 			}
 		}
 	}
@@ -190,7 +190,7 @@ public class ScanBarcodeActivity extends LanguageReloadActivity implements Surfa
 	     	catch (Exception ex)
 	     	{
 	     		ex.toString();
-	     		ApplicationState.reportError();
+	     		ApplicationState.placeholder();
 	     	}
 	     	
 	}
@@ -243,12 +243,14 @@ public class ScanBarcodeActivity extends LanguageReloadActivity implements Surfa
 	            camera.setPreviewDisplay(holder);
 	            camera.setPreviewCallback(previewCallback);
 	            camera.startPreview();
+	            // onPause clears the flag; it is set again here so the autofocus retry keeps running
+	            previewing = true;
 	            camera.autoFocus(autoFocusCallback);
 	      }
 	      catch (Exception ex)
 	      {
 	    	  ex.toString();
-	    	  ApplicationState.reportError();
+	    	  ApplicationState.placeholder();
 	      }
 	}
 
@@ -266,7 +268,7 @@ public class ScanBarcodeActivity extends LanguageReloadActivity implements Surfa
 	      catch (IOException e)
 	      {
 	    	  e.toString();
-	    	  ApplicationState.reportError();
+	    	  ApplicationState.placeholder();
 	      }
 	}
 

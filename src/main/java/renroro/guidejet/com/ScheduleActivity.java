@@ -26,7 +26,7 @@ public class ScheduleActivity extends LanguageReloadActivity
     private SparseArray arrivals = null;
     private SparseArray stopsById = null;
 
-    private int refreshCount = 0;
+    private int refreshCount = -1;
     private Timer refreshTimer = null;
     private int refreshInterval = 10000;
 
@@ -103,7 +103,7 @@ public class ScheduleActivity extends LanguageReloadActivity
     	}
     	else
     	{
-    		String stopName = uidActivity.appState.notificationHelper.findStopName(ApplicationState.cityName, uid, uidActivity.appState.languageIndex);
+    		String stopName = uidActivity.appState.notificationHelper.fetchSearch(ApplicationState.cityName, uid, uidActivity.appState.languageIndex);
     		
     		if (stopName != null && stopName.length() > 0)
     		{
@@ -161,14 +161,14 @@ public class ScheduleActivity extends LanguageReloadActivity
     
     private void reportError()
     {
-    	ApplicationState.reportError();
+    	ApplicationState.placeholder();
     }
     
     public static void buildKeys(ScheduleActivity scheduleActivity)
     {
         if (!scheduleActivity.routeIds.isEmpty())
         {
-        	scheduleActivity.routeKey = String.valueOf(scheduleActivity.appState.selectedStop.stopId);
+        	scheduleActivity.routeKey = String.valueOf(scheduleActivity.appState.selectedStop.id);
 
         	for (int i = 0; i < scheduleActivity.routeIds.size(); i++)
         	{
@@ -216,7 +216,7 @@ public class ScheduleActivity extends LanguageReloadActivity
     		if (appState.selectedStop != null)
     		{
     			TextView title = (TextView)findViewById(R.id.stopName);
-    			title.setText(appState.selectedStop.stopName);
+    			title.setText(appState.selectedStop.name);
     			
             	progressDialog = new ProgressDialog(this, R.style.ProgressDialog);
             	progressDialog.setCancelable(false);

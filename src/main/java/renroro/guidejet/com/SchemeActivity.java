@@ -31,13 +31,13 @@ import unnamed.MapPoint;
 import unnamed.MessageReceiver3;
 import unnamed.NearbyStopResult;
 import unnamed.PlayServicesHelper;
-import unnamed.Route;
+import unnamed.Route2;
 import unnamed.SchemeConfirmListener;
-import unnamed.AddAllDeclineListener;
+import unnamed.SchemeOkListener;
 import unnamed.SchemeDismissListener;
 import unnamed.SchemeImportTask;
 import unnamed.SchemeNameConfirmListener;
-import unnamed.SchemeOkListener;
+import unnamed.SchemeRouteSelectListener;
 import unnamed.SchemeResetAllListener;
 import unnamed.SchemeResetListener;
 import unnamed.SchemeRouteClearListener;
@@ -109,7 +109,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 			if(name!=null && name.length()>0 && activity.appState.selectedStop!=null){
 				activity.appState.selectedStop.name = name;
 				if(activity.appState.selectedRoute!=null && activity.appState.routes.indexOfKey(activity.appState.selectedRoute.routeId)>=0){
-					Route r = activity.appState.routes.get(activity.appState.selectedRoute.routeId);
+					Route2 r = activity.appState.routes.get(activity.appState.selectedRoute.routeId);
 					int i;
 					if(r.forward){
 						for(i=0;i<r.forwardStops.size();i++){
@@ -132,7 +132,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 					// The name is cached and written to the stop database even when no stop on the
 					// route matched by id, as long as the selected route still exists.
 					activity.appState.stopNames.put(activity.appState.selectedStop.id, activity.appState.selectedStop.name);
-					activity.appState.stopDb.updateStopName(ApplicationState.cityId, activity.appState.selectedStop.id, activity.appState.selectedStop.name);
+					activity.appState.notificationHelper.sendReport(ApplicationState.cityName, activity.appState.selectedStop.id, activity.appState.selectedStop.name);
 					activity.drawScheme();
 				}
 			}
@@ -146,9 +146,9 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 	public static void reloadRoutes(SchemeActivity activity){
 		try{
 			int counter = 0;
-			// The result of deleteSelectedRoute becomes the changed flag, so onPause saves the
+			// The result of removeCurrentRoute becomes the changed flag, so onPause saves the
 			// routes only when the delete reported a change.
-			activity.changed = activity.appState.deleteSelectedRoute();
+			activity.changed = activity.appState.removeCurrentRoute();
 			if(activity.appState.routes.size()>0){
 				RadioGroup rb = (RadioGroup)activity.findViewById(R.id.radiogroup);
 				rb.removeAllViews();
@@ -157,7 +157,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 				// getToken returns this string.
 				activity.stopIds = "";
 				for(int i=0;i<activity.appState.routes.size();i++){
-					Route r = activity.appState.routes.valueAt(i);
+					Route2 r = activity.appState.routes.valueAt(i);
 					rb.addView(activity.createRouteButton(r));
 					counter = r.routeId;
 					if(activity.stopIds.length()>0)
@@ -183,7 +183,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 	// View ids: stop labels use 1000000 + stop id, segments between stops use 2000000 + stop id
 	private void drawScheme(){
 		if(appState.selectedRoute!=null){
-			Route r = appState.selectedRoute;			
+			Route2 r = appState.selectedRoute;			
 			try{
 				TextView startTxt = (TextView)findViewById(R.id.endStopName1);
 				TextView endTxt = (TextView)findViewById(R.id.endStopName2);
@@ -221,10 +221,10 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 								}
 								if(enabled){
 									if(s.id == selId){
-										// The selected stop always gets state 2, whether or not it
-										// is enabled, and is kept so it can take focus once every
+										// The selected stop gets state 2, plus the highlight bit when
+										// it is enabled, and is kept so it can take focus once every
 										// view has been added.
-										slot = targetSlot = new StopLabelView(this, s.id + 1000000, s.name, 2);
+										slot = targetSlot = new StopLabelView(this, s.id + 1000000, s.name, 3);
 									}
 									else{
 										slot = new StopLabelView(this, s.id + 1000000, s.name, 1);
@@ -282,7 +282,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 								}
 								if(enabled){
 									if(s.id == selId){
-										slot = targetSlot = new StopLabelView(this, s.id + 1000000, s.name, 2);
+										slot = targetSlot = new StopLabelView(this, s.id + 1000000, s.name, 3);
 									}
 									else{
 										slot = new StopLabelView(this, s.id + 1000000, s.name, 1);
@@ -456,7 +456,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 									Resources resources = this.getResources();
 									dialog.setTitle(resources.getString(R.string.deleting));
 									dialog.setMessage(resources.getString(R.string.confirm_del, routeName));
-									dialog.setYes(resources.getString(R.string.yes), new SchemeOkListener(this, dialog));
+									dialog.setYes(resources.getString(R.string.yes), new SchemeResetListener(this, dialog));
 									dialog.setNo(resources.getString(R.string.no), new PopupDismissListener(this, dialog));
 									dialogShowing = true;
 									dialog.show();		 
@@ -497,7 +497,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 										int playServicesFlag = PlayServicesHelper.checkAvailability(this);
 										if(playServicesFlag==0){
 											updateFocusedStop();
-											appState.mapSource = ApplicationState.MAP_SOURCE_SCHEME;
+											appState.sortMode = 1;
 											appState.saveSettings();												
 											appState.setStatsEnabled(false);
 			                				Intent intent = new Intent(this, MapActivity.class);
@@ -581,7 +581,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 		MenuItem bkmItem = menu.findItem(R.id.add_bkm);
 		if(bkmItem!=null){
 			if(appState.selectedStop!=null)
-				bkmItem.setVisible(appState.findBookmark(new MapPoint(appState.selectedStop.name, appState.selectedStop.longitude, appState.selectedStop.latitude, appState.selectedStop.id))==0);
+				bkmItem.setVisible(appState.compareBookmark(new MapPoint(appState.selectedStop.name, appState.selectedStop.latitude, appState.selectedStop.longitude, appState.selectedStop.id))==0);
 			else
 				bkmItem.setVisible(false);
 		}
@@ -621,7 +621,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 		}
 	}
 	
-	private RadioButton createRouteButton(Route r){		
+	private RadioButton createRouteButton(Route2 r){		
 		Resources resources = this.getResources();
 		RadioButton b = new RadioButton(this);
 		
@@ -661,7 +661,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 			rb.setOnCheckedChangeListener(this);
 			stopIds = "";
 			for(int i=0;i<appState.routes.size();i++){		
-				Route r = appState.routes.valueAt(i);
+				Route2 r = appState.routes.valueAt(i);
 				// The stored selected route is left out of this loop and added after it, so its
 				// button is always last in the group.
 				if(r.routeId!=appState.selectedRouteId)
@@ -738,8 +738,8 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 									Resources resources = this.getResources();
 									dialog.setTitle(resources.getString(R.string.ctl_stop));				
 									dialog.setMessage(resources.getString(R.string.ctl_rem_all_query));
-				        			dialog.setYes(resources.getString(R.string.yes), new SchemeResetAllListener(this, dialog));
-				        			dialog.setNo(resources.getString(R.string.no), new SchemeRouteClearListener(this, dialog));
+				        			dialog.setYes(resources.getString(R.string.yes), new SchemeRouteClearListener(this, dialog));
+				        			dialog.setNo(resources.getString(R.string.no), new SchemeRouteSelectListener(this, dialog));
 									dialogShowing = true;
 									dialog.show();
 								}
@@ -749,7 +749,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 								}		        				
 		        			}
 		        			else{
-		        				removeStopOf(appState.selectedRoute.routeId, stopId);	        				
+		        				addStopOf(appState.selectedRoute.routeId, stopId);	        				
 		        			}
 		        		}
 		        		else{
@@ -760,7 +760,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 									dialog.setTitle(resources.getString(R.string.ctl_stop));				
 									dialog.setMessage(resources.getString(R.string.ctl_add_all_query));
 				        			dialog.setYes(resources.getString(R.string.yes), new SchemeConfirmListener(this, dialog));
-				        			dialog.setNo(resources.getString(R.string.no), new AddAllDeclineListener(this, dialog));
+				        			dialog.setNo(resources.getString(R.string.no), new SchemeOkListener(this, dialog));
 									dialogShowing = true;
 									dialog.show();
 								}
@@ -770,7 +770,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 								}
 		        			}
 		        			else{
-		        				addStopOf(appState.selectedRoute.routeId, stopId);					           					
+		        				removeStopOf(appState.selectedRoute.routeId, stopId);					           					
 		        			}
 		        		}
 		        	    // The changed flag is set even when a dialog is shown, whatever the user
@@ -857,8 +857,8 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 	}
 
 	@Override
-	public final void clearRouteEntry(){
-		Route r = appState.selectedRoute;
+	public final void clear(){
+		Route2 r = appState.selectedRoute;
 		if(r!=null){
 			int i;
 			ArrayList<Stop> stops;
@@ -895,7 +895,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 			}
 		}
 		// The refresh is reported done even when no route is selected.
-		appState.onRefreshDone(this);
+		appState.notifyNearestStop(this);
 	}	
 	
 	@Override
@@ -917,7 +917,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 					// Unknown route ids are skipped. Any parse failure makes the method return
 					// false after reporting the error.
 					if(stops!=null && stops.length()>0){
-						Route r = appState.routes.get(routeId);
+						Route2 r = appState.routes.get(routeId);
 						if(r!=null){
 							// The whole index for a route is replaced only when the payload has at
 							// least one entry for it. Routes with no entries keep their old state.
@@ -963,7 +963,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 				// The prompt to store the route is only offered while the route count is within
 				// the limit, matching the store_route menu check.
 				if(appState.selectedRouteId>0 && appState.routes.size()<=ApplicationState.OLYMPIC_COLOR_COUNT){
-					Route r = appState.routes.get(appState.selectedRouteId);
+					Route2 r = appState.routes.get(appState.selectedRouteId);
 					if(r!=null){
 						String s = r.routeName;
 						try{
@@ -971,7 +971,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 							Resources resources = this.getResources();
 							dialog.setTitle(resources.getString(R.string.app_title));				
 							dialog.setMessage(resources.getString(R.string.store_route_query, s));
-		        			dialog.setYes(resources.getString(R.string.yes), new SchemeResetListener(this, dialog));
+		        			dialog.setYes(resources.getString(R.string.yes), new SchemeResetAllListener(this, dialog));
 		        			dialog.setNo(resources.getString(R.string.no), new DismissAndRefreshListener2(this, dialog));
 		        			dialogShowing = true;
 							dialog.show();

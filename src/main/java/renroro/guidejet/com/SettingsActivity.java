@@ -22,7 +22,7 @@ public class SettingsActivity extends LanguageReloadActivity implements android.
 	
     private void reportError()
     {
-    	ApplicationState.reportError();
+    	ApplicationState.placeholder();
     }
 
 	@Override

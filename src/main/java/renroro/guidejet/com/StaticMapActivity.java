@@ -20,10 +20,10 @@ import java.util.ArrayList;
 
 import unnamed.BaseActivity;
 import unnamed.CameraChangeListener;
+import unnamed.GroundOverlay;
 import unnamed.MapController;
 import unnamed.MapFactory;
 import unnamed.MapMarker;
-import unnamed.MapOverlay;
 import unnamed.MarkerClickListener;
 import unnamed.PopupCloseListener;
 import unnamed.RouteChangeCallback;
@@ -135,9 +135,9 @@ public class StaticMapActivity extends BaseActivity implements RouteChangeCallba
 					if(routeDir != null)
 					{
 						if(appState.selectedRoute.forward)
-							routeDir.setText(appState.selectedRoute.startName+" - "+appState.selectedRoute.endName);
+							routeDir.setText(appState.selectedRoute.startStopName+" - "+appState.selectedRoute.endStopName);
 						else
-							routeDir.setText(appState.selectedRoute.endName+" - "+appState.selectedRoute.startName);
+							routeDir.setText(appState.selectedRoute.endStopName+" - "+appState.selectedRoute.startStopName);
 					}
 
 					try
@@ -158,10 +158,10 @@ public class StaticMapActivity extends BaseActivity implements RouteChangeCallba
 							for(int i = 0; i < appState.selectedRoute.forwardShape.size(); i++)
 							{
 								ShapePoint p = (ShapePoint)appState.selectedRoute.forwardShape.get(i);
-								polyLineOptions.add(new LatLng(p.latitude, p.longitude));
+								polyLineOptions.add(new LatLng(p.pointY, p.pointX));
 							}
 
-							map.addPolyline(polyLineOptions.a_3().a(getResources().getColor(R.color.blue)));
+							map.addPolyline(polyLineOptions.a_3().color(getResources().getColor(R.color.blue)));
 
 							for(int i = 0; i < appState.selectedRoute.forwardStops.size(); i++)
 							{
@@ -170,10 +170,10 @@ public class StaticMapActivity extends BaseActivity implements RouteChangeCallba
 								routeBounds = routeBounds.including(stopLL);
 
 								MapMarker marker = map.addMarker(new MarkerOptions()
-										.position(stopLL).a(s.name).a_6().icon(MapFactory.fromResource(R.drawable.st_t)));
+										.position(stopLL).title(s.name).a_6().icon(MapFactory.fromResource(R.drawable.st_t)));
 
-								MapOverlay overlay = null;
-								if(s.id == appState.selectedRoute.forwardHighlightId)
+								GroundOverlay overlay = null;
+								if(s.id == appState.selectedRoute.forwardSelectedStopId)
 									overlay = map.addGroundOverlay(new GroundOverlayOptions()
 											.position(stopLL, overlayWidth).a_5().b_2().image(MapFactory.fromResource(R.drawable.st_c)));
 								else
@@ -194,10 +194,10 @@ public class StaticMapActivity extends BaseActivity implements RouteChangeCallba
 							for(int i = 0; i < appState.selectedRoute.reverseShape.size(); i++)
 							{
 								ShapePoint p = (ShapePoint)appState.selectedRoute.reverseShape.get(i);
-								polyLineOptions.add(new LatLng(p.latitude, p.longitude));
+								polyLineOptions.add(new LatLng(p.pointY, p.pointX));
 							}
 
-							map.addPolyline(polyLineOptions.a_3().a(getResources().getColor(R.color.blue)));
+							map.addPolyline(polyLineOptions.a_3().color(getResources().getColor(R.color.blue)));
 
 							for(int i = 0; i < appState.selectedRoute.reverseStops.size(); i++)
 							{
@@ -206,10 +206,10 @@ public class StaticMapActivity extends BaseActivity implements RouteChangeCallba
 								routeBounds = routeBounds.including(stopLL);
 
 								MapMarker marker = map.addMarker(new MarkerOptions()
-										.position(stopLL).a(s.name).a_6().icon(MapFactory.fromResource(R.drawable.st_t)));
+										.position(stopLL).title(s.name).a_6().icon(MapFactory.fromResource(R.drawable.st_t)));
 
-								MapOverlay overlay = null;
-								if(s.id == appState.selectedRoute.reverseHighlightId)
+								GroundOverlay overlay = null;
+								if(s.id == appState.selectedRoute.reverseSelectedStopId)
 									overlay = map.addGroundOverlay(new GroundOverlayOptions()
 											.position(stopLL, overlayWidth).a_5().b_2().image(MapFactory.fromResource(R.drawable.st_c)));
 								else
@@ -235,13 +235,13 @@ public class StaticMapActivity extends BaseActivity implements RouteChangeCallba
 					{
 						if(selectedIndex < 0)
 							selectedIndex = 0;
-						appState.selectedRoute.forwardStops.get(selectedIndex);
+						appState.selectedStop = appState.selectedRoute.forwardStops.get(selectedIndex);
 					}
 					else
 					{
 						if(selectedIndex < 0)
 							selectedIndex = appState.selectedRoute.reverseStops.size()-1;
-						appState.selectedRoute.reverseStops.get(selectedIndex);
+						appState.selectedStop = appState.selectedRoute.reverseStops.get(selectedIndex);
 					}
 
 					// Now make sure the route's geometry is visible as a whole
@@ -276,9 +276,9 @@ public class StaticMapActivity extends BaseActivity implements RouteChangeCallba
 			if(routeDir != null)
 			{
 				if(appState.selectedRoute.forward)
-					routeDir.setText(appState.selectedRoute.startName+" -> "+appState.selectedRoute.endName);
+					routeDir.setText(appState.selectedRoute.startStopName+" -> "+appState.selectedRoute.endStopName);
 				else
-					routeDir.setText(appState.selectedRoute.endName+" -> "+appState.selectedRoute.startName);
+					routeDir.setText(appState.selectedRoute.endStopName+" -> "+appState.selectedRoute.startStopName);
 			}
 
 			// Clamps the carried-over index into the new direction's list, which may hold fewer
@@ -302,11 +302,11 @@ public class StaticMapActivity extends BaseActivity implements RouteChangeCallba
 
 	private void handleError()
 	{
-		ApplicationState.reportError();
+		ApplicationState.placeholder();
 	}
 
 	@Override
-	public final void updateLocationMarker()
+	public final void onLocationUpdated()
 	{
 		if(map != null && appState.currentLocation != null)
 		{
@@ -314,7 +314,7 @@ public class StaticMapActivity extends BaseActivity implements RouteChangeCallba
 				myLocationMarker = map.addMarker(new MarkerOptions()
 						.position(new LatLng(appState.currentLocation.latitude, appState.currentLocation.longitude))
 						.a_6().icon(MapFactory.fromResource(R.drawable.ic_menu_mylocation_3))
-						.a(getResources().getString(R.string.curr_location)));
+						.title(getResources().getString(R.string.curr_location)));
 			else
 				myLocationMarker.setPosition(
 						new LatLng(appState.currentLocation.latitude, appState.currentLocation.longitude));
@@ -322,7 +322,7 @@ public class StaticMapActivity extends BaseActivity implements RouteChangeCallba
 	}
 
 	@Override
-	public final void onCameraChanged(CameraPosition pos)
+	public final void onCameraMoved(CameraPosition pos)
 	{
 		// Overlays are resized only when the zoom changes, not on every pan.
 		if(lastZoom != pos.zoom)
@@ -340,7 +340,7 @@ public class StaticMapActivity extends BaseActivity implements RouteChangeCallba
 				float pix = f[0]/20.0f;
 
 				for(int i = 0; i < stopOverlays.size(); i++)
-					((MapOverlay)stopOverlays.get(i)).setDimensions(pix);
+					((GroundOverlay)stopOverlays.get(i)).setDimensions(pix);
 			}
 		}
 	}

@@ -16,13 +16,13 @@ import java.util.ArrayList;
 
 import unnamed.EditTextDialog;
 import unnamed.LanguageReloadActivity;
+import unnamed.MapPoint;
 import unnamed.PlayServicesHelper;
 import unnamed.Route2;
 import unnamed.SchemeDialogCloseListener;
 import unnamed.SegmentToggleView;
 import unnamed.StaticSchemeSaveListener;
 import unnamed.StopLabelView;
-import unnamed.StopSearchResult;
 import unnamed.Stop;
 
 /**
@@ -35,8 +35,8 @@ public class StaticSchemeActivity extends LanguageReloadActivity
 	private boolean showNextButton = false;
 
 	/**
-	 * Renames the selected stop, copies the name into the stored route and the stop name map,
-	 * updates notifications, saves, then redraws. Empty or null names are ignored.
+	 * Renames the selected stop, copies the name into the stored route (if the route is tracked)
+	 * and the stop name map, reports it, saves, then redraws. Empty or null names are ignored.
 	 */
 	public static void renameStop(StaticSchemeActivity wnd, String name)
 	{
@@ -72,18 +72,18 @@ public class StaticSchemeActivity extends LanguageReloadActivity
 							}
 						}
 					}
-
-					wnd.appState.stopNames.put(wnd.appState.selectedStop.id, wnd.appState.selectedStop.name);
-					wnd.appState.notificationHelper.updateStopName(
-							ApplicationState.cityName,
-							wnd.appState.selectedStop.id,
-							wnd.appState.selectedStop.name
-					);
-					wnd.appState.saveRoutes();
-					wnd.appState.saveSettings();
-
-					wnd.refreshRoute();
 				}
+
+				wnd.appState.stopNames.put(wnd.appState.selectedStop.id, wnd.appState.selectedStop.name);
+				wnd.appState.notificationHelper.sendReport(
+						ApplicationState.cityName,
+						wnd.appState.selectedStop.id,
+						wnd.appState.selectedStop.name
+				);
+				wnd.appState.saveRoutes();
+				wnd.appState.saveSettings();
+
+				wnd.refreshRoute();
 			}
 		}
 		catch(Exception e)
@@ -266,7 +266,7 @@ public class StaticSchemeActivity extends LanguageReloadActivity
 
 	private void handleError()
 	{
-		ApplicationState.reportError();
+		ApplicationState.placeholder();
 	}
 
 	private void displayMap()
@@ -337,7 +337,7 @@ public class StaticSchemeActivity extends LanguageReloadActivity
 		case R.id.add_bkm:
 			findFocusedStop();
 			if(appState.selectedStop != null)
-				appState.showBookmarkDialog(this, new StopSearchResult(
+				appState.showBookmarkDialog(this, new MapPoint(
 						appState.selectedStop.name,
 						appState.selectedStop.latitude,
 						appState.selectedStop.longitude,
@@ -375,10 +375,10 @@ public class StaticSchemeActivity extends LanguageReloadActivity
 		if(miAddBkm != null)
 		{
 			if(appState.selectedStop != null)
-				miAddBkm.setVisible(appState.compareBookmark(new StopSearchResult(
+				miAddBkm.setVisible(appState.compareBookmark(new MapPoint(
 						appState.selectedStop.name,
-						appState.selectedStop.longitude,
 						appState.selectedStop.latitude,
+						appState.selectedStop.longitude,
 						appState.selectedStop.id
 				)) == 0);
 			else miAddBkm.setVisible(false);

@@ -1,0 +1,63 @@
+// Stand-in for the maps-utils cluster manager: puts the points of interest of its index on the map through its renderer, grouped by the current zoom.
+package unnamed;
+
+import android.content.Context;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
+
+/**
+ * Keeps the points of interest of a map and the markers that show them.
+ */
+public class PoiController {
+    /** Guards index: writers swap or fill it, refresh reads it. */
+    public final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
+    public PoiIndex index = new PoiIndex(new ArrayPoiCollection());
+    public PoiMapListener mapListener;
+    public PoiRenderer renderer;
+    /** Markers of groups and of single items; clearing a list takes its markers off the map. */
+    public final ArrayList<MapMarker> clusterMarkers = new MarkerList();
+    public final ArrayList<MapMarker> itemMarkers = new MarkerList();
+    private final MapController map;
+    private float lastZoom = Float.NaN;
+
+    public PoiController(Context context, MapController map) {
+        this.map = map;
+        renderer = new MarkerRenderer(context, map, this) {
+        };
+        renderer.onAdd();
+    }
+
+    /** Replaces the markers on the map with the index's items grouped for the current zoom. */
+    public void refresh() {
+        lastZoom = map.getCameraPosition().zoom;
+        Collection<ClusterItem> clusters;
+        lock.readLock().lock();
+        try {
+            clusters = index.getClusters(lastZoom);
+        } finally {
+            lock.readLock().unlock();
+        }
+        clusterMarkers.clear();
+        itemMarkers.clear();
+        renderer.render(clusters);
+    }
+
+    /** Regroups the markers when the zoom changed. */
+    public void onCameraMoved(CameraPosition position) {
+        if (position.zoom != lastZoom)
+            refresh();
+    }
+
+    private static final class MarkerList extends ArrayList<MapMarker> {
+        @Override
+        public void clear() {
+            for (MapMarker marker : this)
+                marker.remove();
+            super.clear();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for a maps-utils cluster manager listener: no member is used.
+package unnamed;
+
+/**
+ * Owner of a PoiController's map.
+ */
+public interface PoiMapListener {
+}
