@@ -12,6 +12,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import android.os.Looper;
 
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -73,6 +76,21 @@ final class TestServer {
 		set(task, "httpClient", new DefaultHttpClient());
 		set(task, "stopped", false);
 		task.ready = true;
+	}
+
+	/**
+	 * Runs the main looper until the condition holds (background tasks and timers run on real
+	 * threads and post their results there); false after five seconds.
+	 */
+	static boolean await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			Thread.sleep(10);
+		}
+		return false;
 	}
 
 	void stop() {
