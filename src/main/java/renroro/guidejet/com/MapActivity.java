@@ -2000,8 +2000,8 @@ public class MapActivity extends BaseActivity
 			if (isInfoVisible)
 			{
 				mnuItem.setVisible(appState.compareBookmark(
-					new MapPoint(appState.selectedStop.name, appState.selectedStop.longitude, 
-						appState.selectedStop.latitude, appState.selectedStop.id)) == 0);
+					new MapPoint(appState.selectedStop.name, appState.selectedStop.latitude, 
+						appState.selectedStop.longitude, appState.selectedStop.id)) == 0);
 			}
 			else 
 			{
