@@ -957,6 +957,8 @@ public class MapActivity extends BaseActivity
 		    	
 		        // routeIds joins the ids with "_", for example "5_12_7". getToken returns this
 		        // string, and the selected route id is appended last.
+				if (route.routeId != appState.selectedRouteId)
+				{
 		        if (this.routeIds.length() > 0)
 		        {
 		        	this.routeIds = this.routeIds + "_" + String.valueOf(route.routeId);
@@ -965,6 +967,7 @@ public class MapActivity extends BaseActivity
 		        {
 		        	this.routeIds = String.valueOf(route.routeId);
 		        }
+				}
 			}
 
 			// Cached vehicles whose route is no longer loaded are dropped.

@@ -508,7 +508,7 @@ public class LiveTrackingTest {
 				+ vehicle("A2", 76.91, 43.215, 201, 25, 270) + "," + vehicle("A3", 76.92, 43.225, 201, 0, 0) + "]}]");
 		menu(map, R.id.refresh);
 		assertTrue(TestServer.await(() -> vehicleMarkers(gm).size() == 2));
-		assertTrue(asked("/fareUrl/almaty/12") && asked("/pointUrl/almaty/12"));
+		assertTrue(server.requests.contains("/fareUrl/almaty/12") && server.requests.contains("/pointUrl/almaty/12"));
 		String icon = shadowOf(vehicleMarkers(gm).get(0).getIcon().getBitmap()).getDescription();
 		assertEquals(new LatLng(43.21, 76.91), vehicleMarkers(gm).get(0).getPosition());
 		assertTrue(icon, icon.contains("drawable/bus_s") && icon.contains("drawable/arr_e"));
