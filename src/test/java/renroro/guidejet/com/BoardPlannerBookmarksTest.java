@@ -2,7 +2,6 @@ package renroro.guidejet.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,18 +14,14 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -36,9 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -77,9 +70,9 @@ public class BoardPlannerBookmarksTest {
 				.reply("routeStopUrl", "{\"Ri\":[{\"Id\":12,\"Nm\":\"12\",\"Es\":\"to Airport\"}],\"Si\":[100]}")
 				.reply("nearbyUrl", "[{\"Rid\":12,\"Sid\":100,\"Tm\":7}]");
 		PickStopActivity pick = open(start(), R.id.scheduleBtn, PickStopActivity.class);
-		PickStopMapActivity stopMap = open(pick, text(pick, R.string.from_map), PickStopMapActivity.class);
+		PickStopMapActivity stopMap = open(pick, TestServer.button(pick, R.string.from_map), PickStopMapActivity.class);
 		Intent mapIntent = lastIntent;
-		MapController map = mapOf(stopMap);
+		MapController map = TestServer.mapOf(stopMap);
 		map.clickMap(new LatLng(43.245, 76.935));
 		assertTrue(TestServer.await(() -> map.getMarkers().size() == 3));
 		MapMarker dostyk = map.getMarkers().get(2);
@@ -89,13 +82,13 @@ public class BoardPlannerBookmarksTest {
 		assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("/locationUrl/" + city + "/7693")));
 
 		map.clickMarker(dostyk);
-		text(stopMap, R.string.pick).performClick();
+		TestServer.button(stopMap, R.string.pick).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(stopMap).getResultCode());
 		assertTrue(stopMap.isFinishing());
 		shadowOf(pick).receiveResult(mapIntent, Activity.RESULT_OK, null);
 
 		ScheduleActivity board = openBoard(pick);
-		assertEquals("Dostyk", ((TextView) board.findViewById(R.id.stopName)).getText().toString());
+		assertEquals("Dostyk", TestServer.textOf(board, R.id.stopName));
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 		assertTrue(TestServer.await(() -> server.requests.contains("/nearbyUrl/" + city + "/102/" + hour)));
 		assertTrue(server.requests.contains("/routeStopUrl/" + city + "/102/0"));
@@ -109,7 +102,7 @@ public class BoardPlannerBookmarksTest {
 		server.reply("stopsUrl", "[{\"Id\":12,\"Nm\":\"12\",\"Sa\":\"Abay\",\"Sb\":\"Satpaev\",\"Tp\":0}]")
 				.reply("nearestUrl", ROUTE);
 		PickStopActivity pick = open(start(), R.id.scheduleBtn, PickStopActivity.class);
-		RoutesActivity routes = open(pick, text(pick, R.string.from_scheme), RoutesActivity.class);
+		RoutesActivity routes = open(pick, TestServer.button(pick, R.string.from_scheme), RoutesActivity.class);
 		Intent routesIntent = lastIntent;
 		assertEquals(ApplicationState.SORT_BY_DISTANCE, routesIntent.getIntExtra("mode", -1));
 		ListView list = (ListView) routes.findViewById(R.id.busesListView);
@@ -123,8 +116,7 @@ public class BoardPlannerBookmarksTest {
 		scheme.onOptionsItemSelected(new RoboMenuItem(R.id.add_bkm));
 		Dialog nameDialog = ShadowDialog.getLatestDialog();
 		assertEquals("Dostyk", ((EditText) nameDialog.findViewById(R.id.editText)).getText().toString());
-		((EditText) nameDialog.findViewById(R.id.editText)).setText("Dostyk stop");
-		nameDialog.findViewById(R.id.yesBtn).performClick();
+		TestServer.enter("Dostyk stop");
 		MapPoint saved = restarted().bookmarks.get(0);
 		assertEquals("Dostyk stop", saved.name);
 		assertEquals(102, saved.id);
@@ -139,7 +131,7 @@ public class BoardPlannerBookmarksTest {
 
 		// No stop-info reply: the board stays empty and the screen lives on.
 		ScheduleActivity board = openBoard(pick);
-		assertEquals("Dostyk", ((TextView) board.findViewById(R.id.stopName)).getText().toString());
+		assertEquals("Dostyk", TestServer.textOf(board, R.id.stopName));
 		assertTrue(TestServer.await(() -> !ShadowDialog.getLatestDialog().isShowing()));
 		assertEquals(0, ((LinearLayout) board.findViewById(R.id.schedule)).getChildCount());
 		assertFalse(board.isFinishing());
@@ -156,13 +148,13 @@ public class BoardPlannerBookmarksTest {
 		ListView results = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.resultsListView);
 		assertTrue(TestServer.await(() -> results.getAdapter().getCount() == 1));
 		results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
-		assertEquals("Abay avenue", ((TextView) origin.findViewById(R.id.ptName)).getText().toString());
+		assertEquals("Abay avenue", TestServer.textOf(origin, R.id.ptName));
 		assertEquals(43.24, appState.pinnedPoint.latitude, 0);
 
 		NavigationActivity dest = open(origin, origin.findViewById(R.id.nextBtn), NavigationActivity.class);
-		PickPointMapActivity pointMap = open(dest, text(dest, R.string.map), PickPointMapActivity.class);
+		PickPointMapActivity pointMap = open(dest, TestServer.button(dest, R.string.map), PickPointMapActivity.class);
 		Intent mapIntent = lastIntent;
-		MapController map = mapOf(pointMap);
+		MapController map = TestServer.mapOf(pointMap);
 		map.clickMap(new LatLng(43.20, 76.80));
 		map.clickMap(new LatLng(43.26, 76.96));
 		MapMarker marker = map.getMarkers().get(map.getMarkers().size() - 1);
@@ -170,11 +162,11 @@ public class BoardPlannerBookmarksTest {
 		// One marker per picked point (origin drawn too), and the second tap moved it (B14).
 		assertEquals(2, map.getMarkers().size());
 		assertEquals(43.26, marker.getPosition().latitude, 0);
-		text(pointMap, R.string.pick).performClick();
+		TestServer.button(pointMap, R.string.pick).performClick();
 		Intent picked = shadowOf(pointMap).getResultIntent();
 		assertEquals("Dostyk 5", picked.getStringExtra("name"));
 		shadowOf(dest).receiveResult(mapIntent, Activity.RESULT_OK, picked);
-		assertEquals("Dostyk 5", ((TextView) dest.findViewById(R.id.ptName)).getText().toString());
+		assertEquals("Dostyk 5", TestServer.textOf(dest, R.id.ptName));
 
 		NavigationRoutesActivity trips = open(dest, dest.findViewById(R.id.nextBtn), NavigationRoutesActivity.class);
 		// The trip search URL is emptied in this build: no request, an empty list, no crash.
@@ -196,10 +188,10 @@ public class BoardPlannerBookmarksTest {
 		shadowOf(locations).simulateLocation(fix);
 		assertTrue(TestServer.await(() -> appState.currentLocation != null));
 		origin.findViewById(R.id.nrstBtn).performClick();
-		assertEquals(origin.getString(R.string.curr_location), ((TextView) origin.findViewById(R.id.ptName)).getText().toString());
+		assertEquals(origin.getString(R.string.curr_location), TestServer.textOf(origin, R.id.ptName));
 
 		NavigationActivity dest = open(origin, origin.findViewById(R.id.nextBtn), NavigationActivity.class);
-		BookmarksActivity marks = open(dest, text(dest, R.string.bookmarks), BookmarksActivity.class);
+		BookmarksActivity marks = open(dest, TestServer.button(dest, R.string.bookmarks), BookmarksActivity.class);
 		Intent marksIntent = lastIntent;
 		ListView list = (ListView) marks.findViewById(R.id.bkmList);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -207,7 +199,7 @@ public class BoardPlannerBookmarksTest {
 		assertEquals("Home", picked.getStringExtra("name"));
 		assertEquals(76.95, picked.getDoubleExtra("lon", 0), 0);
 		shadowOf(dest).receiveResult(marksIntent, Activity.RESULT_OK, picked);
-		assertEquals("Home", ((TextView) dest.findViewById(R.id.ptName)).getText().toString());
+		assertEquals("Home", TestServer.textOf(dest, R.id.ptName));
 
 		dest.findViewById(R.id.nextBtn).performClick();
 		assertEquals(dest.getString(R.string.same_place), message());
@@ -219,12 +211,12 @@ public class BoardPlannerBookmarksTest {
 		server.reply("locationUrl", STOPS_NEAR).reply("radiusUrl", "{\"Nm\":\"Abay\"}");
 		MainActivity main = start();
 		PickStopActivity pick = open(main, R.id.scheduleBtn, PickStopActivity.class);
-		PickStopMapActivity stopMap = open(pick, text(pick, R.string.from_map), PickStopMapActivity.class);
-		MapController stops = mapOf(stopMap);
+		PickStopMapActivity stopMap = open(pick, TestServer.button(pick, R.string.from_map), PickStopMapActivity.class);
+		MapController stops = TestServer.mapOf(stopMap);
 		stops.clickMap(new LatLng(43.245, 76.935));
 		assertTrue(TestServer.await(() -> stops.getMarkers().size() == 3));
 		stops.clickMarker(stops.getMarkers().get(1));
-		View add = text(stopMap, R.string.add_bkm);
+		View add = TestServer.button(stopMap, R.string.add_bkm);
 		add.performClick();
 		nameBookmark(stopMap, "");
 		assertEquals(main.getString(R.string.empty_bm_name), message());
@@ -235,11 +227,11 @@ public class BoardPlannerBookmarksTest {
 		assertEquals(main.getString(R.string.bm_exists), message());
 
 		NavigationActivity origin = open(main, R.id.navigationBtn, NavigationActivity.class);
-		PickPointMapActivity pointMap = open(origin, text(origin, R.string.map), PickPointMapActivity.class);
-		MapController points = mapOf(pointMap);
+		PickPointMapActivity pointMap = open(origin, TestServer.button(origin, R.string.map), PickPointMapActivity.class);
+		MapController points = TestServer.mapOf(pointMap);
 		points.clickMap(new LatLng(43.30, 76.90));
 		assertTrue(TestServer.await(() -> "Abay".equals(points.getMarkers().get(0).getTitle())));
-		View addPoint = text(pointMap, R.string.add_bkm);
+		View addPoint = TestServer.button(pointMap, R.string.add_bkm);
 		addPoint.performClick();
 		nameBookmark(pointMap, "ABAY STOP");
 		assertEquals(main.getString(R.string.bm_name_exists), message());
@@ -274,19 +266,19 @@ public class BoardPlannerBookmarksTest {
 		assertSame(appState.bookmarks.get(0), appState.currentLocation);
 		deleteRow(pick, 1);
 		assertEquals(main.getString(R.string.del_bm_query, "Work"), message());
-		ShadowDialog.getLatestDialog().findViewById(R.id.yesBtn).performClick();
+		TestServer.answer(R.id.yesBtn);
 		assertEquals("[Home, Park]", restarted().bookmarks.toString());
 
 		NavigationActivity origin = open(main, R.id.navigationBtn, NavigationActivity.class);
-		BookmarksActivity marks = open(origin, text(origin, R.string.bookmarks), BookmarksActivity.class);
+		BookmarksActivity marks = open(origin, TestServer.button(origin, R.string.bookmarks), BookmarksActivity.class);
 		deleteRow(marks, 0);
-		ShadowDialog.getLatestDialog().findViewById(R.id.noBtn).performClick();
+		TestServer.answer(R.id.noBtn);
 		deleteRow(marks, 0);
-		ShadowDialog.getLatestDialog().findViewById(R.id.yesBtn).performClick();
+		TestServer.answer(R.id.yesBtn);
 		assertEquals("[Park]", restarted().bookmarks.toString());
 		marks.findViewById(R.id.clearBtn).performClick();
 		assertEquals(main.getString(R.string.del_all_bm_query), message());
-		ShadowDialog.getLatestDialog().findViewById(R.id.yesBtn).performClick();
+		TestServer.answer(R.id.yesBtn);
 		assertEquals(0, restarted().bookmarks.size());
 		assertEquals(0, ((ListView) marks.findViewById(R.id.bkmList)).getAdapter().getCount());
 	}
@@ -304,7 +296,7 @@ public class BoardPlannerBookmarksTest {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		assertTrue(TestServer.await(() -> shadowOf(routes).peekNextStartedActivity() != null));
 		MapActivity mapScreen = open(routes, null, MapActivity.class);
-		MapController map = mapOf(mapScreen);
+		MapController map = TestServer.mapOf(mapScreen);
 		MapMarker abay = null;
 		for (MapMarker m : map.getMarkers()) {
 			if ("Abay".equals(m.getTitle())) {
@@ -312,19 +304,18 @@ public class BoardPlannerBookmarksTest {
 			}
 		}
 		map.clickMarker(abay);
-		assertTrue(addBookmarkShown(mapScreen));
+		assertTrue(TestServer.menuShows(mapScreen, R.id.add_bkm));
 		mapScreen.onOptionsItemSelected(new RoboMenuItem(R.id.add_bkm));
 		nameBookmark(mapScreen, "Work");
 		assertEquals("Work", restarted().bookmarks.get(0).name);
 		assertEquals(43.24, appState.bookmarks.get(0).latitude, 0);
 		// The stop is saved under another name; its place matches, so it is not offered again.
-		assertFalse(addBookmarkShown(mapScreen));
+		assertFalse(TestServer.menuShows(mapScreen, R.id.add_bkm));
 	}
 
 	private MainActivity start() throws Exception {
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		MainActivity main = TestServer.startApp(server);
 		appState = MainActivity.getAppState(main);
-		server.connect(appState.notificationHelper);
 		return main;
 	}
 
@@ -335,50 +326,22 @@ public class BoardPlannerBookmarksTest {
 		} else if (click != null) {
 			((View) click).performClick();
 		}
-		lastIntent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), lastIntent.getComponent().getClassName());
+		lastIntent = TestServer.nextIntent(from, screen);
 		return Robolectric.buildActivity(screen, lastIntent).setup().get();
 	}
 
 	private ScheduleActivity openBoard(PickStopActivity pick) {
-		Intent next = shadowOf(pick).getNextStartedActivity();
-		assertEquals(ScheduleActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = TestServer.nextIntent(pick, ScheduleActivity.class);
 		ActivityController<ScheduleActivity> board = Robolectric.buildActivity(ScheduleActivity.class, next).setup();
 		boards.add(board);
 		return board.get();
-	}
-
-	private static View text(Activity activity, int stringId) {
-		View found = findText(activity.getWindow().getDecorView(), activity.getString(stringId));
-		assertNotNull(found);
-		return found;
-	}
-
-	private static View findText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static MapController mapOf(Activity activity) {
-		return ((SupportMapFragment) activity.getFragmentManager().findFragmentById(R.id.map)).getMap();
 	}
 
 	/** Types the name into the open name dialog and confirms it. */
 	private static void nameBookmark(Activity activity, String name) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(activity.getString(R.string.bkm_name), ((TextView) dialog.findViewById(R.id.title)).getText().toString());
-		((EditText) dialog.findViewById(R.id.editText)).setText(name);
-		dialog.findViewById(R.id.yesBtn).performClick();
+		TestServer.enter(name);
 	}
 
 	/** The message of the showing dialog, which must belong to a screen (B11). */
@@ -390,7 +353,7 @@ public class BoardPlannerBookmarksTest {
 			context = ((ContextWrapper) context).getBaseContext();
 		}
 		assertTrue(context instanceof Activity);
-		return ((TextView) dialog.findViewById(R.id.message)).getText().toString();
+		return TestServer.dialogText(R.id.message);
 	}
 
 	private static void deleteRow(Activity activity, int position) {
@@ -398,19 +361,9 @@ public class BoardPlannerBookmarksTest {
 		list.getAdapter().getView(position, null, list).findViewById(position).performClick();
 	}
 
-	private static boolean addBookmarkShown(Activity activity) {
-		Menu menu = new RoboMenu(activity);
-		activity.onCreateOptionsMenu(menu);
-		activity.onPrepareOptionsMenu(menu);
-		return menu.findItem(R.id.add_bkm).isVisible();
-	}
-
 	/** The app after a restart: a new ApplicationState reading the saved bookmarks file. */
 	private static ApplicationState restarted() throws Exception {
-		ApplicationState fresh = new ApplicationState();
-		Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
-		attach.setAccessible(true);
-		attach.invoke(fresh, RuntimeEnvironment.getApplication());
+		ApplicationState fresh = TestServer.restartedApp();
 		fresh.loadBookmarks();
 		return fresh;
 	}

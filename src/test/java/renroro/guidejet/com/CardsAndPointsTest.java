@@ -12,16 +12,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.zxing.BarcodeFormat;
@@ -29,7 +26,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
 
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -90,12 +86,12 @@ public class CardsAndPointsTest {
 		ListView list = (ListView) cards.findViewById(R.id.cardList);
 
 		deleteControl(list, NUMBER).performClick();
-		dialogButton(R.id.noBtn).performClick();
+		TestServer.answer(R.id.noBtn);
 		assertEquals(2, appState.cards.size());
 
 		deleteControl(list, NUMBER).performClick();
-		assertTrue(dialogText().contains(NUMBER));
-		dialogButton(R.id.yesBtn).performClick();
+		assertTrue(TestServer.dialogText(R.id.message).contains(NUMBER));
+		TestServer.answer(R.id.yesBtn);
 		shadowOf(list).populateItems();
 		assertEquals(-1, shadowOf(list).findIndexOfItemContainingText(NUMBER));
 		appState.loadCards();
@@ -104,7 +100,7 @@ public class CardsAndPointsTest {
 
 		// Deleting the last card leaves no file, so nothing comes back.
 		deleteControl(list, "1111").performClick();
-		dialogButton(R.id.yesBtn).performClick();
+		TestServer.answer(R.id.yesBtn);
 		appState.loadCards();
 		assertEquals(0, appState.cards.size());
 	}
@@ -117,7 +113,7 @@ public class CardsAndPointsTest {
 
 		shadowOf((ListView) cards.findViewById(R.id.cardList)).clickFirstItemContainingText(NUMBER);
 		assertTrue(TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof TwoButtonDialog));
-		assertTrue(dialogText().contains("1250.50"));
+		assertTrue(TestServer.dialogText(R.id.message).contains("1250.50"));
 		assertTrue(server.requests.get(server.requests.size() - 1).contains("cardId=" + NUMBER));
 	}
 
@@ -127,7 +123,7 @@ public class CardsAndPointsTest {
 		ListView list = (ListView) cards.findViewById(R.id.cardList);
 		// Without the test server the request returns "", as in this build.
 		shadowOf(list).clickFirstItemContainingText(NUMBER);
-		assertEquals(cards.getString(R.string.card_info_load_error), awaitMessageDialog(null));
+		assertEquals(cards.getString(R.string.card_info_load_error), TestServer.awaitMessageDialog(null));
 
 		server = new TestServer();
 		server.connect(CardActivity.getAppState(cards).notificationHelper);
@@ -136,21 +132,20 @@ public class CardsAndPointsTest {
 				R.string.card_in_stop_list, R.string.card_info_load_error, R.string.card_info_load_error };
 		for (int i = 0; i < replies.length; i++) {
 			Dialog previous = ShadowDialog.getLatestDialog();
-			dialogButton(R.id.yesBtn).performClick();
+			TestServer.answer(R.id.yesBtn);
 			assertFalse(previous.isShowing());
 			server.reply("balanceUrl", replies[i]);
 			shadowOf(list).clickFirstItemContainingText(NUMBER);
-			assertEquals(replies[i], cards.getString(messages[i]), awaitMessageDialog(previous));
+			assertEquals(replies[i], cards.getString(messages[i]), TestServer.awaitMessageDialog(previous));
 		}
 	}
 
 	@Test
 	public void pointsMapShowsEachTypeWithItsIconZoomsAndLocates() throws Exception {
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		server = new TestServer()
 				.reply("alertUrl", points("Kiosk"))
 				.reply("newsUrl", points("Terminal"));
-		server.connect(MainActivity.getAppState(main).notificationHelper);
+		MainActivity main = TestServer.startApp(server);
 		int[] buttons = { R.id.salePointsBtn, R.id.topUpPointsBtn };
 		String[] names = { "Kiosk", "Terminal" };
 		int[] icons = { R.drawable.onay_icon, R.drawable.terminal_icon };
@@ -174,25 +169,25 @@ public class CardsAndPointsTest {
 
 		// Zooming out below the start level groups the four close points into one marker.
 		MapController map = MapPOIActivity.getMap(poi);
-		button(poi, R.string.zoom_out).performClick();
+		TestServer.press(poi, R.string.zoom_out);
 		assertTrue(TestServer.await(() -> map.getMarkers().size() == 1));
 		assertEquals(14f, map.getCameraPosition().zoom, 0f);
 		assertEquals("4", map.getMarkers().get(0).getTitle());
-		button(poi, R.string.zoom_in).performClick();
-		button(poi, R.string.zoom_in).performClick();
+		TestServer.press(poi, R.string.zoom_in);
+		TestServer.press(poi, R.string.zoom_in);
 		assertTrue(TestServer.await(() -> map.getMarkers().size() == 4));
 		assertEquals(16f, map.getCameraPosition().zoom, 0f);
 
 		// The first fix centres the camera; later fixes only move the marker until "locate me".
 		LocationManager lm = (LocationManager) poi.getSystemService(Activity.LOCATION_SERVICE);
-		shadowOf(lm).simulateLocation(location(43.30, 76.90));
+		shadowOf(lm).simulateLocation(TestServer.location(43.30, 76.90));
 		assertTrue(TestServer.await(() -> new LatLng(43.30, 76.90).equals(map.getCameraPosition().target)));
-		shadowOf(lm).simulateLocation(location(43.20, 76.80));
+		shadowOf(lm).simulateLocation(TestServer.location(43.20, 76.80));
 		String here = poi.getString(R.string.curr_location);
 		assertTrue(TestServer.await(() -> map.getMarkers().stream().anyMatch(m -> here.equals(m.getTitle())
 				&& new LatLng(43.20, 76.80).equals(m.getPosition()))));
 		assertEquals(new LatLng(43.30, 76.90), map.getCameraPosition().target);
-		button(poi, R.string.locate_me).performClick();
+		TestServer.press(poi, R.string.locate_me);
 		assertEquals(new LatLng(43.20, 76.80), map.getCameraPosition().target);
 
 		// A map opened with the location already known shows it at once.
@@ -302,37 +297,5 @@ public class CardsAndPointsTest {
 			json.append(i == 0 ? "" : ",").append("{\"N\":\"").append(name).append(' ').append(i)
 					.append("\",\"Y\":").append(43.2501 + i * 0.001).append(",\"X\":").append(76.9301 + i * 0.001).append('}');
 		return json.append(']').toString();
-	}
-
-	private static Location location(double lat, double lng) {
-		Location location = new Location(LocationManager.NETWORK_PROVIDER);
-		location.setLatitude(lat);
-		location.setLongitude(lng);
-		location.setTime(System.currentTimeMillis());
-		return location;
-	}
-
-	private static View button(Activity activity, int textId) {
-		ArrayList<View> found = new ArrayList<>();
-		activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(textId), View.FIND_VIEWS_WITH_TEXT);
-		for (View view : found)
-			if (view instanceof Button && ((Button) view).getText().toString().equals(activity.getString(textId)))
-				return view;
-		return null;
-	}
-
-	private static View dialogButton(int id) {
-		return ShadowDialog.getLatestDialog().findViewById(id);
-	}
-
-	private static String dialogText() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
-	}
-
-	/** Waits for a message dialog other than the previous one and returns its text. */
-	private static String awaitMessageDialog(Dialog previous) throws InterruptedException {
-		assertTrue(TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof TwoButtonDialog
-				&& ShadowDialog.getLatestDialog() != previous));
-		return dialogText();
 	}
 }

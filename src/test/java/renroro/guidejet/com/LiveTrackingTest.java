@@ -8,13 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -36,13 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import unnamed.EditTextDialog;
 import unnamed.MapController;
 import unnamed.MapMarker;
 import unnamed.Route2;
@@ -103,9 +98,7 @@ public class LiveTrackingTest {
 		app.selectedStop = null;
 		app.busyFlag = false;
 		ShadowDialog.reset();
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		server.connect(app.notificationHelper);
-		return main;
+		return TestServer.startApp(server);
 	}
 
 	/** Opens the screen the activity started last, with its caller when started for a result. */
@@ -160,38 +153,12 @@ public class LiveTrackingTest {
 
 	/** Chooses a menu item the screen shows. */
 	private static void menu(Activity activity, int id) {
-		assertTrue("menu item shown", menuShows(activity, id));
+		assertTrue("menu item shown", TestServer.menuShows(activity, id));
 		activity.onOptionsItemSelected(new RoboMenuItem(id));
-	}
-
-	private static boolean menuShows(Activity activity, int id) {
-		RoboMenu menu = new RoboMenu(activity);
-		activity.onCreateOptionsMenu(menu);
-		activity.onPrepareOptionsMenu(menu);
-		return menu.findItem(id).isVisible();
-	}
-
-	/** Presses the button with this text on the screen. */
-	private static void press(Activity activity, int textId) {
-		ArrayList<View> found = new ArrayList<>();
-		activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(textId), View.FIND_VIEWS_WITH_TEXT);
-		found.stream().filter(v -> v instanceof Button).findFirst().get().performClick();
 	}
 
 	private boolean asked(String prefix) {
 		return server.requests.stream().anyMatch(r -> r.startsWith(prefix));
-	}
-
-	private static String shown(Activity activity, int viewId) {
-		return ((TextView) activity.findViewById(viewId)).getText().toString();
-	}
-
-	private static String dialogText(int viewId) {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(viewId)).getText().toString();
-	}
-
-	private static void answer(int buttonId) {
-		ShadowDialog.getLatestDialog().findViewById(buttonId).performClick();
 	}
 
 	/** Vehicle markers have no title. */
@@ -219,20 +186,20 @@ public class LiveTrackingTest {
 				routes.pause().resume();
 			}
 		}
-		assertFalse(menuShows(scheme, R.id.add_route));
+		assertFalse(TestServer.menuShows(scheme, R.id.add_route));
 		assertEquals(5, colours());
 
 		// Back offers to store the route just added; Yes stores it and goes to the main screen.
 		scheme.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals(scheme.getString(R.string.store_route_query, "90"), dialogText(R.id.message));
-		answer(R.id.yesBtn);
+		assertEquals(scheme.getString(R.string.store_route_query, "90"), TestServer.dialogText(R.id.message));
+		TestServer.answer(R.id.yesBtn);
 		assertEquals(5, app.routes.size());
 		assertEquals(MainActivity.class.getName(), shadowOf(scheme).getNextStartedActivity().getComponent().getClassName());
 
 		// A sixth route is refused.
 		routes.pause().resume();
 		tapRoute(routes.get(), 5);
-		assertEquals(scheme.getString(R.string.routes_restr_error), dialogText(R.id.message));
+		assertEquals(scheme.getString(R.string.routes_restr_error), TestServer.dialogText(R.id.message));
 		assertEquals(5, app.routes.size());
 
 		MainActivity main = startApp();
@@ -251,8 +218,8 @@ public class LiveTrackingTest {
 	@Test
 	public void diagramShowsTheRouteLightsTheVehiclesAndManagesTheRoutes() throws Exception {
 		SchemeActivity scheme = trackTwo(SchemeActivity.class);
-		assertEquals("Alpha", shown(scheme, R.id.endStopName2));
-		assertEquals("Gamma", shown(scheme, R.id.endStopName1));
+		assertEquals("Alpha", TestServer.textOf(scheme, R.id.endStopName2));
+		assertEquals("Gamma", TestServer.textOf(scheme, R.id.endStopName1));
 		assertFalse(lit(scheme.findViewById(1000102)));
 
 		// R10: one bus at Beta, one between Alpha and Beta.
@@ -266,19 +233,19 @@ public class LiveTrackingTest {
 
 		// Two routes: the change of direction asks whether to change both.
 		scheme.findViewById(R.id.arrImg).performClick();
-		assertEquals(scheme.getString(R.string.chg_all_query), dialogText(R.id.message));
-		answer(R.id.yesBtn);
+		assertEquals(scheme.getString(R.string.chg_all_query), TestServer.dialogText(R.id.message));
+		TestServer.answer(R.id.yesBtn);
 		assertFalse(app.routes.get(12).forward || app.routes.get(34).forward);
 		assertNotNull(scheme.findViewById(1000202));
 		scheme.findViewById(R.id.arrImg).performClick();
-		answer(R.id.noBtn);
+		TestServer.answer(R.id.noBtn);
 		assertTrue(app.routes.get(12).forward && !app.routes.get(34).forward);
 
 		// Deleting the stored route 34 after a confirmation.
 		((RadioGroup) scheme.findViewById(R.id.radiogroup)).findViewById(234).performClick();
 		menu(scheme, R.id.del_route);
-		assertEquals(scheme.getString(R.string.confirm_del, "34"), dialogText(R.id.message));
-		answer(R.id.yesBtn);
+		assertEquals(scheme.getString(R.string.confirm_del, "34"), TestServer.dialogText(R.id.message));
+		TestServer.answer(R.id.yesBtn);
 		assertEquals(1, ((RadioGroup) scheme.findViewById(R.id.radiogroup)).getChildCount());
 		assertNull(app.routes.get(34));
 
@@ -322,15 +289,15 @@ public class LiveTrackingTest {
 
 		server.reply("lineUrl", "[{\"Rid\":12,\"Ast\":[" + vehicle("A1", 76.91, 43.21, 101, 25, 45) + "]}]");
 		assertTrue(TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof TwoButtonDialog));
-		assertEquals(scheme.getString(R.string.ctl_stop), dialogText(R.id.title));
+		assertEquals(scheme.getString(R.string.ctl_stop), TestServer.dialogText(R.id.title));
 		assertEquals(String.format(scheme.getString(R.string.ctl_stop_notification),
-				scheme.getString(R.string.bus_number), "12", "Beta"), dialogText(R.id.message));
+				scheme.getString(R.string.bus_number), "12", "Beta"), TestServer.dialogText(R.id.message));
 		assertEquals(1, players.size());
 		assertEquals(R.raw.vwhorn, players.get(0).getSourceResId());
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 		polls(3);
 		assertEquals(1L, alerts());
-		answer(R.id.yesBtn);
+		TestServer.answer(R.id.yesBtn);
 
 		// Cleared, the control stop gives no alert when a bus comes again.
 		scheme.findViewById(1000103).requestFocus();
@@ -369,7 +336,7 @@ public class LiveTrackingTest {
 		main.findViewById(R.id.trackBtn).performClick();
 		MapActivity map = next(main, MapActivity.class).get();
 		assertTrue(TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof TwoButtonDialog));
-		assertEquals(map.getString(R.string.scheme_changed, "12"), dialogText(R.id.message));
+		assertEquals(map.getString(R.string.scheme_changed, "12"), TestServer.dialogText(R.id.message));
 		assertTrue(server.requests.contains("/searchUrl/almaty/12/" + stamp));
 		assertNotNull(stopMarker(MapActivity.getGoogleMap(map), "Delta"));
 		menu(map, R.id.view_scheme);
@@ -380,7 +347,7 @@ public class LiveTrackingTest {
 		main.findViewById(R.id.trackBtn).performClick();
 		scheme = next(main, SchemeActivity.class).get();
 		assertTrue(TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof TwoButtonDialog));
-		assertEquals(scheme.getString(R.string.scheme_changed, "12"), dialogText(R.id.message));
+		assertEquals(scheme.getString(R.string.scheme_changed, "12"), TestServer.dialogText(R.id.message));
 		assertNotNull(scheme.findViewById(1000105));
 		assertEquals(3, server.requests.stream().filter(r -> r.equals("/nearestUrl/almaty/12/0")).count());
 	}
@@ -394,7 +361,7 @@ public class LiveTrackingTest {
 		String unknown = map.get().getString(R.string.unknown_stop);
 		gm.clickMarker(stopMarker(gm, unknown));
 		menu(map.get(), R.id.write_name);
-		rename("Baker St");
+		TestServer.enter("Baker St");
 		assertNotNull(stopMarker(gm, "Baker St"));
 		assertEquals("Baker St", app.stopNames.get(102));
 		assertEquals(1, field(app.notificationHelper, "syncState"));
@@ -407,7 +374,7 @@ public class LiveTrackingTest {
 		assertEquals(unknown, field(scheme.get().findViewById(1000202), "label"));
 		scheme.get().findViewById(1000202).requestFocus();
 		menu(scheme.get(), R.id.write_name);
-		rename("Cook St");
+		TestServer.enter("Cook St");
 		assertEquals("Cook St", field(scheme.get().findViewById(1000202), "label"));
 		assertEquals("Cook St", app.stopNames.get(202));
 		scheme.pause();
@@ -418,13 +385,6 @@ public class LiveTrackingTest {
 		startApp();
 		assertEquals("Baker St", app.routes.get(12).forwardStops.get(1).name);
 		assertEquals("Cook St", app.routes.get(12).reverseStops.get(1).name);
-	}
-
-	private static void rename(String name) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog instanceof EditTextDialog);
-		((EditText) dialog.findViewById(R.id.editText)).setText(name);
-		dialog.findViewById(R.id.yesBtn).performClick();
 	}
 
 	@Test
@@ -446,12 +406,12 @@ public class LiveTrackingTest {
 		// Alpha is on both: Yes sets it on both; on clearing, No clears it on this route only.
 		gm.clickMarker(stopMarker(gm, "Alpha"));
 		menu(map, R.id.ctl_stop);
-		assertEquals(map.getString(R.string.ctl_add_all_query), dialogText(R.id.message));
-		answer(R.id.yesBtn);
+		assertEquals(map.getString(R.string.ctl_add_all_query), TestServer.dialogText(R.id.message));
+		TestServer.answer(R.id.yesBtn);
 		assertTrue(r12.forwardSelectedStopId == 101 && r34.forwardSelectedStopId == 101);
 		menu(map, R.id.ctl_stop);
-		assertEquals(map.getString(R.string.ctl_rem_all_query), dialogText(R.id.message));
-		answer(R.id.noBtn);
+		assertEquals(map.getString(R.string.ctl_rem_all_query), TestServer.dialogText(R.id.message));
+		TestServer.answer(R.id.noBtn);
 		assertTrue(r12.forwardSelectedStopId == 0 && r34.forwardSelectedStopId == 101);
 	}
 
@@ -477,7 +437,7 @@ public class LiveTrackingTest {
 		routes = next(map, RoutesActivity.class).get();
 		tapRoute(routes, 2);
 		shadowOf(map).receiveResult(request, shadowOf(routes).getResultCode(), null);
-		assertEquals(map.getString(R.string.route_info_load_error), dialogText(R.id.message));
+		assertEquals(map.getString(R.string.route_info_load_error), TestServer.dialogText(R.id.message));
 		assertEquals(2, app.routes.size());
 	}
 
@@ -489,17 +449,17 @@ public class LiveTrackingTest {
 
 		assertEquals(app.routes.get(12).paint.getColor(), gm.getPolylines().get(0).getColor());
 		assertEquals(new LatLng(43.21, 76.91), gm.getPolylines().get(0).getPoints().get(1));
-		assertEquals("Alpha - Gamma", shown(map, R.id.direction));
+		assertEquals("Alpha - Gamma", TestServer.textOf(map, R.id.direction));
 		assertTrue(stopMarker(gm, "Alpha").isInfoWindowShown());
 
-		press(map, R.string.next_stop);
+		TestServer.press(map, R.string.next_stop);
 		assertTrue(stopMarker(gm, "Beta").isInfoWindowShown());
-		press(map, R.string.prev_stop);
+		TestServer.press(map, R.string.prev_stop);
 		assertTrue(stopMarker(gm, "Alpha").isInfoWindowShown());
 		float zoom = gm.getCameraPosition().zoom;
-		press(map, R.string.zoom_in);
+		TestServer.press(map, R.string.zoom_in);
 		assertEquals(zoom + 1, gm.getCameraPosition().zoom, 0.01);
-		press(map, R.string.zoom_out);
+		TestServer.press(map, R.string.zoom_out);
 		assertEquals(zoom, gm.getCameraPosition().zoom, 0.01);
 
 		// R8 names, R9 positions: A1 forward at Beta; A2 on the way back (left out); A3 at the terminal.
@@ -523,8 +483,8 @@ public class LiveTrackingTest {
 		icon = shadowOf(vehicleMarkers(gm).get(0).getIcon().getBitmap()).getDescription();
 		assertTrue(icon, icon.contains("drawable/arr_ne"));
 
-		press(map, R.string.reverse);
-		assertEquals("Gamma - Alpha", shown(map, R.id.direction));
+		TestServer.press(map, R.string.reverse);
+		assertEquals("Gamma - Alpha", TestServer.textOf(map, R.id.direction));
 		assertNotNull(stopMarker(gm, "Beta 2"));
 		assertEquals(0, vehicleMarkers(gm).size());
 
@@ -535,8 +495,8 @@ public class LiveTrackingTest {
 		assertEquals(SchemeActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
 
 		menu(map, R.id.del_route);
-		assertEquals(map.getString(R.string.confirm_del, "12"), dialogText(R.id.message));
-		answer(R.id.yesBtn);
+		assertEquals(map.getString(R.string.confirm_del, "12"), TestServer.dialogText(R.id.message));
+		TestServer.answer(R.id.yesBtn);
 		assertEquals(0, app.routes.size());
 		assertTrue(map.isFinishing());
 	}

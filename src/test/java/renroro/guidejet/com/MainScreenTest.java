@@ -9,24 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
-import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -41,7 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import unnamed.MapController;
 import unnamed.MapMarker;
 import unnamed.Route2;
 import unnamed.SchemeRecord;
@@ -77,10 +70,10 @@ public class MainScreenTest {
 		main.findViewById(R.id.langEn).performClick();
 		idle();
 		assertTrue(main.isFinishing());
-		MainActivity reopened = open(MainActivity.class, main);
+		MainActivity reopened = TestServer.open(main, MainActivity.class);
 		assertEquals("Route reference", ((Button) reopened.findViewById(R.id.routesBtn)).getText().toString());
 
-		ApplicationState restarted = restartedApp();
+		ApplicationState restarted = TestServer.restartedApp();
 		restarted.loadSettings();
 		assertEquals(1, restarted.languageIndex);
 	}
@@ -93,14 +86,14 @@ public class MainScreenTest {
 		LatLng shymkent = new LatLng(42.31667, 69.595807);
 
 		main.findViewById(R.id.navigationBtn).performClick();
-		NavigationActivity navigation = open(NavigationActivity.class, main);
-		clickText(navigation, R.string.map);
-		assertEquals(shymkent, mapOf(open(PickPointMapActivity.class, navigation)).getCameraPosition().target);
+		NavigationActivity navigation = TestServer.open(main, NavigationActivity.class);
+		TestServer.press(navigation, R.string.map);
+		assertEquals(shymkent, TestServer.mapOf(TestServer.open(navigation, PickPointMapActivity.class)).getCameraPosition().target);
 
 		main.findViewById(R.id.scheduleBtn).performClick();
-		PickStopActivity pickStop = open(PickStopActivity.class, main);
-		clickText(pickStop, R.string.from_map);
-		assertEquals(shymkent, mapOf(open(PickStopMapActivity.class, pickStop)).getCameraPosition().target);
+		PickStopActivity pickStop = TestServer.open(main, PickStopActivity.class);
+		TestServer.press(pickStop, R.string.from_map);
+		assertEquals(shymkent, TestServer.mapOf(TestServer.open(pickStop, PickStopMapActivity.class)).getCameraPosition().target);
 	}
 
 	@Test
@@ -109,7 +102,7 @@ public class MainScreenTest {
 		MainActivity main = mainController.get();
 		ApplicationState appState = MainActivity.getAppState(main);
 		broadcastMessage("Service change on main");
-		assertEquals("Service change on main", latestDialogMessage());
+		assertEquals("Service change on main", TestServer.dialogText(R.id.message));
 
 		addRoute(appState);
 		appState.refreshInterval = 0;
@@ -119,14 +112,14 @@ public class MainScreenTest {
 		ActivityController<MapActivity> mapController = Robolectric.buildActivity(MapActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup();
 		broadcastMessage("Service change on map");
-		assertEquals("Service change on map", latestDialogMessage());
+		assertEquals("Service change on map", TestServer.dialogText(R.id.message));
 		mapController.pause().stop();
 
 		appState.sortMode = 0;
 		main.findViewById(R.id.trackBtn).performClick();
-		open(SchemeActivity.class, main);
+		TestServer.open(main, SchemeActivity.class);
 		broadcastMessage("Service change on diagram");
-		assertEquals("Service change on diagram", latestDialogMessage());
+		assertEquals("Service change on diagram", TestServer.dialogText(R.id.message));
 	}
 
 	@Test
@@ -152,7 +145,7 @@ public class MainScreenTest {
 		assertTrue(appState.tipsShown);
 
 		controller.pause();
-		ApplicationState restarted = restartedApp();
+		ApplicationState restarted = TestServer.restartedApp();
 		restarted.loadSettings();
 		assertEquals(ApplicationState.VERY_LONG_DELAY_MS, restarted.refreshInterval);
 		assertEquals(ApplicationState.OPTION_TWO, restarted.selectedStopId);
@@ -169,11 +162,11 @@ public class MainScreenTest {
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		main.findViewById(R.id.settingsBtn).performClick();
-		SettingsActivity settings = open(SettingsActivity.class, main);
+		SettingsActivity settings = TestServer.open(main, SettingsActivity.class);
 
 		settings.findViewById(R.id.searchLocationCheckBox).performClick();
-		assertEquals(settings.getString(R.string.enable_loc_query), latestDialogMessage());
-		ShadowDialog.getLatestDialog().findViewById(R.id.yesBtn).performClick();
+		assertEquals(settings.getString(R.string.enable_loc_query), TestServer.dialogText(R.id.message));
+		TestServer.answer(R.id.yesBtn);
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(settings).getNextStartedActivity().getAction());
 	}
 
@@ -186,7 +179,7 @@ public class MainScreenTest {
 		main.findViewById(R.id.trackBtn).performClick();
 		Robolectric.buildActivity(SchemeActivity.class, shadowOf(main).getNextStartedActivity()).setup().pause();
 
-		ApplicationState restarted = restartedApp();
+		ApplicationState restarted = TestServer.restartedApp();
 		restarted.loadStats();
 		SchemeRecord today = restarted.dailyStats.get(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
 		assertNotNull(today);
@@ -197,9 +190,8 @@ public class MainScreenTest {
 	@Test
 	public void locationFixReachesTheMapAndGetsItsName() throws Exception {
 		server = new TestServer().reply("radiusUrl", "{\"Nm\":\"Abay Avenue\"}");
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		MainActivity main = TestServer.startApp(server);
 		ApplicationState appState = MainActivity.getAppState(main);
-		server.connect(appState.notificationHelper);
 		addRoute(appState);
 		appState.refreshInterval = 0;
 		appState.sortMode = 1;
@@ -207,18 +199,15 @@ public class MainScreenTest {
 		main.findViewById(R.id.trackBtn).performClick();
 		LocationManager locationManager = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		MapActivity map = open(MapActivity.class, main);
+		MapActivity map = TestServer.open(main, MapActivity.class);
 
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(43.25);
-		fix.setLongitude(76.93);
-		fix.setTime(System.currentTimeMillis());
+		Location fix = TestServer.location(43.25, 76.93);
 		shadowOf(locationManager).simulateLocation(fix);
 		idle();
 		assertEquals(43.25, appState.currentLocation.latitude, 0);
 		assertEquals(76.93, appState.currentLocation.longitude, 0);
 		MapMarker me = null;
-		for (MapMarker marker : mapOf(map).getMarkers()) {
+		for (MapMarker marker : TestServer.mapOf(map).getMarkers()) {
 			if (map.getString(R.string.curr_location).equals(marker.getTitle())) {
 				me = marker;
 			}
@@ -238,7 +227,7 @@ public class MainScreenTest {
 		main.findViewById(R.id.langKz).performClick();
 		idle();
 		assertEquals(2, appState.languageIndex);
-		MainActivity kazakh = open(MainActivity.class, main);
+		MainActivity kazakh = TestServer.open(main, MainActivity.class);
 		// No Kazakh strings: the default (Russian) ones.
 		assertEquals("Справочник маршрутов", ((Button) kazakh.findViewById(R.id.routesBtn)).getText().toString());
 
@@ -264,7 +253,7 @@ public class MainScreenTest {
 		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		main.findViewById(R.id.settingsBtn).performClick();
-		SettingsActivity settings = open(SettingsActivity.class, main);
+		SettingsActivity settings = TestServer.open(main, SettingsActivity.class);
 
 		assertEquals(1, ((Spinner) settings.findViewById(R.id.updateModeSpinner)).getSelectedItemPosition());
 		assertEquals(0, ((Spinner) settings.findViewById(R.id.notifyModeSpinner)).getSelectedItemPosition());
@@ -278,44 +267,13 @@ public class MainScreenTest {
 		// Network is on: no question; GPS is off: the question.
 		assertNull(ShadowDialog.getLatestDialog());
 		select(settings, R.id.acquireModeSpinner, 1);
-		assertEquals(settings.getString(R.string.enable_loc_query), latestDialogMessage());
+		assertEquals(settings.getString(R.string.enable_loc_query), TestServer.dialogText(R.id.message));
 	}
 
 	// helpers
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static <T extends Activity> T open(Class<T> screen, Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	private static MapController mapOf(Activity activity) {
-		return ((SupportMapFragment) activity.getFragmentManager().findFragmentById(R.id.map)).getMap();
-	}
-
-	private static void clickText(Activity activity, int text) {
-		View button = find(activity.getWindow().getDecorView(), activity.getString(text));
-		assertNotNull(button);
-		button.performClick();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static void select(Activity activity, int spinner, int position) {
@@ -329,24 +287,11 @@ public class MainScreenTest {
 		idle();
 	}
 
-	private static String latestDialogMessage() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
-	}
-
 	/** A tracked route as the route-detail reply gives it. */
 	private static void addRoute(ApplicationState appState) {
 		Route2 route = new Route2();
 		assertTrue(route.loadFromJson(ROUTE, "?", false, appState.stopNames));
 		route.paint = appState.createRoutePaint();
 		appState.routes.put(route.routeId, route);
-	}
-
-	/** The app after a restart: a new ApplicationState over the same files. */
-	private static ApplicationState restartedApp() throws Exception {
-		ApplicationState restarted = new ApplicationState();
-		Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
-		attach.setAccessible(true);
-		attach.invoke(restarted, RuntimeEnvironment.getApplication().getBaseContext());
-		return restarted;
 	}
 }

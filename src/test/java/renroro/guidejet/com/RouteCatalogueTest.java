@@ -7,21 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.SparseArray;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.lang.reflect.Field;
@@ -33,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -94,12 +90,12 @@ public class RouteCatalogueTest {
 	@Test
 	public void routeCardShowsNumberEndStopsAndCarrier() throws Exception {
 		ReferenceActivity card = openCard(CARRIER);
-		assertEquals("12", text(card, R.id.routeName));
-		assertEquals("Vokzal", text(card, R.id.endStopA));
-		assertEquals("Airport", text(card, R.id.endStopB));
-		assertEquals("Avtopark 1", text(card, R.id.providerName));
-		assertEquals("+7 727 111", text(card, R.id.providerPhone));
-		assertEquals("park@example.kz", text(card, R.id.providerEmail));
+		assertEquals("12", TestServer.textOf(card, R.id.routeName));
+		assertEquals("Vokzal", TestServer.textOf(card, R.id.endStopA));
+		assertEquals("Airport", TestServer.textOf(card, R.id.endStopB));
+		assertEquals("Avtopark 1", TestServer.textOf(card, R.id.providerName));
+		assertEquals("+7 727 111", TestServer.textOf(card, R.id.providerPhone));
+		assertEquals("park@example.kz", TestServer.textOf(card, R.id.providerEmail));
 		assertTrue(server.requests.contains("/stopInfoUrl/almaty/12/0"));
 	}
 
@@ -107,34 +103,34 @@ public class RouteCatalogueTest {
 	public void routeMapDrawsDirectionStepsStopsChangesDirectionAndZooms() throws Exception {
 		ReferenceActivity card = openCard(CARRIER);
 		server.reply("nearestUrl", ROUTE12);
-		clickText(card, R.string.map);
+		TestServer.press(card, R.string.map);
 		StaticMapActivity screen = Robolectric.buildActivity(StaticMapActivity.class,
 				await(card, StaticMapActivity.class)).setup().get();
 		assertTrue(server.requests.contains("/nearestUrl/almaty/12/0"));
-		MapController map = ((SupportMapFragment) screen.getFragmentManager().findFragmentById(R.id.map)).getMap();
+		MapController map = TestServer.mapOf(screen);
 		String unknown = screen.getString(R.string.unknown_stop);
-		assertEquals(screen.getString(R.string.bus_number) + "12", text(screen, R.id.routeName));
-		assertEquals("Vokzal - Airport", text(screen, R.id.direction));
+		assertEquals(screen.getString(R.string.bus_number) + "12", TestServer.textOf(screen, R.id.routeName));
+		assertEquals("Vokzal - Airport", TestServer.textOf(screen, R.id.direction));
 		assertEquals(List.of(new LatLng(43.24, 76.90), new LatLng(43.26, 76.94)), map.getPolylines().get(0).getPoints());
 		assertEquals("Vokzal|" + unknown + "|Airport", titles(map));
 		assertTrue(map.getMarkers().get(0).isInfoWindowShown());
 
-		clickText(screen, R.string.next_stop);
+		TestServer.press(screen, R.string.next_stop);
 		assertTrue(map.getMarkers().get(1).isInfoWindowShown());
 		assertEquals(new LatLng(43.25, 76.92), map.getCameraPosition().target);
-		clickText(screen, R.string.prev_stop);
+		TestServer.press(screen, R.string.prev_stop);
 		assertTrue(map.getMarkers().get(0).isInfoWindowShown());
 		assertEquals(new LatLng(43.24, 76.90), map.getCameraPosition().target);
 
 		float zoom = map.getCameraPosition().zoom;
-		clickText(screen, R.string.zoom_in);
+		TestServer.press(screen, R.string.zoom_in);
 		assertEquals(zoom + 1, map.getCameraPosition().zoom, 0.001);
-		clickText(screen, R.string.zoom_out);
+		TestServer.press(screen, R.string.zoom_out);
 		assertEquals(zoom, map.getCameraPosition().zoom, 0.001);
 
-		clickText(screen, R.string.reverse);
-		ShadowDialog.getLatestDialog().findViewById(R.id.yesBtn).performClick();
-		assertEquals("Airport - Vokzal", text(screen, R.id.direction));
+		TestServer.press(screen, R.string.reverse);
+		TestServer.answer(R.id.yesBtn);
+		assertEquals("Airport - Vokzal", TestServer.textOf(screen, R.id.direction));
 		assertEquals(1, map.getPolylines().size());
 		assertEquals(List.of(new LatLng(43.261, 76.941), new LatLng(43.241, 76.901)), map.getPolylines().get(0).getPoints());
 		assertEquals("Vokzal|School|Airport", titles(map));
@@ -144,15 +140,15 @@ public class RouteCatalogueTest {
 	public void routeDiagramShowsStopsReversesAndRenamesAnUnknownStop() throws Exception {
 		ReferenceActivity card = openCard(CARRIER);
 		server.reply("nearestUrl", ROUTE12);
-		clickText(card, R.string.view_scheme);
+		TestServer.press(card, R.string.view_scheme);
 		StaticSchemeActivity screen = Robolectric.buildActivity(StaticSchemeActivity.class,
 				await(card, StaticSchemeActivity.class)).setup().get();
 		String unknown = screen.getString(R.string.unknown_stop);
 		LinearLayout scheme = screen.findViewById(R.id.scheme);
 		// travel goes up the diagram: the first stop at the bottom
 		assertEquals("Airport|" + unknown + "|Vokzal", labels(scheme));
-		assertEquals("Airport", text(screen, R.id.endStopName1));
-		assertEquals("Vokzal", text(screen, R.id.endStopName2));
+		assertEquals("Airport", TestServer.textOf(screen, R.id.endStopName1));
+		assertEquals("Vokzal", TestServer.textOf(screen, R.id.endStopName2));
 		ImageView arrow = screen.findViewById(R.id.arrImg);
 		assertEquals(R.drawable.bus_up, shadowOf(arrow.getDrawable()).getCreatedFromResId());
 
@@ -164,13 +160,11 @@ public class RouteCatalogueTest {
 		// the menu (title-bar button): a known stop cannot be renamed; the unknown one can
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.titleBarMenu).getVisibility());
 		scheme.findViewById(10000 + 101).requestFocus();
-		assertFalse(menu(screen).findItem(R.id.write_name).isVisible());
+		assertFalse(TestServer.menuShows(screen, R.id.write_name));
 		scheme.findViewById(10000 + 102).requestFocus();
-		assertTrue(menu(screen).findItem(R.id.write_name).isVisible());
+		assertTrue(TestServer.menuShows(screen, R.id.write_name));
 		shadowOf(screen).clickMenuItem(R.id.write_name);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.editText)).setText("Bakery");
-		dialog.findViewById(R.id.yesBtn).performClick();
+		TestServer.enter("Bakery");
 
 		assertEquals("Airport|Bakery|Vokzal", labels(scheme));
 		assertEquals("Bakery", appState.stopNames.get(102));
@@ -185,7 +179,7 @@ public class RouteCatalogueTest {
 	public void routeListErrorsShowTheirDialogsAndPartReadsKeepTheirRoutes() throws Exception {
 		// empty reply: the load-error dialog
 		openCatalogue("");
-		assertEquals(appState.getString(R.string.routes_load_error), dialogMessage());
+		assertEquals(appState.getString(R.string.routes_load_error), TestServer.dialogText(R.id.message));
 
 		// Wi-Fi only with Wi-Fi off: the no_wifi dialog
 		appState.alertsEnabled = true;
@@ -193,14 +187,14 @@ public class RouteCatalogueTest {
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
 		openRoutes();
-		assertEquals(appState.getString(R.string.no_wifi), dialogMessage());
+		assertEquals(appState.getString(R.string.no_wifi), TestServer.dialogText(R.id.message));
 
 		// Tp other than 1 and 2 is a bus; a broken entry stops the read, the routes before it stay
 		appState.alertsEnabled = false;
 		server.reply("stopsUrl", json("[{'Id':9,'Nm':'9','Sa':'a','Sb':'b','Tp':3},"
 				+ "{'Id':5,'Nm':'5','Sa':'c','Sb':'d','Tp':1},{'Id':6,'Nm':'6','Sa':'e','Tp':2}]"));
 		openRoutes();
-		assertEquals(appState.getString(R.string.routes_load_error), dialogMessage());
+		assertEquals(appState.getString(R.string.routes_load_error), TestServer.dialogText(R.id.message));
 		assertEquals("9", appState.favorites.get(0).toString());
 		assertEquals("5", appState.recentStops.get(0).toString());
 		assertTrue(appState.nearbyStops.isEmpty());
@@ -210,13 +204,13 @@ public class RouteCatalogueTest {
 	public void routeDetailReadingAndItsErrorPath() throws Exception {
 		// no carrier reply: the card still opens, without carrier
 		ReferenceActivity card = openCard("");
-		assertEquals("12", text(card, R.id.routeName));
-		assertEquals("", text(card, R.id.providerName));
+		assertEquals("12", TestServer.textOf(card, R.id.routeName));
+		assertEquals("", TestServer.textOf(card, R.id.providerName));
 
 		// a route reply without C1 is refused: error dialog, nothing opened
 		server.reply("nearestUrl", ROUTE12.replace("\"C1\":0,", ""));
-		clickText(card, R.string.view_scheme);
-		assertEquals(appState.getString(R.string.route_info_load_error), awaitDialogMessage());
+		TestServer.press(card, R.string.view_scheme);
+		assertEquals(appState.getString(R.string.route_info_load_error), TestServer.awaitMessageDialog(null));
 		assertNull(shadowOf(card).getNextStartedActivity());
 
 		// Bl stored reversed, its first stop the end stop; short names replaced, unless renamed locally
@@ -235,10 +229,9 @@ public class RouteCatalogueTest {
 	// --- the user's way in: MainActivity → routes → card
 
 	private RoutesActivity openCatalogue(String routeList) throws Exception {
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		appState = MainActivity.getAppState(main);
 		server = new TestServer();
-		server.connect(appState.notificationHelper);
+		MainActivity main = TestServer.startApp(server);
+		appState = MainActivity.getAppState(main);
 		server.reply("stopsUrl", routeList);
 		main.findViewById(R.id.routesBtn).performClick();
 		return openRoutes(shadowOf(main).getNextStartedActivity());
@@ -282,29 +275,6 @@ public class RouteCatalogueTest {
 		return text.replace('\'', '"');
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void clickText(Activity activity, int stringId) {
-		findText(activity.getWindow().getDecorView(), activity.getString(stringId)).performClick();
-	}
-
-	private static View findText(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	private static String rows(ListView list) {
 		List<String> rows = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -344,22 +314,5 @@ public class RouteCatalogueTest {
 			names.add(stop.name);
 		}
 		return String.join("|", names);
-	}
-
-	private static RoboMenu menu(Activity activity) {
-		RoboMenu menu = new RoboMenu(activity);
-		activity.onCreateOptionsMenu(menu);
-		activity.onPrepareOptionsMenu(menu);
-		return menu;
-	}
-
-	private static String dialogMessage() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return ((TextView) dialog.findViewById(R.id.message)).getText().toString();
-	}
-
-	private static String awaitDialogMessage() throws Exception {
-		assertTrue(TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof unnamed.TwoButtonDialog));
-		return dialogMessage();
 	}
 }
