@@ -13,7 +13,6 @@ public final class MapMarker {
     private String title;
     private final String snippet;
     private final IconDescriptor icon;
-    private final boolean draggable;
 
     MapMarker(MapController map, MarkerOptions options) {
         this.map = map;
@@ -21,7 +20,6 @@ public final class MapMarker {
         title = options.getTitle();
         snippet = options.getSnippet();
         icon = options.getIcon();
-        draggable = options.isDraggable();
     }
 
     /** Takes the marker off its map. */
@@ -61,9 +59,5 @@ public final class MapMarker {
 
     public IconDescriptor getIcon() {
         return icon;
-    }
-
-    public boolean isDraggable() {
-        return draggable;
     }
 }

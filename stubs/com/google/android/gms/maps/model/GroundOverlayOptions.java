@@ -1,18 +1,16 @@
-// Stand-in for the Google Maps GroundOverlayOptions: keeps the position, size, image and the two short-named flags of an overlay.
+// Stand-in for the Google Maps GroundOverlayOptions: keeps the position, size and image of an overlay.
 package com.google.android.gms.maps.model;
 
 import unnamed.IconDescriptor;
 
 /**
- * Fluent description of a ground overlay: centre, width and height in metres, image and flags.
+ * Fluent description of a ground overlay: centre, width and height in metres, and image.
  */
 public final class GroundOverlayOptions {
     private LatLng position;
     private float width;
     private float height = -1;
     private IconDescriptor image;
-    private boolean a5;
-    private boolean b2;
 
     /** Centre and width in metres; the height follows the image's proportions. */
     public GroundOverlayOptions position(LatLng position, float width) {
@@ -33,15 +31,13 @@ public final class GroundOverlayOptions {
         return this;
     }
 
-    /** Short-named flag whose meaning the callers do not tell; only recorded. */
+    /** Short-named setting whose meaning the callers do not tell; nothing for the stand-in to do. */
     public GroundOverlayOptions a_5() {
-        a5 = true;
         return this;
     }
 
-    /** Short-named flag whose meaning the callers do not tell; only recorded. */
+    /** Short-named setting whose meaning the callers do not tell; nothing for the stand-in to do. */
     public GroundOverlayOptions b_2() {
-        b2 = true;
         return this;
     }
 
@@ -62,11 +58,4 @@ public final class GroundOverlayOptions {
         return image;
     }
 
-    public boolean isA5() {
-        return a5;
-    }
-
-    public boolean isB2() {
-        return b2;
-    }
 }

@@ -4,15 +4,13 @@ package com.google.android.gms.maps.model;
 import unnamed.IconDescriptor;
 
 /**
- * Fluent description of a marker: position, title, snippet, icon and flags.
+ * Fluent description of a marker: position, title, snippet and icon.
  */
 public final class MarkerOptions {
     private LatLng position;
     private String title;
     private String snippet;
     private IconDescriptor icon;
-    private boolean draggable;
-    private boolean a6;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -34,14 +32,13 @@ public final class MarkerOptions {
         return this;
     }
 
+    /** Makes the marker draggable; the stand-in has nothing to drag. */
     public MarkerOptions draggable() {
-        draggable = true;
         return this;
     }
 
-    /** Short-named flag whose meaning the callers do not tell; only recorded. */
+    /** Short-named setting whose meaning the callers do not tell; nothing for the stand-in to do. */
     public MarkerOptions a_6() {
-        a6 = true;
         return this;
     }
 
@@ -61,11 +58,4 @@ public final class MarkerOptions {
         return icon;
     }
 
-    public boolean isDraggable() {
-        return draggable;
-    }
-
-    public boolean isA6() {
-        return a6;
-    }
 }
