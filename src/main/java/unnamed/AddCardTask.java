@@ -32,14 +32,16 @@ public final class AddCardTask extends AsyncTask {
 			// an in-memory copy that may be stale.
 			CardActivity.getAppState(this.activity).loadCards();
 
-			// Only a 19-character number is added; any other value is left in userNote and the
-			// task still reports success.
+			// Only a 19-character number is added, and only once; any other value is left in
+			// userNote and the task still reports success.
 			if (CardActivity.getAppState(this.activity).userNote != null
 					&& CardActivity.getAppState(this.activity).userNote
 							.length() == 19) {
-				CardActivity.getAppState(this.activity).cards.add(new CardEntry(
-						"", CardActivity.getAppState(this.activity).userNote));
-				CardActivity.getAppState(this.activity).saveCards();
+				CardEntry card = new CardEntry("", CardActivity.getAppState(this.activity).userNote);
+				if (!CardActivity.getAppState(this.activity).isCardDuplicate(card)) {
+					CardActivity.getAppState(this.activity).cards.add(card);
+					CardActivity.getAppState(this.activity).saveCards();
+				}
 
 				// The pending number is cleared and the settings are saved after the cards, so a
 				// failure while saving the cards keeps the number for a retry.

@@ -723,10 +723,7 @@ public class ApplicationState extends Application implements LocationListener {
                     subNext.longitude = ois.readDouble();
                     subNext.latitude = ois.readDouble();
                     next.forwardStops.add(subNext);
-                    // The last forward stop is kept in forwardStops but left out of
-                    // forwardStopIds, so with 5 stops read the id list holds 4 entries.
-                    if (subIndex < count - 1)
-                        next.forwardStopIds.add(subNext.id);
+                    next.forwardStopIds.add(subNext.id);
                 }
 
                 // Start and end ids come from the first and last forward stops. With no forward
@@ -744,10 +741,7 @@ public class ApplicationState extends Application implements LocationListener {
                     subNext.longitude = ois.readDouble();
                     subNext.latitude = ois.readDouble();
                     next.reverseStops.add(subNext);
-                    // As with the forward list, the final reverse stop id is not added to
-                    // reverseStopIds.
-                    if (subIndex < count - 1)
-                        next.reverseStopIds.add(subNext.id);
+                    next.reverseStopIds.add(subNext.id);
                 }
 
                 count = ois.readInt();
@@ -1238,13 +1232,14 @@ public class ApplicationState extends Application implements LocationListener {
 
     /**
      * Produces a 12-digit local time stamp, for example 202401311545 for 15:45 on the 31st of
-     * January 2024.
+     * January 2024, and saves it, so the route-change check also runs after a restart.
      */
     public final void updateTimestamp() {
         try {
             SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmm", Locale.US);
             df.setTimeZone(Calendar.getInstance().getTimeZone());
             lastUpdateStamp = df.format(new Date());
+            saveSettings();
         } catch (Exception ex) { }
     }
 

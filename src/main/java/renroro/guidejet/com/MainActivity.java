@@ -38,7 +38,6 @@ public class MainActivity extends LanguageReloadActivity {
             appState.notificationHelper.startSync();
         }
         super.onCreate(savedInstanceState);
-        setRequestedOrientation(appState.mapType);
     }
 
     @Override
@@ -50,6 +49,8 @@ public class MainActivity extends LanguageReloadActivity {
     @Override
     public void onResume() {
         super.onResume();
+        // Here, not in onCreate, so an orientation chosen in Settings applies on the way back.
+        setRequestedOrientation(appState.mapType);
         registerReceiver(messageReceiver, new IntentFilter("renroro.guidejet.com.message"));
     }
 

@@ -1408,6 +1408,7 @@ public class MapActivity extends BaseActivity
 					// helper, so other screens show it too.
 					that.appState.stopNames.put(that.appState.selectedStop.id, that.appState.selectedStop.name);
 		            that.appState.notificationHelper.sendReport(ApplicationState.cityName, that.appState.selectedStop.id, that.appState.selectedStop.name);
+					that.appState.saveSettings();
 							
 					that.drawRoutes(false);
 				}

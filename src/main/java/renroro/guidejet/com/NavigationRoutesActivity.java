@@ -99,11 +99,11 @@ public class NavigationRoutesActivity extends LanguageReloadActivity implements 
 			this.appState.selectedRoute.routeName = r.number;
 			this.appState.selectedRoute.variant = r.type;
 			this.appState.selectedRoute.forward = r.selected;
+			this.appState.history.clear();
 			// A positive order marks a route with a transfer; its fields describe the previous
 			// route and its stop ids become the transfer history.
 			if (r.order > 0)
 			{
-				this.appState.history.clear();
 				for (int index = 0; index < r.stopIds.length; ++index)
 					this.appState.history.add(r.stopIds[index]);
 				this.appState.lastRoute = new Route2();

@@ -133,6 +133,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 					// route matched by id, as long as the selected route still exists.
 					activity.appState.stopNames.put(activity.appState.selectedStop.id, activity.appState.selectedStop.name);
 					activity.appState.notificationHelper.sendReport(ApplicationState.cityName, activity.appState.selectedStop.id, activity.appState.selectedStop.name);
+					activity.appState.saveSettings();
 					activity.drawScheme();
 				}
 			}
@@ -916,12 +917,12 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 					JSONArray stops = a.getJSONArray("Ast");
 					// Unknown route ids are skipped. Any parse failure makes the method return
 					// false after reporting the error.
+					// Stop states are rebuilt on every reply, so a route with no vehicles left
+					// loses its lit stops.
+					if(appState.routes.get(routeId)!=null) appState.routes.get(routeId).stopIndex.clear();
 					if(stops!=null && stops.length()>0){
 						Route2 r = appState.routes.get(routeId);
 						if(r!=null){
-							// The whole index for a route is replaced only when the payload has at
-							// least one entry for it. Routes with no entries keep their old state.
-							appState.routes.get(routeId).stopIndex.clear();
 							for(j=0;j<stops.length();j++){
 								JSONObject b = stops.getJSONObject(j);
 								// Each reported position is matched to the nearest stop on the

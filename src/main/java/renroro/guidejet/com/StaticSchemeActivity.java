@@ -50,7 +50,7 @@ public class StaticSchemeActivity extends LanguageReloadActivity
 				   wnd.appState.routes.indexOfKey(wnd.appState.selectedRoute.routeId) >= 0)
 				{
 					Route2 route = (Route2)wnd.appState.routes.get(wnd.appState.selectedRoute.routeId);
-					if(route.forward)
+					if(wnd.appState.selectedRoute.forward)
 					{
 						for(int i = 0; i < route.forwardStops.size(); i++)
 						{

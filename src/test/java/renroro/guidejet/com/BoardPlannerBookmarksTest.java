@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import unnamed.MapController;
 import unnamed.MapMarker;
 import unnamed.MapPoint;
+import unnamed.Route;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoardPlannerBookmarksTest {
@@ -173,6 +174,17 @@ public class BoardPlannerBookmarksTest {
 		assertTrue(TestServer.await(() -> !ShadowDialog.getLatestDialog().isShowing()));
 		assertEquals(0, ((ListView) trips.findViewById(R.id.rtsList)).getAdapter().getCount());
 		assertFalse(trips.isFinishing());
+
+		// A direct trip chosen after a transfer trip keeps none of its transfer stops.
+		Route transfer = new Route();
+		transfer.order = 34;
+		transfer.stopIds = new int[] { 101, 102 };
+		NavigationRoutesActivity.getRoutes(trips).add(transfer);
+		NavigationRoutesActivity.getRoutes(trips).add(new Route());
+		trips.onItemClick(null, null, 0, 0);
+		assertEquals(2, appState.history.size());
+		trips.onItemClick(null, null, 1, 0);
+		assertTrue(appState.history.isEmpty());
 	}
 
 	@Test

@@ -54,7 +54,7 @@ public class CardsAndPointsTest {
 	}
 
 	@Test
-	public void scannedCardIsListedAndSavedAfterAShortCodeIsSkipped() throws Exception {
+	public void scannedCardIsListedOnceAndSavedAfterAShortCodeIsSkipped() throws Exception {
 		CardActivity cards = openCards();
 		ApplicationState appState = CardActivity.getAppState(cards);
 		cards.findViewById(R.id.scanBtn).performClick();
@@ -77,6 +77,12 @@ public class CardsAndPointsTest {
 		appState.loadCards();
 		assertEquals(1, appState.cards.size());
 		assertEquals(NUMBER, appState.cards.get(0).number);
+
+		// The same card scanned again is not added a second time.
+		shadowOf(cards).receiveResult(scanIntent, Activity.RESULT_OK, shadowOf(scan).getResultIntent());
+		assertTrue(TestServer.await(() -> appState.userNote.isEmpty()));
+		appState.loadCards();
+		assertEquals(1, appState.cards.size());
 	}
 
 	@Test

@@ -230,6 +230,10 @@ public class LiveTrackingTest {
 		assertTrue(asked("/lineUrl/almaty/12_34"));
 		assertTrue(lit(scheme.findViewById(2000101)));
 		assertFalse(lit(scheme.findViewById(1000101)) || lit(scheme.findViewById(2000102)));
+		// Both buses have left the route: its stops go dark.
+		server.reply("lineUrl", "[{\"Rid\":12,\"Ast\":[]}]");
+		menu(scheme, R.id.refresh);
+		assertTrue(TestServer.await(() -> !lit(scheme.findViewById(1000102)) && !lit(scheme.findViewById(2000101))));
 
 		// Two routes: the change of direction asks whether to change both.
 		scheme.findViewById(R.id.arrImg).performClick();
@@ -326,6 +330,9 @@ public class LiveTrackingTest {
 	@Test
 	public void changedStoredRoutesAreReloadedWhenTheMapOrTheDiagramOpens() throws Exception {
 		SchemeActivity scheme = track(SchemeActivity.class).get();
+		// The stamp of this first check is saved at once, so the check runs after a restart.
+		ApplicationState restarted = TestServer.restartedApp();
+		assertTrue(TestServer.await(() -> restarted.loadSettings() && restarted.lastUpdateStamp.length() > 0));
 		menu(scheme, R.id.store_route);
 		menu(scheme, R.id.view_map);
 
@@ -365,6 +372,9 @@ public class LiveTrackingTest {
 		assertNotNull(stopMarker(gm, "Baker St"));
 		assertEquals("Baker St", app.stopNames.get(102));
 		assertEquals(1, field(app.notificationHelper, "syncState"));
+		ApplicationState restarted = TestServer.restartedApp();
+		restarted.loadSettings();
+		assertEquals("Baker St", restarted.stopNames.get(102));
 		menu(map.get(), R.id.store_route);
 		menu(map.get(), R.id.view_scheme);
 		map.pause();
@@ -377,6 +387,8 @@ public class LiveTrackingTest {
 		TestServer.enter("Cook St");
 		assertEquals("Cook St", field(scheme.get().findViewById(1000202), "label"));
 		assertEquals("Cook St", app.stopNames.get(202));
+		restarted.loadSettings();
+		assertEquals("Cook St", restarted.stopNames.get(202));
 		scheme.pause();
 		// The reports (syncState 1) go to an emptied address: nothing reaches the server.
 		Thread.sleep(200);
@@ -418,10 +430,16 @@ public class LiveTrackingTest {
 	@Test
 	public void aRouteAddedFromTheMapJoinsItAndOneThatFailsToLoadIsReported() throws Exception {
 		app.sortMode = 1;
-		menu(track(MapActivity.class).get(), R.id.store_route);
+		MapActivity first = track(MapActivity.class).get();
+		TestServer.press(first, R.string.reverse);
+		menu(first, R.id.store_route);
 		MainActivity main = startApp();
 		main.findViewById(R.id.trackBtn).performClick();
 		MapActivity map = next(main, MapActivity.class).get();
+		// After the restart a bus waiting at the return trip's first stop is still drawn.
+		server.reply("pointUrl", "[{\"Rid\":12,\"Ast\":[" + vehicle("A3", 76.92, 43.225, 201, 0, 0) + "]}]");
+		menu(map, R.id.refresh);
+		assertTrue(TestServer.await(() -> vehicleMarkers(MapActivity.getGoogleMap(map)).size() == 1));
 
 		menu(map, R.id.add_route);
 		Intent request = shadowOf(map).peekNextStartedActivity();

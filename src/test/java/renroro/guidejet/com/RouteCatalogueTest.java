@@ -139,7 +139,7 @@ public class RouteCatalogueTest {
 	@Test
 	public void routeDiagramShowsStopsReversesAndRenamesAnUnknownStop() throws Exception {
 		ReferenceActivity card = openCard(CARRIER);
-		server.reply("nearestUrl", ROUTE12);
+		server.reply("nearestUrl", ROUTE12.replace("School", "x"));
 		TestServer.press(card, R.string.view_scheme);
 		StaticSchemeActivity screen = Robolectric.buildActivity(StaticSchemeActivity.class,
 				await(card, StaticSchemeActivity.class)).setup().get();
@@ -153,24 +153,27 @@ public class RouteCatalogueTest {
 		assertEquals(R.drawable.bus_up, shadowOf(arrow.getDrawable()).getCreatedFromResId());
 
 		arrow.performClick();
-		assertEquals("Airport|School|Vokzal", labels(scheme));
 		assertEquals(R.drawable.bus_dn, shadowOf(arrow.getDrawable()).getCreatedFromResId());
-		arrow.performClick();
+		// route 12 is also tracked, going forward
+		Route2 tracked = new Route2();
+		assertTrue(tracked.loadFromJson(ROUTE12.replace("School", "x"), unknown, false, null));
+		appState.routes.put(12, tracked);
 
-		// the menu (title-bar button): a known stop cannot be renamed; the unknown one can
+		// the menu (title-bar button): a known stop cannot be renamed; the unknown one can, here
+		// on the reversed diagram, and the tracked copy's stop gets the name too
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.titleBarMenu).getVisibility());
-		scheme.findViewById(10000 + 101).requestFocus();
+		scheme.findViewById(10000 + 201).requestFocus();
 		assertFalse(TestServer.menuShows(screen, R.id.write_name));
-		scheme.findViewById(10000 + 102).requestFocus();
+		scheme.findViewById(10000 + 202).requestFocus();
 		assertTrue(TestServer.menuShows(screen, R.id.write_name));
 		shadowOf(screen).clickMenuItem(R.id.write_name);
 		TestServer.enter("Bakery");
 
 		assertEquals("Airport|Bakery|Vokzal", labels(scheme));
-		assertEquals("Bakery", appState.stopNames.get(102));
+		assertEquals("Bakery", tracked.reverseStops.get(1).name);
 		appState.stopNames.clear();
 		appState.loadSettings();
-		assertEquals("Bakery", appState.stopNames.get(102));
+		assertEquals("Bakery", appState.stopNames.get(202));
 		Thread.sleep(200);
 		assertTrue(server.requests.stream().noneMatch(r -> r.startsWith("/reportUrl")));
 	}

@@ -36,6 +36,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.SupportMapFragment;
 
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
@@ -100,7 +101,8 @@ final class TestServer {
 		for (String name : URL_FIELDS) {
 			set(task, name, base + name + "/");
 		}
-		set(task, "httpClient", new DefaultHttpClient());
+		// Thread-safe, as the app's own client: the vehicle poll and the route-change check overlap.
+		set(task, "httpClient", new DefaultHttpClient(new ThreadSafeClientConnManager()));
 		set(task, "stopped", false);
 		task.ready = true;
 	}
