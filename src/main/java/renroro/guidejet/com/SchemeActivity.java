@@ -917,11 +917,11 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 					JSONArray stops = a.getJSONArray("Ast");
 					// Unknown route ids are skipped. Any parse failure makes the method return
 					// false after reporting the error.
+					Route2 r = appState.routes.get(routeId);
 					// Stop states are rebuilt on every reply, so a route with no vehicles left
 					// loses its lit stops.
-					if(appState.routes.get(routeId)!=null) appState.routes.get(routeId).stopIndex.clear();
+					if(r!=null) r.stopIndex.clear();
 					if(stops!=null && stops.length()>0){
-						Route2 r = appState.routes.get(routeId);
 						if(r!=null){
 							for(j=0;j<stops.length();j++){
 								JSONObject b = stops.getJSONObject(j);
