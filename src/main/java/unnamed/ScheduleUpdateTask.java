@@ -82,12 +82,12 @@ public final class ScheduleUpdateTask extends TimerTask {
 					int arrivalKey = ScheduleActivity.getArrivals(this.activity).keyAt(i);
 					Arrival ar = (Arrival) ScheduleActivity.getArrivals(this.activity).get(arrivalKey);
 					if (ar.secondsLeft > 0) {
-						// Integer division drops part seconds; the timestamp is moved only when at
-						// least a whole second passed, so the remainder keeps accumulating.
+						// Integer division drops part seconds; the timestamp moves on by the whole
+						// seconds counted, so the remainder keeps accumulating.
 						int elapsed = (int) ((now - ar.timestamp) / 1000L);
 						if (elapsed > 0) {
 							((Arrival) ScheduleActivity.getArrivals(this.activity).get(arrivalKey)).secondsLeft = ar.secondsLeft - elapsed;
-							((Arrival) ScheduleActivity.getArrivals(this.activity).get(arrivalKey)).timestamp = now;
+							((Arrival) ScheduleActivity.getArrivals(this.activity).get(arrivalKey)).timestamp = ar.timestamp + elapsed * 1000L;
 						}
 					}
 				}

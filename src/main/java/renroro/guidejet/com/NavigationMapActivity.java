@@ -64,7 +64,7 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 		// Each route gets its own button whose check mark is tinted with the route's line colour,
 		// so the legend matches the polyline drawn for it.
 		RadioButton rb = new RadioButton(this);
-		Drawable d = getResources().getDrawable(R.drawable.radiobutton2);
+		Drawable d = getResources().getDrawable(R.drawable.radiobutton2).mutate();
 		d.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 		rb.setButtonDrawable(d);
     	rb.setLayoutParams(new LinearLayout.LayoutParams(

@@ -90,8 +90,8 @@ public class NavigationRoutesActivity extends LanguageReloadActivity implements 
 		if (!this.routes.isEmpty() && position >= 0 && position < this.routes.size())
 		{
 			Route r = (Route)this.routes.get(position);
-			// The start stop id goes into tickCount and the route duration into batchCount; the
-			// map screen compares batchCount with stop ids as the end stop.
+			// toStopId and duration hold the trip's start and end stop ids (the reply's Sa and Sb);
+			// they go into tickCount and batchCount, which the map screen compares with stop ids.
 			this.appState.tickCount = r.toStopId;
 			this.appState.batchCount = r.duration;
 			this.appState.selectedRoute = new Route2();

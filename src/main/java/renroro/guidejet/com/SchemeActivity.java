@@ -627,9 +627,9 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 		RadioButton b = new RadioButton(this);
 		
 		if(r.paint!=null){
-			Drawable button = resources.getDrawable(R.drawable.radiobutton2);
-			// MULTIPLY tints the shared radio drawable with the route's paint colour, so each
-			// route's button shows that colour.
+			Drawable button = resources.getDrawable(R.drawable.radiobutton2).mutate();
+			// MULTIPLY tints this button's own copy of the radio drawable with the route's paint
+			// colour, so each route's button shows that colour.
 			button.setColorFilter(r.paint.getColor(), PorterDuff.Mode.MULTIPLY);
 			b.setBackgroundColor(resources.getColor(R.color.transparent));			
 			b.setButtonDrawable(button);
