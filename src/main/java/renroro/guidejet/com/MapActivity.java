@@ -343,9 +343,12 @@ public class MapActivity extends BaseActivity
 			{
 		        googleMap = ((SupportMapFragment) fragmentManager.findFragmentById(R.id.map)).getMap();
 		        
-	            googleMap.getUiSettings().apply();
-	            googleMap.setOnMarkerClickListener(this);
-	            googleMap.setOnCameraChangeListener(this);
+		        if (googleMap != null)
+		        {
+		            googleMap.getUiSettings().apply();
+		            googleMap.setOnMarkerClickListener(this);
+		            googleMap.setOnCameraChangeListener(this);
+		        }
 			}
 			
 			// Without a map this screen cannot work, so the activity closes.
@@ -375,7 +378,8 @@ public class MapActivity extends BaseActivity
 			
 			for (int i = 0; i < stopMarkers.size(); i++)
 			{
-				stopMarkers.get(i).remove();
+				if (stopMarkers.get(i) != null)
+					stopMarkers.get(i).remove();
 			}
 
 			int index = 0;
@@ -480,8 +484,8 @@ public class MapActivity extends BaseActivity
         		{
 	        		stop = stopList.get(i);
 	        		
-	            	// Only stops with coordinates get a marker and an overlay. stopMarkers indexes
-	            	// match stopList indexes only while no stop is skipped.
+	            	// Only stops with coordinates get a marker and an overlay; a stop without them
+	            	// holds a null in stopMarkers, so its indexes always match stopList indexes.
 	            	if (stop.longitude != 0 && stop.latitude != 0)
 	            	{
 		        		coordinate = new LatLng(stop.latitude, stop.longitude);
@@ -532,6 +536,10 @@ public class MapActivity extends BaseActivity
 		            	{
 		            		selectedRouteIndex = i;
 		            	}
+	            	}
+	            	else
+	            	{
+	            		stopMarkers.add(null);
 	            	}
 	        	}
 	        	
@@ -617,6 +625,7 @@ public class MapActivity extends BaseActivity
 			if (googleMap != null)
 			{
 				googleMap.clear();
+				myLocationMarker = null;
 			}
 
 			drawRoutes(false);
@@ -895,6 +904,7 @@ public class MapActivity extends BaseActivity
 					if (that.googleMap != null)
 					{
 						that.googleMap.clear();
+						that.myLocationMarker = null;
 					}
 				}
 			}
@@ -1044,6 +1054,7 @@ public class MapActivity extends BaseActivity
 			if (googleMap != null)
 			{
 				googleMap.clear();
+				myLocationMarker = null;
 			}
 			
 			drawRoutes(false);
@@ -1059,7 +1070,7 @@ public class MapActivity extends BaseActivity
 	{
 		if (googleMap != null && appState.currentLocation != null)
 		{
-			// The location marker is created once and only moved after that.
+			// The location marker is created after each clear of the map and only moved after that.
 			if (myLocationMarker == null)
 			{
 				myLocationMarker = googleMap.addMarker(new MarkerOptions()
@@ -1921,9 +1932,10 @@ public class MapActivity extends BaseActivity
 		boolean isInfoVisible = false;
 
 		// The index is range-checked before stopMarkers is read, because it can point past the
-		// markers.
+		// markers, and a stop without coordinates has no marker.
 		if (appState.selectedStop != null && appState.selectedRoute != null &&
-			selectedRouteIndex >= 0 && selectedRouteIndex < stopMarkers.size()) 
+			selectedRouteIndex >= 0 && selectedRouteIndex < stopMarkers.size() &&
+			stopMarkers.get(selectedRouteIndex) != null) 
 		{
     		isInfoVisible = stopMarkers.get(selectedRouteIndex).isInfoWindowShown();
 		}

@@ -176,9 +176,8 @@ public class MapPOIActivity extends BaseActivity implements PoiMapListener, Rout
 			map.moveCamera(MapFactory.newLatLngZoom(cameraTarget, zoomLevel));
 		}
 				
-		// This block calls map.addMarker without checking map for null, so it expects the map to
-		// exist whenever a location is known.
-		if (appState.currentLocation != null)
+		// The location marker goes on the map only when there is a map to hold it.
+		if (appState.currentLocation != null && map != null)
 		{
 			cameraTarget = new LatLng(appState.currentLocation.latitude, appState.currentLocation.longitude);
 

@@ -97,8 +97,13 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 				finish();
 			else
 			{
-				// map reference is valid, clear all previous content
+				// map reference is valid, clear all previous content; the marker list, the stepping
+				// index and the location marker go with it, so stepping never points at markers
+				// removed by clear() and the next fix adds the location marker again.
 				this.map.clear();
+				stopMarkers.clear();
+				this.currentStopIndex = 0;
+				this.currentLocationMarker = null;
 				this.map.setOnMarkerClickListener(this);
 				// Bounds start as a single point at the pinned location and grow to take in the
 				// destination and every stop marker added below, so the final camera move shows
@@ -112,9 +117,6 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 				// draw stop markers
 				if (this.appState.tickCount > 0 && this.appState.batchCount > 0)
 				{
-					// Marker list is rebuilt on every draw so next and previous stop stepping
-					// never points at markers removed by clear().
-					stopMarkers.clear();
 					// No transfer: only the selected route is drawn, from the start stop to the
 					// end stop.
 					if (this.appState.lastRoute == null)
@@ -392,8 +394,7 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 	{
 		if (this.map != null && this.appState.currentLocation != null)
 		{
-			// The location marker is created once and then moved, since clear() in drawRoute is
-			// the only path that removes map content.
+			// The location marker is created after each clear() in drawRoute and then moved.
 			if (this.currentLocationMarker == null)
 			{
 				MarkerOptions mo = new MarkerOptions().position(new LatLng(
@@ -501,6 +502,13 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 	public void onResume()
 	{
 		super.onResume();
+		// Without a selected route the labels below have nothing to show; drawRoute would close
+		// the screen too.
+		if (this.appState.selectedRoute == null)
+		{
+			finish();
+			return;
+		}
 		Resources r = getResources();
 		RadioGroup rg = (RadioGroup)this.findViewById(R.id.radiogroup);
 		this.routeNameView = (TextView)this.findViewById(R.id.routeName);

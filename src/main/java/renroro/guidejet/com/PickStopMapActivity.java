@@ -89,10 +89,11 @@ public class PickStopMapActivity extends BaseActivity implements RouteChangeCall
     @Override
     public final void onMapClick(LatLng point) {
         try {
-            // The old stops, markers and map overlays are cleared together, so that selectedIndex
-            // can never point into stale lists.
+            // The old stops, markers, selection and map overlays are cleared together, so that
+            // selectedIndex can never point into stale lists.
             stops.clear();
             markers.clear();
+            selectedIndex = -1;
             map.clear();
             MarkerOptions mo = new MarkerOptions().position(point).draggable().icon(MapFactory.fromResource(R.drawable.loc));
             marker = map.addMarker(mo);

@@ -289,8 +289,9 @@ public class StaticMapActivity extends BaseActivity implements RouteChangeCallba
 				selectedIndex = stops.size()-1;
 
 			// Clearing removes the old polyline, markers and overlays before drawRoute adds the
-			// new ones.
+			// new ones; the location marker goes too, so the next fix adds it again.
 			map.clear();
+			myLocationMarker = null;
 			drawRoute();
 		}
 		catch(Exception e)

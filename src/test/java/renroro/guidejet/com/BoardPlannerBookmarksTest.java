@@ -14,6 +14,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -83,6 +84,12 @@ public class BoardPlannerBookmarksTest {
 		assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("/locationUrl/" + city + "/7693")));
 
 		map.clickMarker(dostyk);
+		// A tap elsewhere loads the stops around it and drops the choice.
+		map.clickMap(new LatLng(43.245, 76.935));
+		assertTrue(TestServer.await(() -> map.getMarkers().size() == 3));
+		TestServer.button(stopMap, R.string.pick).performClick();
+		assertEquals(stopMap.getString(R.string.pick_stop), message());
+		map.clickMarker(map.getMarkers().get(2));
 		TestServer.button(stopMap, R.string.pick).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(stopMap).getResultCode());
 		assertTrue(stopMap.isFinishing());
@@ -185,6 +192,24 @@ public class BoardPlannerBookmarksTest {
 		assertEquals(2, appState.history.size());
 		trips.onItemClick(null, null, 1, 0);
 		assertTrue(appState.history.isEmpty());
+
+		// The trip's map shows the location again after a return, and closes when no trip is chosen.
+		appState.tipsShown = true;
+		LocationManager locations = (LocationManager) trips.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		assertTrue(TestServer.await(() -> shadowOf(trips).peekNextStartedActivity() != null));
+		ActivityController<NavigationMapActivity> tripMap = Robolectric
+				.buildActivity(NavigationMapActivity.class, TestServer.nextIntent(trips, NavigationMapActivity.class)).setup();
+		shadowOf(locations).simulateLocation(TestServer.location(43.25, 76.93));
+		shadowOf(Looper.getMainLooper()).idle();
+		tripMap.pause().resume();
+		shadowOf(locations).simulateLocation(TestServer.location(43.25, 76.93));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(TestServer.mapOf(tripMap.get()).getMarkers().stream()
+				.anyMatch(m -> trips.getString(R.string.curr_location).equals(m.getTitle())));
+		appState.selectedRoute = null;
+		tripMap.pause().resume();
+		assertTrue(tripMap.get().isFinishing());
 	}
 
 	@Test

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -460,8 +462,23 @@ public class LiveTrackingTest {
 	}
 
 	@Test
+	public void aStopWithoutAPlaceKeepsTheMapsStopSelectionInStep() throws Exception {
+		server.reply("nearestUrl", routeDetail(102, "Beta").replace(stop(203, "Alpha", 76.90, 43.205), stop(203, "Alpha", 0, 0)));
+		app.sortMode = 1;
+		MapActivity map = track(MapActivity.class).get();
+		MapController gm = MapActivity.getGoogleMap(map);
+		TestServer.press(map, R.string.reverse);
+		assertTrue(stopMarker(gm, "Gamma").isInfoWindowShown());
+		gm.clickMarker(stopMarker(gm, "Beta 2"));
+		assertEquals("Beta 2", app.selectedStop.name);
+	}
+
+	@Test
 	public void mapShowsTheRouteMovesAlongItAndDrawsTheVehicles() throws Exception {
 		app.sortMode = 1;
+		app.tipsShown = true;
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		MapActivity map = track(MapActivity.class).get();
 		MapController gm = MapActivity.getGoogleMap(map);
 
@@ -501,10 +518,16 @@ public class LiveTrackingTest {
 		icon = shadowOf(vehicleMarkers(gm).get(0).getIcon().getBitmap()).getDescription();
 		assertTrue(icon, icon.contains("drawable/arr_ne"));
 
+		shadowOf(locations).simulateLocation(TestServer.location(43.25, 76.93));
+		shadowOf(Looper.getMainLooper()).idle();
 		TestServer.press(map, R.string.reverse);
 		assertEquals("Gamma - Alpha", TestServer.textOf(map, R.id.direction));
 		assertNotNull(stopMarker(gm, "Beta 2"));
 		assertEquals(0, vehicleMarkers(gm).size());
+		// The location shown before the change of direction is shown again at the next fix.
+		shadowOf(locations).simulateLocation(TestServer.location(43.25, 76.93));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(stopMarker(gm, map.getString(R.string.curr_location)));
 
 		menu(map, R.id.store_route);
 		assertTrue(map.getFileStreamPath("routes.txt").exists());

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.EditText;
@@ -104,6 +106,8 @@ public class RouteCatalogueTest {
 		ReferenceActivity card = openCard(CARRIER);
 		server.reply("nearestUrl", ROUTE12);
 		TestServer.press(card, R.string.map);
+		ApplicationState appState = (ApplicationState) card.getApplicationContext();
+		appState.tipsShown = true;
 		StaticMapActivity screen = Robolectric.buildActivity(StaticMapActivity.class,
 				await(card, StaticMapActivity.class)).setup().get();
 		assertTrue(server.requests.contains("/nearestUrl/almaty/12/0"));
@@ -134,6 +138,17 @@ public class RouteCatalogueTest {
 		assertEquals(1, map.getPolylines().size());
 		assertEquals(List.of(new LatLng(43.261, 76.941), new LatLng(43.241, 76.901)), map.getPolylines().get(0).getPoints());
 		assertEquals("Vokzal|School|Airport", titles(map));
+
+		// The location shown before a change of direction is shown again at the next fix.
+		LocationManager locations = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(locations).simulateLocation(TestServer.location(43.25, 76.93));
+		shadowOf(Looper.getMainLooper()).idle();
+		TestServer.press(screen, R.string.reverse);
+		TestServer.answer(R.id.yesBtn);
+		shadowOf(locations).simulateLocation(TestServer.location(43.25, 76.93));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Vokzal|" + unknown + "|Airport|" + screen.getString(R.string.curr_location), titles(map));
 	}
 
 	@Test
