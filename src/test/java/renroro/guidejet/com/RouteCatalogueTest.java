@@ -106,7 +106,6 @@ public class RouteCatalogueTest {
 		ReferenceActivity card = openCard(CARRIER);
 		server.reply("nearestUrl", ROUTE12);
 		TestServer.press(card, R.string.map);
-		ApplicationState appState = (ApplicationState) card.getApplicationContext();
 		appState.tipsShown = true;
 		StaticMapActivity screen = Robolectric.buildActivity(StaticMapActivity.class,
 				await(card, StaticMapActivity.class)).setup().get();
