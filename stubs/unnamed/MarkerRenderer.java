@@ -3,6 +3,7 @@ package unnamed;
 
 import android.content.Context;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.Collection;
@@ -11,11 +12,11 @@ import java.util.Collection;
  * Puts each group the renderer clusters as one marker titled with its size, other items one marker each, while attached.
  */
 public abstract class MarkerRenderer implements PoiRenderer {
-    private final MapController map;
+    private final GoogleMap map;
     private final PoiController controller;
     private boolean attached = false;
 
-    public MarkerRenderer(Context context, MapController map, PoiController controller) {
+    public MarkerRenderer(Context context, GoogleMap map, PoiController controller) {
         this.map = map;
         this.controller = controller;
     }

@@ -3,7 +3,9 @@ package unnamed;
 
 import android.content.Context;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -19,12 +21,12 @@ public class PoiController {
     public PoiMapListener mapListener;
     public PoiRenderer renderer;
     /** Markers of groups and of single items; clearing a list takes its markers off the map. */
-    public final ArrayList<MapMarker> clusterMarkers = new MarkerList();
-    public final ArrayList<MapMarker> itemMarkers = new MarkerList();
-    private final MapController map;
+    public final ArrayList<Marker> clusterMarkers = new MarkerList();
+    public final ArrayList<Marker> itemMarkers = new MarkerList();
+    private final GoogleMap map;
     private float lastZoom = Float.NaN;
 
-    public PoiController(Context context, MapController map) {
+    public PoiController(Context context, GoogleMap map) {
         this.map = map;
         renderer = new MarkerRenderer(context, map, this) {
         };
@@ -47,15 +49,15 @@ public class PoiController {
     }
 
     /** Regroups the markers when the zoom changed. */
-    public void onCameraMoved(CameraPosition position) {
+    public void onCameraChange(CameraPosition position) {
         if (position.zoom != lastZoom)
             refresh();
     }
 
-    private static final class MarkerList extends ArrayList<MapMarker> {
+    private static final class MarkerList extends ArrayList<Marker> {
         @Override
         public void clear() {
-            for (MapMarker marker : this)
+            for (Marker marker : this)
                 marker.remove();
             super.clear();
         }

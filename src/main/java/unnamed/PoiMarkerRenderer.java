@@ -3,6 +3,8 @@ package unnamed;
 import renroro.guidejet.com.MapPOIActivity;
 import renroro.guidejet.com.R;
 
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
@@ -10,14 +12,14 @@ import com.google.android.gms.maps.model.MarkerOptions;
  */
 public final class PoiMarkerRenderer extends MarkerRenderer {
 
-    private final IconDescriptor onIcon;
-    private final IconDescriptor terminalIcon;
+    private final BitmapDescriptor onIcon;
+    private final BitmapDescriptor terminalIcon;
     private MapPOIActivity activity;
 
     public PoiMarkerRenderer(MapPOIActivity activity) {
         super(activity.getApplicationContext(), MapPOIActivity.getMap(activity), MapPOIActivity.getPoiController(activity));
-        onIcon = MapFactory.fromResource(R.drawable.onay_icon);
-        terminalIcon = MapFactory.fromResource(R.drawable.terminal_icon);
+        onIcon = BitmapDescriptorFactory.fromResource(R.drawable.onay_icon);
+        terminalIcon = BitmapDescriptorFactory.fromResource(R.drawable.terminal_icon);
         this.activity = activity;
     }
 

@@ -6,7 +6,9 @@ import renroro.guidejet.com.ApplicationState;
 import renroro.guidejet.com.PickStopMapActivity;
 import renroro.guidejet.com.R;
 
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
@@ -70,7 +72,7 @@ public final class StopsLoadTask extends AsyncTask {
 		if (bool) {
 			for (int i=0; i<stops.size(); i++) {
 				Stop stop = (Stop)stops.get(i);
-				MapMarker marker = PickStopMapActivity.getMap(activity).addMarker(new MarkerOptions().position(new LatLng(stop.latitude, stop.longitude)).title(stop.name).snippet(stop.snippet).a_6().icon(MapFactory.fromResource(R.drawable.st_n)));
+				Marker marker = PickStopMapActivity.getMap(activity).addMarker(new MarkerOptions().position(new LatLng(stop.latitude, stop.longitude)).title(stop.name).snippet(stop.snippet).a_6().icon(BitmapDescriptorFactory.fromResource(R.drawable.st_n)));
 				PickStopMapActivity.getMarkers(activity).add(marker);
 				PickStopMapActivity.getStops(activity).add(stop);
 			}

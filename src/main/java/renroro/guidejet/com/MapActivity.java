@@ -28,13 +28,22 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.GoogleMap.OnCameraChangeListener;
+import com.google.android.gms.maps.GoogleMap.OnMarkerClickListener;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.GroundOverlay;
 import com.google.android.gms.maps.model.GroundOverlayOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.android.gms.maps.model.VisibleRegion;
 
 import java.util.ArrayList;
@@ -67,31 +76,23 @@ import unnamed.NearbyStopResult;
 import unnamed.ShapePoint;
 import unnamed.Route2;
 import unnamed.Stop;
-import unnamed.WrappedException;
-import unnamed.MapController;
-import unnamed.CameraChangeListener;
-import unnamed.MarkerClickListener;
-import unnamed.IconDescriptor;
-import unnamed.GroundOverlay;
-import unnamed.MapMarker;
 import unnamed.BaseActivity;
-import unnamed.MapFactory;
 
 public class MapActivity extends BaseActivity 
 	implements RadioGroup.OnCheckedChangeListener, RouteChangeCallback, TokenProvider, 
-			   CameraChangeListener, MarkerClickListener
+			   OnCameraChangeListener, OnMarkerClickListener
 {
-    private MapController googleMap = null;
+    private GoogleMap googleMap = null;
     private ApplicationState appState = null;
     private float zoomLimit = 10.0f;
     private float stopIconSize = 50.0f;
     private float lastZoom = 0.0f;
     private float lastBearing = 0.0f;
     private int selectedRouteIndex = -1;
-    private MapMarker myLocationMarker = null;
-    private ArrayList<MapMarker> stopMarkers = new ArrayList<MapMarker>();
+    private Marker myLocationMarker = null;
+    private ArrayList<Marker> stopMarkers = new ArrayList<Marker>();
     private ArrayList<GroundOverlay> overlays = new ArrayList<GroundOverlay>();
-    private ArrayList<MapMarker> markerList = new ArrayList<MapMarker>();
+    private ArrayList<Marker> markerList = new ArrayList<Marker>();
     private Bitmap currentIcon = null;
     private Bitmap busIcon = null;
     private Bitmap metroIcon = null;
@@ -114,9 +115,9 @@ public class MapActivity extends BaseActivity
     private boolean loadFailed = false;
     private boolean receiverRegistered = false;
     
-    private IconDescriptor stopIconDescriptor = null;
-    private IconDescriptor stopDescriptor = null;
-    private IconDescriptor schemeDescriptor = null;
+    private BitmapDescriptor stopIconDescriptor = null;
+    private BitmapDescriptor stopDescriptor = null;
+    private BitmapDescriptor schemeDescriptor = null;
 
     private BroadcastReceiver messageReceiver = new MessageReceiver(this);
 
@@ -167,7 +168,7 @@ public class MapActivity extends BaseActivity
 		return routeIds;
 	}
 	
-	private IconDescriptor buildStopIcon(VehicleInfo vehicle, int mapBearing)
+	private BitmapDescriptor buildStopIcon(VehicleInfo vehicle, int mapBearing)
     {
 		try 
 		{	
@@ -286,7 +287,7 @@ public class MapActivity extends BaseActivity
 
                 // Every exception, and an unknown route, ends in a null descriptor instead of an
                 // icon.
-                return MapFactory.fromBitmap(icon);
+                return BitmapDescriptorFactory.fromBitmap(icon);
         	}
         }
 		catch (Exception ex)
@@ -317,7 +318,7 @@ public class MapActivity extends BaseActivity
     			// marker.
     			if (vehicle.latitude != 0 && vehicle.longitude != 0)
     			{
-					MapMarker marker = googleMap.addMarker(new MarkerOptions()
+					Marker marker = googleMap.addMarker(new MarkerOptions()
 							.position(new LatLng(vehicle.latitude, vehicle.longitude))
 							.a_6()
 							.icon(buildStopIcon(vehicle, bearing)));
@@ -397,7 +398,7 @@ public class MapActivity extends BaseActivity
 				} 
 				catch(RemoteException e) 
 				{
-				    throw new WrappedException(e);
+				    throw new RuntimeRemoteException(e);
 				}
 			}
 
@@ -502,7 +503,7 @@ public class MapActivity extends BaseActivity
 				        	}
 		        		}
 		        		
-		        		MapMarker marker = googleMap.addMarker(new MarkerOptions()
+		        		Marker marker = googleMap.addMarker(new MarkerOptions()
 		                    .position(coordinate)
 		                    .title(stop.name)
 		                    .a_6()
@@ -564,14 +565,14 @@ public class MapActivity extends BaseActivity
 	        	{
 		        	// The camera only moves when focus is requested and at least one stop has
 		        	// coordinates. The height passed is the screen height minus 100.
-		        	googleMap.moveCamera(MapFactory.newLatLngBounds(routeBounds, 
+		        	googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(routeBounds, 
 		        		appState.getScreenWidth(), (appState.getScreenHeight() - 100)));
 	        	}
 	        }
 	        
 	        if (selectedRouteIndex >= 0)
 	        {
-	        	MapMarker vm = stopMarkers.get(selectedRouteIndex);
+	        	Marker vm = stopMarkers.get(selectedRouteIndex);
 	        	
 	        	if (vm != null)
 	        	{
@@ -727,10 +728,10 @@ public class MapActivity extends BaseActivity
 
         	appState.selectedStop = stops.get(selectedRouteIndex);
 			
-			googleMap.animateCamera(MapFactory.newLatLng(new LatLng(
+			googleMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(
 				appState.selectedStop.latitude, appState.selectedStop.longitude)));
 			
-        	MapMarker vm = stopMarkers.get(selectedRouteIndex);
+        	Marker vm = stopMarkers.get(selectedRouteIndex);
         	
         	if (vm != null)
         	{
@@ -776,10 +777,10 @@ public class MapActivity extends BaseActivity
 
         	appState.selectedStop = stops.get(selectedRouteIndex);
 			
-			googleMap.animateCamera(MapFactory.newLatLng(new LatLng(
+			googleMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(
 				appState.selectedStop.latitude, appState.selectedStop.longitude)));
 			
-        	MapMarker vm = stopMarkers.get(selectedRouteIndex);
+        	Marker vm = stopMarkers.get(selectedRouteIndex);
         	
         	if (vm != null)
         	{
@@ -797,7 +798,7 @@ public class MapActivity extends BaseActivity
 	{
 		try 
 		{
-			googleMap.moveCamera(MapFactory.zoomIn());
+			googleMap.moveCamera(CameraUpdateFactory.zoomIn());
 		} 
 		catch (Exception ex) 
 		{
@@ -815,7 +816,7 @@ public class MapActivity extends BaseActivity
 			// Zooming out stops once the zoom reaches zoomLimit (10).
 			if (pos.zoom > zoomLimit)
 			{
-				googleMap.moveCamera(MapFactory.zoomOut());
+				googleMap.moveCamera(CameraUpdateFactory.zoomOut());
 			}
 		}
 		catch (Exception ex) 
@@ -1076,7 +1077,7 @@ public class MapActivity extends BaseActivity
 				myLocationMarker = googleMap.addMarker(new MarkerOptions()
 						.position(new LatLng(appState.currentLocation.latitude, appState.currentLocation.longitude))
 						.a_6()
-						.icon(MapFactory.fromResource(R.drawable.ic_menu_mylocation_3))
+						.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_menu_mylocation_3))
 						.title(getResources().getString(R.string.curr_location)));
 			}
 			else
@@ -1087,7 +1088,7 @@ public class MapActivity extends BaseActivity
 	}
 
 	@Override
-	public final void onCameraMoved(CameraPosition position)
+	public final void onCameraChange(CameraPosition position)
 	{
 		int index = 0;
 		
@@ -1304,7 +1305,7 @@ public class MapActivity extends BaseActivity
 		
 		if (stop != null)
 		{
-			googleMap.animateCamera(MapFactory.newLatLng(new LatLng(stop.latitude, stop.longitude)));
+			googleMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(stop.latitude, stop.longitude)));
 		}
 	}
 	
@@ -1313,7 +1314,7 @@ public class MapActivity extends BaseActivity
     	return that.appState;
     }
     
-    public static MapController getGoogleMap(MapActivity that)
+    public static GoogleMap getGoogleMap(MapActivity that)
     {
     	return that.googleMap;
     }
@@ -1489,9 +1490,9 @@ public class MapActivity extends BaseActivity
 
                 directionBackgrounds[8] = BitmapFactory.decodeResource(r, R.drawable.bg_c); 
 
-                stopIconDescriptor = MapFactory.fromResource(R.drawable.st_t);
-                stopDescriptor = MapFactory.fromResource(R.drawable.stop);
-                schemeDescriptor = MapFactory.fromResource(R.drawable.st_c);
+                stopIconDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.st_t);
+                stopDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.stop);
+                schemeDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.st_c);
 
                 int color = r.getColor(R.color.gray);
 
@@ -1807,7 +1808,7 @@ public class MapActivity extends BaseActivity
     }
     
     @Override
-    public final boolean onMarkerClick(MapMarker marker)
+    public final boolean onMarkerClick(Marker marker)
     {
 		// Only stop markers change the selection. Vehicle and location markers give -1 here.
 		int idx = stopMarkers.indexOf(marker);

@@ -9,9 +9,15 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.GoogleMap.OnCameraChangeListener;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
@@ -19,11 +25,6 @@ import java.util.ArrayList;
 import unnamed.ActivitySetup;
 import unnamed.ArrayPoiCollection;
 import unnamed.BaseActivity;
-import unnamed.CameraChangeListener;
-import unnamed.IconDescriptor;
-import unnamed.MapController;
-import unnamed.MapFactory;
-import unnamed.MapMarker;
 import unnamed.PoiCollection;
 import unnamed.PoiIndex;
 import unnamed.PoiItem;
@@ -38,15 +39,15 @@ import unnamed.RouteChangeCallback;
  * Map screen that shows points of a single type chosen by the "type" extra (1 or another value)
  * and places a marker at the user's current location.
  */
-public class MapPOIActivity extends BaseActivity implements PoiMapListener, RouteChangeCallback, CameraChangeListener {
+public class MapPOIActivity extends BaseActivity implements PoiMapListener, RouteChangeCallback, OnCameraChangeListener {
 	private ApplicationState appState = null;
 	
 	private MapView mapView = null;
-	private MapController map = null;
+	private GoogleMap map = null;
 	
 	private PoiController poiController = null;
 	private ArrayList poiList = new ArrayList();
-	private MapMarker locationMarker = null;
+	private Marker locationMarker = null;
 	
 	/**
 	 * Starting camera target and zoom; onPause overwrites both with the live camera state.
@@ -86,7 +87,7 @@ public class MapPOIActivity extends BaseActivity implements PoiMapListener, Rout
 		return that.initialZoom;
 	}
 	
-	public static MapController getMap(MapPOIActivity that) {
+	public static GoogleMap getMap(MapPOIActivity that) {
 		return that.map;
 	}
 	
@@ -173,7 +174,7 @@ public class MapPOIActivity extends BaseActivity implements PoiMapListener, Rout
 			map.setOnCameraChangeListener(this);
 		                         
 			// Установка камеры
-			map.moveCamera(MapFactory.newLatLngZoom(cameraTarget, zoomLevel));
+			map.moveCamera(CameraUpdateFactory.newLatLngZoom(cameraTarget, zoomLevel));
 		}
 				
 		// The location marker goes on the map only when there is a map to hold it.
@@ -196,7 +197,7 @@ public class MapPOIActivity extends BaseActivity implements PoiMapListener, Rout
 			drawable.draw(canvas);
 			}
 
-			IconDescriptor icon = MapFactory.fromBitmap(b);
+			BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(b);
 			
 			locationMarker = map.addMarker(new MarkerOptions().position(new LatLng(appState.currentLocation.latitude, 
 					appState.currentLocation.longitude)).a_6().icon(icon).title(getResources().getString(R.string.curr_location)));
@@ -265,7 +266,7 @@ public class MapPOIActivity extends BaseActivity implements PoiMapListener, Rout
 	public void locateMe(View view) {
 		try {
 			if (appState.currentLocation != null)
-				map.animateCamera(MapFactory.newLatLng(new LatLng(appState.currentLocation.latitude, appState.currentLocation.longitude)));
+				map.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(appState.currentLocation.latitude, appState.currentLocation.longitude)));
 		}
 		catch (Exception ex)
 		{
@@ -276,7 +277,7 @@ public class MapPOIActivity extends BaseActivity implements PoiMapListener, Rout
 
 	public void zoomIn(View view) {
 		try {
-			map.moveCamera(MapFactory.zoomIn());
+			map.moveCamera(CameraUpdateFactory.zoomIn());
 		} catch (Exception ex) {
 			String msg = ex.toString();
 			reportError();
@@ -288,7 +289,7 @@ public class MapPOIActivity extends BaseActivity implements PoiMapListener, Rout
 			// Zooming out is blocked at minZoom (10), so zooming in from the start level of 15 can
 			// be undone by at most five steps.
 			if (map.getCameraPosition().zoom > minZoom)
-				map.moveCamera(MapFactory.zoomOut());
+				map.moveCamera(CameraUpdateFactory.zoomOut());
 		} catch (Exception ex) {
 			String msg = ex.toString();
 			reportError();
@@ -300,13 +301,13 @@ public class MapPOIActivity extends BaseActivity implements PoiMapListener, Rout
 		if ((map != null) && (appState.currentLocation != null)) {
 			if (locationMarker == null)
 				locationMarker = map.addMarker(new MarkerOptions().position(new LatLng(appState.currentLocation.latitude, 
-					appState.currentLocation.longitude)).a_6().icon(MapFactory.fromResource(R.drawable.ic_menu_mylocation_3))
+					appState.currentLocation.longitude)).a_6().icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_menu_mylocation_3))
 					.title(getResources().getString(R.string.curr_location)));				
 			else
 				locationMarker.setPosition(new LatLng(appState.currentLocation.latitude, appState.currentLocation.longitude));
 
 			if (!locationCentered) {
-				map.animateCamera(MapFactory.newLatLng(new LatLng(appState.currentLocation.latitude, appState.currentLocation.longitude)));
+				map.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(appState.currentLocation.latitude, appState.currentLocation.longitude)));
 				locationCentered = true;
 			}
 		}
@@ -344,11 +345,11 @@ public class MapPOIActivity extends BaseActivity implements PoiMapListener, Rout
 	}
 	
 	@Override
-    public final void onCameraMoved(CameraPosition position) {	
+    public final void onCameraChange(CameraPosition position) {	
         if (zoomLevel != position.zoom)
             zoomLevel = position.zoom;
         
         // Forwarding lets the controller update the clustering for the new camera position.
-        poiController.onCameraMoved(position);
+        poiController.onCameraChange(position);
     }
 }

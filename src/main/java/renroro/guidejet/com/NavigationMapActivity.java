@@ -11,9 +11,14 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.GoogleMap.OnMarkerClickListener;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 
@@ -23,17 +28,13 @@ import unnamed.RouteChangeCallback;
 import unnamed.ShapePoint;
 import unnamed.Route2;
 import unnamed.Stop;
-import unnamed.MapController;
-import unnamed.MarkerClickListener;
-import unnamed.MapMarker;
 import unnamed.BaseActivity;
-import unnamed.MapFactory;
 
 /** Map with route drawing. */
-public class NavigationMapActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener, RouteChangeCallback, MarkerClickListener
+public class NavigationMapActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener, RouteChangeCallback, OnMarkerClickListener
 {
 	/** Reference to google map. */
-	private MapController map = null;
+	private GoogleMap map = null;
 	/** Application state holder. */
 	private ApplicationState appState = null;
 	/** Minimum zoom value for the map. */
@@ -55,7 +56,7 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 	/** Padding width for selection radio button icons. */
 	private int iconPadding = 0;
 	/** Current location marker. */
-	private MapMarker currentLocationMarker = null;
+	private Marker currentLocationMarker = null;
 	
 	/** Builds and returns new radio button for the given route. */
 	@SuppressWarnings("deprecation")
@@ -146,9 +147,9 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 								if (flag)
 								{
 							        LatLng latlng = new LatLng(st.latitude, st.longitude);
-							        MapMarker marker = this.map.addMarker(
+							        Marker marker = this.map.addMarker(
 							        		new MarkerOptions().position(latlng).title(st.name).a_6().icon(
-							          MapFactory.fromResource(R.drawable.st_n)));
+							          BitmapDescriptorFactory.fromResource(R.drawable.st_n)));
 							        stopMarkers.add(marker);
 							        bounds = bounds.including(latlng);
 							        if (st.id == this.appState.batchCount)
@@ -180,9 +181,9 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 								if (flag)
 								{
 							        LatLng latlng = new LatLng(st.latitude, st.longitude);
-							        MapMarker marker = this.map.addMarker(
+							        Marker marker = this.map.addMarker(
 							        		new MarkerOptions().position(latlng).title(st.name).a_6().icon(
-							          MapFactory.fromResource(R.drawable.st_n)));
+							          BitmapDescriptorFactory.fromResource(R.drawable.st_n)));
 							        stopMarkers.add(marker);
 							        bounds = bounds.including(latlng);
 							        if (st.id == this.appState.batchCount)
@@ -220,7 +221,7 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 								if (flag)
 								{
 							        LatLng latlng = new LatLng(st.latitude, st.longitude);
-							        MapMarker marker; 
+							        Marker marker; 
 							        // Stops that belong to the transfer history get the transfer
 							        // icon and a snippet naming the other route, so the rider sees
 							        // where to change.
@@ -228,11 +229,11 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 							        	marker = this.map.addMarker(
 							        			new MarkerOptions().position(latlng).title(st.name).snippet(
 							        					stopTitle).a_6().icon(
-							          MapFactory.fromResource(R.drawable.cm_stop)));
+							          BitmapDescriptorFactory.fromResource(R.drawable.cm_stop)));
 							        else
 							        	marker = this.map.addMarker(
 							        		new MarkerOptions().position(latlng).title(st.name).a_6().icon(
-							          MapFactory.fromResource(R.drawable.st_n)));
+							          BitmapDescriptorFactory.fromResource(R.drawable.st_n)));
 							        stopMarkers.add(marker);
 							        bounds = bounds.including(latlng);
 							        // On the selected route drawing stops at the last history stop
@@ -264,16 +265,16 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 								if (flag)
 								{
 							        LatLng latlng = new LatLng(st.latitude, st.longitude);
-							        MapMarker marker; 
+							        Marker marker; 
 							        if (this.appState.history.contains(st.id))
 							        	marker = this.map.addMarker(
 							        			new MarkerOptions().position(latlng).title(st.name).snippet(
 							        					stopTitle).a_6().icon(
-							          MapFactory.fromResource(R.drawable.cm_stop)));
+							          BitmapDescriptorFactory.fromResource(R.drawable.cm_stop)));
 							        else
 							        	marker = this.map.addMarker(
 							        		new MarkerOptions().position(latlng).title(st.name).a_6().icon(
-							          MapFactory.fromResource(R.drawable.st_n)));
+							          BitmapDescriptorFactory.fromResource(R.drawable.st_n)));
 							        stopMarkers.add(marker);
 							        bounds = bounds.including(latlng);
 							        if (st.id == lastId)
@@ -306,10 +307,10 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 									LatLng latlng = new LatLng(st.latitude, st.longitude);
 									if (!this.appState.history.contains(st.id))
 									{
-										MapMarker marker = 
+										Marker marker = 
 											this.map.addMarker(new MarkerOptions().position(latlng)
 												.title(st.name).a_6()
-												.icon(MapFactory.fromResource(R.drawable.tr_stop)));
+												.icon(BitmapDescriptorFactory.fromResource(R.drawable.tr_stop)));
 								        stopMarkers.add(marker);
 										bounds = bounds.including(latlng);
 									}
@@ -342,10 +343,10 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 									LatLng latlng = new LatLng(st.latitude, st.longitude);
 									if (!this.appState.history.contains(st.id))
 									{
-										MapMarker marker = 
+										Marker marker = 
 											this.map.addMarker(new MarkerOptions().position(latlng)
 												.title(st.name).a_6()
-												.icon(MapFactory.fromResource(R.drawable.tr_stop)));
+												.icon(BitmapDescriptorFactory.fromResource(R.drawable.tr_stop)));
 								        stopMarkers.add(marker);
 										bounds = bounds.including(latlng);
 									}
@@ -363,21 +364,21 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 				    this.appState.pinnedPoint.latitude, 
 				    this.appState.pinnedPoint.longitude))
 				  .title(this.appState.pinnedPoint.name).a_6()
-				  .icon(MapFactory.fromResource(R.drawable.loc)));
+				  .icon(BitmapDescriptorFactory.fromResource(R.drawable.loc)));
 		        
 				this.map.addMarker(new MarkerOptions().position(
 				  new LatLng(
 				    this.appState.destination.latitude, 				  
 					this.appState.destination.longitude))
 				  .title(this.appState.destination.name).a_6()
-				  .icon(MapFactory.fromResource(R.drawable.st_c)));
+				  .icon(BitmapDescriptorFactory.fromResource(R.drawable.st_c)));
 				// Opens the first stop's info window so the stop at currentStopIndex 0 is the one
 				// already shown.
 				if (!stopMarkers.isEmpty())
-					((MapMarker)stopMarkers.get(0)).showInfoWindow();
+					((Marker)stopMarkers.get(0)).showInfoWindow();
 				// The 100 pixels taken from the screen height leave room for the controls shown
 				// over the map.
-				this.map.moveCamera(MapFactory.newLatLngBounds(this.bounds, this.appState
+				this.map.moveCamera(CameraUpdateFactory.newLatLngBounds(this.bounds, this.appState
 						.getScreenWidth(), this.appState.getScreenHeight() - 100));
 			}
 		}
@@ -401,7 +402,7 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 						this.appState.currentLocation.latitude,
 						this.appState.currentLocation.longitude))		    	
 					.a_6()
-					.icon(MapFactory.fromResource(R.drawable.ic_menu_mylocation_3))
+					.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_menu_mylocation_3))
 					.title(getResources().getString(R.string.curr_location));
 						
 				this.currentLocationMarker = this.map.addMarker(mo);		
@@ -414,7 +415,7 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 	
 	/** Event fired when marker is clicked. */
 	@Override
-	public final boolean onMarkerClick(final MapMarker marker)
+	public final boolean onMarkerClick(final Marker marker)
 	{
 		// Clicking a stop marker makes it the start point for next and previous stepping; other
 		// markers leave the index unchanged.
@@ -436,8 +437,8 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 				this.currentStopIndex = 0;
 			// With no stop markers this get throws and the exception is dropped, so the buttons do
 			// nothing.
-			MapMarker m = (MapMarker)this.stopMarkers.get(this.currentStopIndex);
-			this.map.animateCamera(MapFactory.newLatLng(m.getPosition()));
+			Marker m = (Marker)this.stopMarkers.get(this.currentStopIndex);
+			this.map.animateCamera(CameraUpdateFactory.newLatLng(m.getPosition()));
 			m.showInfoWindow();
 		}
 		catch (Exception ex)
@@ -583,8 +584,8 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 			// Stepping back before the first marker wraps to the last.
 			if (this.currentStopIndex < 0)
 				this.currentStopIndex = this.stopMarkers.size() - 1;
-			MapMarker m = (MapMarker)this.stopMarkers.get(this.currentStopIndex);
-			this.map.animateCamera(MapFactory.newLatLng(m.getPosition()));
+			Marker m = (Marker)this.stopMarkers.get(this.currentStopIndex);
+			this.map.animateCamera(CameraUpdateFactory.newLatLng(m.getPosition()));
 			m.showInfoWindow();
 		}
 		catch (Exception ex)
@@ -598,7 +599,7 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 	{
 		try
 		{
-			this.map.moveCamera(MapFactory.zoomIn());
+			this.map.moveCamera(CameraUpdateFactory.zoomIn());
 		}
 		catch (Exception ex)
 		{
@@ -613,7 +614,7 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 		{
 			// Zooming out stops at minZoom; zooming in has no limit here.
 			if (this.map.getCameraPosition().zoom > minZoom)
-				this.map.moveCamera(MapFactory.zoomOut());
+				this.map.moveCamera(CameraUpdateFactory.zoomOut());
 		}
 		catch (Exception ex)
 		{

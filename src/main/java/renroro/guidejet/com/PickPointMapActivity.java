@@ -6,15 +6,16 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.GoogleMap.OnMapClickListener;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import unnamed.BaseActivity;
-import unnamed.MapClickListener;
-import unnamed.MapController;
-import unnamed.MapFactory;
-import unnamed.MapMarker;
 import unnamed.MapPoint;
 import unnamed.PickPointNameTask;
 
@@ -22,9 +23,9 @@ import unnamed.PickPointNameTask;
  * Screen for choosing a single point on the map; the chosen name and coordinates are returned to
  * the caller as the extras "name", "lat" and "lon".
  */
-public class PickPointMapActivity extends BaseActivity implements MapClickListener {
+public class PickPointMapActivity extends BaseActivity implements OnMapClickListener {
 
-    private MapController map = null;
+    private GoogleMap map = null;
     private ApplicationState appState = null;
     private float zoomLevel = 14;
     private float minZoom = 10;
@@ -33,7 +34,7 @@ public class PickPointMapActivity extends BaseActivity implements MapClickListen
      * becomes the editable marker.
      */
     private boolean isDestination = false;
-    private MapMarker marker = null;
+    private Marker marker = null;
     /**
      * Coordinates of the last map tap, read by the address lookup task through the static
      * accessors.
@@ -50,7 +51,7 @@ public class PickPointMapActivity extends BaseActivity implements MapClickListen
         return activity.appState;
     }
 
-    public static MapMarker getMarker(PickPointMapActivity activity) {
+    public static Marker getMarker(PickPointMapActivity activity) {
         return activity.marker;
     }
 
@@ -77,10 +78,10 @@ public class PickPointMapActivity extends BaseActivity implements MapClickListen
                 marker.setPosition(point);
             } else {
                 if (isDestination) {
-                    MarkerOptions mo = new MarkerOptions().position(point).draggable().icon(MapFactory.fromResource(R.drawable.st_c));
+                    MarkerOptions mo = new MarkerOptions().position(point).draggable().icon(BitmapDescriptorFactory.fromResource(R.drawable.st_c));
                     marker = map.addMarker(mo);
                 } else {
-                    MarkerOptions mo = new MarkerOptions().position(point).draggable().icon(MapFactory.fromResource(R.drawable.loc));
+                    MarkerOptions mo = new MarkerOptions().position(point).draggable().icon(BitmapDescriptorFactory.fromResource(R.drawable.loc));
                     marker = map.addMarker(mo);
                 }
             }
@@ -138,32 +139,32 @@ public class PickPointMapActivity extends BaseActivity implements MapClickListen
                 if (appState.currentLocation != null) {
                     dc = new LatLng(appState.currentLocation.latitude, appState.currentLocation.longitude);
                 }
-                map.moveCamera(MapFactory.newLatLngZoom(dc, zoomLevel));
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(dc, zoomLevel));
                 if (isDestination) {
                     // In destination mode the pinned point is still drawn, but it is not kept in
                     // marker, so taps never move it.
                     if (appState.pinnedPoint != null) {
                         MarkerOptions mo = new MarkerOptions().position(new LatLng(appState.pinnedPoint.latitude, appState.pinnedPoint.longitude)).title(appState.pinnedPoint.name).draggable();
-                        mo.icon(MapFactory.fromResource(R.drawable.loc));
+                        mo.icon(BitmapDescriptorFactory.fromResource(R.drawable.loc));
                         map.addMarker(mo);
                     }
                     if (appState.destination != null) {
                         MarkerOptions mo = new MarkerOptions().position(new LatLng(appState.destination.latitude, appState.destination.longitude)).title(appState.destination.name).draggable();
-                        mo.icon(MapFactory.fromResource(R.drawable.st_c));
+                        mo.icon(BitmapDescriptorFactory.fromResource(R.drawable.st_c));
                         marker = map.addMarker(mo);
                     } else if (appState.currentLocation != null) {
                         MarkerOptions mo = new MarkerOptions().position(dc).title(appState.currentLocation.name).draggable();
-                        mo.icon(MapFactory.fromResource(R.drawable.st_c));
+                        mo.icon(BitmapDescriptorFactory.fromResource(R.drawable.st_c));
                         marker = map.addMarker(mo);
                     }
                 } else {
                     if (appState.pinnedPoint != null) {
                         MarkerOptions mo = new MarkerOptions().position(new LatLng(appState.pinnedPoint.latitude, appState.pinnedPoint.longitude)).title(appState.pinnedPoint.name).draggable();
-                        mo.icon(MapFactory.fromResource(R.drawable.loc));
+                        mo.icon(BitmapDescriptorFactory.fromResource(R.drawable.loc));
                         marker = map.addMarker(mo);
                     } else if (appState.currentLocation != null) {
                         MarkerOptions mo = new MarkerOptions().position(dc).title(appState.currentLocation.name).draggable();
-                        mo.icon(MapFactory.fromResource(R.drawable.loc));
+                        mo.icon(BitmapDescriptorFactory.fromResource(R.drawable.loc));
                         marker = map.addMarker(mo);
                     }
                 }
@@ -194,7 +195,7 @@ public class PickPointMapActivity extends BaseActivity implements MapClickListen
 
     public void zoomIn(View v) {
         try {
-            map.moveCamera(MapFactory.zoomIn());
+            map.moveCamera(CameraUpdateFactory.zoomIn());
         } catch (Exception e) {
             e.toString();
             resetState();
@@ -206,7 +207,7 @@ public class PickPointMapActivity extends BaseActivity implements MapClickListen
             // Zooming out stops once the camera reaches minZoom (10); zooming in has no limit
             // here.
             if (map.getCameraPosition().zoom > minZoom) {
-                map.moveCamera(MapFactory.zoomOut());
+                map.moveCamera(CameraUpdateFactory.zoomOut());
             }
         } catch (Exception e) {
             e.toString();

@@ -5,19 +5,20 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.GoogleMap.OnMapClickListener;
+import com.google.android.gms.maps.GoogleMap.OnMarkerClickListener;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 
 import unnamed.BaseActivity;
-import unnamed.MapClickListener;
-import unnamed.MapController;
-import unnamed.MapFactory;
-import unnamed.MapMarker;
 import unnamed.MapPoint;
-import unnamed.MarkerClickListener;
 import unnamed.RouteChangeCallback;
 import unnamed.Stop;
 import unnamed.StopsLoadTask;
@@ -26,13 +27,13 @@ import unnamed.StopsLoadTask;
  * Map screen for choosing a stop: a tap loads the nearby stops, and tapping a stop marker selects
  * it.
  */
-public class PickStopMapActivity extends BaseActivity implements RouteChangeCallback, MapClickListener, MarkerClickListener {
+public class PickStopMapActivity extends BaseActivity implements RouteChangeCallback, OnMapClickListener, OnMarkerClickListener {
 
-    private MapController map = null;
+    private GoogleMap map = null;
     private ApplicationState appState = null;
     private float zoomLevel = 14;
     private float minZoom = 10;
-    private MapMarker marker = null;
+    private Marker marker = null;
     private double lng = 0;
     private double lat = 0;
     /**
@@ -52,11 +53,11 @@ public class PickStopMapActivity extends BaseActivity implements RouteChangeCall
         return activity.appState;
     }
 
-    public static MapController getMap(PickStopMapActivity activity) {
+    public static GoogleMap getMap(PickStopMapActivity activity) {
         return activity.map;
     }
 
-    public static MapMarker getMarker(PickStopMapActivity activity) {
+    public static Marker getMarker(PickStopMapActivity activity) {
         return activity.marker;
     }
 
@@ -95,7 +96,7 @@ public class PickStopMapActivity extends BaseActivity implements RouteChangeCall
             markers.clear();
             selectedIndex = -1;
             map.clear();
-            MarkerOptions mo = new MarkerOptions().position(point).draggable().icon(MapFactory.fromResource(R.drawable.loc));
+            MarkerOptions mo = new MarkerOptions().position(point).draggable().icon(BitmapDescriptorFactory.fromResource(R.drawable.loc));
             marker = map.addMarker(mo);
             marker.setTitle(getResources().getString(R.string.loading_stops));
             marker.showInfoWindow();
@@ -111,7 +112,7 @@ public class PickStopMapActivity extends BaseActivity implements RouteChangeCall
     }
     
     @Override
-    public final boolean onMarkerClick(MapMarker mak) {
+    public final boolean onMarkerClick(Marker mak) {
         // A click on the search marker, or on any marker not in the list, gives -1, which clears
         // the selection. Returning false keeps the map's default click behavior.
         selectedIndex = markers.indexOf(mak);
@@ -153,10 +154,10 @@ public class PickStopMapActivity extends BaseActivity implements RouteChangeCall
                 if (appState.currentLocation != null) {
                     dc = new LatLng(appState.currentLocation.latitude, appState.currentLocation.longitude);
                 }
-                map.moveCamera(MapFactory.newLatLngZoom(dc, zoomLevel));
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(dc, zoomLevel));
                 if (appState.currentLocation != null) {
                     MarkerOptions mo = new MarkerOptions().position(dc).title(getResources().getString(R.string.loading_stops)).draggable();
-                    mo.icon(MapFactory.fromResource(R.drawable.loc));
+                    mo.icon(BitmapDescriptorFactory.fromResource(R.drawable.loc));
                     marker = map.addMarker(mo);
                 }
                 if (marker != null) {
@@ -196,7 +197,7 @@ public class PickStopMapActivity extends BaseActivity implements RouteChangeCall
 
     public void zoomIn(View v) {
         try {
-            map.moveCamera(MapFactory.zoomIn());
+            map.moveCamera(CameraUpdateFactory.zoomIn());
         } catch (Exception e) {
             e.toString();
             resetState();
@@ -206,7 +207,7 @@ public class PickStopMapActivity extends BaseActivity implements RouteChangeCall
     public void zoomOut(View v) {
         try {
             if (map.getCameraPosition().zoom > minZoom) {
-                map.moveCamera(MapFactory.zoomOut());
+                map.moveCamera(CameraUpdateFactory.zoomOut());
             }
         } catch (Exception e) {
             e.toString();

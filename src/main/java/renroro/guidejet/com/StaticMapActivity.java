@@ -7,11 +7,18 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.GoogleMap.OnCameraChangeListener;
+import com.google.android.gms.maps.GoogleMap.OnMarkerClickListener;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.GroundOverlay;
 import com.google.android.gms.maps.model.GroundOverlayOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.model.VisibleRegion;
@@ -19,12 +26,6 @@ import com.google.android.gms.maps.model.VisibleRegion;
 import java.util.ArrayList;
 
 import unnamed.BaseActivity;
-import unnamed.CameraChangeListener;
-import unnamed.GroundOverlay;
-import unnamed.MapController;
-import unnamed.MapFactory;
-import unnamed.MapMarker;
-import unnamed.MarkerClickListener;
 import unnamed.PopupCloseListener;
 import unnamed.RouteChangeCallback;
 import unnamed.ShapePoint;
@@ -37,16 +38,16 @@ import unnamed.TwoButtonDialog;
  * per stop, kept in matching order so an index into stopMarkers also addresses stopOverlays and
  * the direction's stop list.
  */
-public class StaticMapActivity extends BaseActivity implements RouteChangeCallback, CameraChangeListener, MarkerClickListener
+public class StaticMapActivity extends BaseActivity implements RouteChangeCallback, OnCameraChangeListener, OnMarkerClickListener
 {
-	private MapController map = null;
+	private GoogleMap map = null;
 	private ApplicationState appState = null;
 	private float minZoom = 10.0f, overlayWidth = 50.0f, lastZoom = 0;
 	/**
 	 * Index of the highlighted stop in the current direction's list; -1 until drawRoute picks one.
 	 */
 	private int selectedIndex = -1;
-	private MapMarker myLocationMarker = null;
+	private Marker myLocationMarker = null;
 	private ArrayList stopMarkers = new ArrayList();
 	private ArrayList stopOverlays = new ArrayList();
 	private LatLngBounds routeBounds = null;
@@ -169,16 +170,16 @@ public class StaticMapActivity extends BaseActivity implements RouteChangeCallba
 								LatLng stopLL = new LatLng(s.latitude, s.longitude);
 								routeBounds = routeBounds.including(stopLL);
 
-								MapMarker marker = map.addMarker(new MarkerOptions()
-										.position(stopLL).title(s.name).a_6().icon(MapFactory.fromResource(R.drawable.st_t)));
+								Marker marker = map.addMarker(new MarkerOptions()
+										.position(stopLL).title(s.name).a_6().icon(BitmapDescriptorFactory.fromResource(R.drawable.st_t)));
 
 								GroundOverlay overlay = null;
 								if(s.id == appState.selectedRoute.forwardSelectedStopId)
 									overlay = map.addGroundOverlay(new GroundOverlayOptions()
-											.position(stopLL, overlayWidth).a_5().b_2().image(MapFactory.fromResource(R.drawable.st_c)));
+											.position(stopLL, overlayWidth).a_5().b_2().image(BitmapDescriptorFactory.fromResource(R.drawable.st_c)));
 								else
 									overlay = map.addGroundOverlay(new GroundOverlayOptions()
-											.position(stopLL, overlayWidth).a_5().b_2().image(MapFactory.fromResource(R.drawable.st_n)));
+											.position(stopLL, overlayWidth).a_5().b_2().image(BitmapDescriptorFactory.fromResource(R.drawable.st_n)));
 								stopOverlays.add(overlay);
 								stopMarkers.add(marker);
 
@@ -205,16 +206,16 @@ public class StaticMapActivity extends BaseActivity implements RouteChangeCallba
 								LatLng stopLL = new LatLng(s.latitude, s.longitude);
 								routeBounds = routeBounds.including(stopLL);
 
-								MapMarker marker = map.addMarker(new MarkerOptions()
-										.position(stopLL).title(s.name).a_6().icon(MapFactory.fromResource(R.drawable.st_t)));
+								Marker marker = map.addMarker(new MarkerOptions()
+										.position(stopLL).title(s.name).a_6().icon(BitmapDescriptorFactory.fromResource(R.drawable.st_t)));
 
 								GroundOverlay overlay = null;
 								if(s.id == appState.selectedRoute.reverseSelectedStopId)
 									overlay = map.addGroundOverlay(new GroundOverlayOptions()
-											.position(stopLL, overlayWidth).a_5().b_2().image(MapFactory.fromResource(R.drawable.st_c)));
+											.position(stopLL, overlayWidth).a_5().b_2().image(BitmapDescriptorFactory.fromResource(R.drawable.st_c)));
 								else
 									overlay = map.addGroundOverlay(new GroundOverlayOptions()
-											.position(stopLL, overlayWidth).a_5().b_2().image(MapFactory.fromResource(R.drawable.st_n)));
+											.position(stopLL, overlayWidth).a_5().b_2().image(BitmapDescriptorFactory.fromResource(R.drawable.st_n)));
 								stopOverlays.add(overlay);
 								stopMarkers.add(marker);
 
@@ -245,10 +246,10 @@ public class StaticMapActivity extends BaseActivity implements RouteChangeCallba
 					}
 
 					// Now make sure the route's geometry is visible as a whole
-					map.moveCamera(MapFactory.newLatLngBounds(routeBounds,
+					map.moveCamera(CameraUpdateFactory.newLatLngBounds(routeBounds,
 							appState.getScreenWidth(), appState.getScreenHeight()-100));
 
-					((MapMarker)stopMarkers.get(selectedIndex)).showInfoWindow();
+					((Marker)stopMarkers.get(selectedIndex)).showInfoWindow();
 				}
 			}
 			else finish();
@@ -314,7 +315,7 @@ public class StaticMapActivity extends BaseActivity implements RouteChangeCallba
 			if(myLocationMarker == null)
 				myLocationMarker = map.addMarker(new MarkerOptions()
 						.position(new LatLng(appState.currentLocation.latitude, appState.currentLocation.longitude))
-						.a_6().icon(MapFactory.fromResource(R.drawable.ic_menu_mylocation_3))
+						.a_6().icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_menu_mylocation_3))
 						.title(getResources().getString(R.string.curr_location)));
 			else
 				myLocationMarker.setPosition(
@@ -323,7 +324,7 @@ public class StaticMapActivity extends BaseActivity implements RouteChangeCallba
 	}
 
 	@Override
-	public final void onCameraMoved(CameraPosition pos)
+	public final void onCameraChange(CameraPosition pos)
 	{
 		// Overlays are resized only when the zoom changes, not on every pan.
 		if(lastZoom != pos.zoom)
@@ -347,7 +348,7 @@ public class StaticMapActivity extends BaseActivity implements RouteChangeCallba
 	}
 
 	@Override
-	public final boolean onMarkerClick(MapMarker m)
+	public final boolean onMarkerClick(Marker m)
 	{
 		int n = stopMarkers.indexOf(m);
 		if(n >= 0) selectedIndex = n;
@@ -395,8 +396,8 @@ public class StaticMapActivity extends BaseActivity implements RouteChangeCallba
 			}
 
 			Stop s = stops.get(selectedIndex);
-			map.animateCamera(MapFactory.newLatLng(new LatLng(s.latitude, s.longitude)));
-			((MapMarker)stopMarkers.get(selectedIndex)).showInfoWindow();
+			map.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(s.latitude, s.longitude)));
+			((Marker)stopMarkers.get(selectedIndex)).showInfoWindow();
 		}
 		catch(Exception e)
 		{
@@ -426,8 +427,8 @@ public class StaticMapActivity extends BaseActivity implements RouteChangeCallba
 			}
 
 			Stop s = stops.get(selectedIndex);
-			map.animateCamera(MapFactory.newLatLng(new LatLng(s.latitude, s.longitude)));
-			((MapMarker)stopMarkers.get(selectedIndex)).showInfoWindow();
+			map.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(s.latitude, s.longitude)));
+			((Marker)stopMarkers.get(selectedIndex)).showInfoWindow();
 		}
 		catch(Exception e)
 		{
@@ -440,7 +441,7 @@ public class StaticMapActivity extends BaseActivity implements RouteChangeCallba
 	{
 		try
 		{
-			map.moveCamera(MapFactory.zoomIn());
+			map.moveCamera(CameraUpdateFactory.zoomIn());
 		}
 		catch(Exception e)
 		{
@@ -455,7 +456,7 @@ public class StaticMapActivity extends BaseActivity implements RouteChangeCallba
 		{
 			// Zooming out stops at minZoom; zooming in is unlimited.
 			if(map.getCameraPosition().zoom > minZoom)
-				map.moveCamera(MapFactory.zoomOut());
+				map.moveCamera(CameraUpdateFactory.zoomOut());
 		}
 		catch(Exception e)
 		{

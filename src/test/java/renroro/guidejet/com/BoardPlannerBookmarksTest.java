@@ -21,7 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -36,8 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-import unnamed.MapController;
-import unnamed.MapMarker;
 import unnamed.MapPoint;
 import unnamed.Route;
 
@@ -74,10 +74,10 @@ public class BoardPlannerBookmarksTest {
 		PickStopActivity pick = open(start(), R.id.scheduleBtn, PickStopActivity.class);
 		PickStopMapActivity stopMap = open(pick, TestServer.button(pick, R.string.from_map), PickStopMapActivity.class);
 		Intent mapIntent = lastIntent;
-		MapController map = TestServer.mapOf(stopMap);
+		GoogleMap map = TestServer.mapOf(stopMap);
 		map.clickMap(new LatLng(43.245, 76.935));
 		assertTrue(TestServer.await(() -> map.getMarkers().size() == 3));
-		MapMarker dostyk = map.getMarkers().get(2);
+		Marker dostyk = map.getMarkers().get(2);
 		assertEquals("Dostyk", dostyk.getTitle());
 		assertEquals("92", dostyk.getSnippet());
 		String city = ApplicationState.cityName;
@@ -162,10 +162,10 @@ public class BoardPlannerBookmarksTest {
 		NavigationActivity dest = open(origin, origin.findViewById(R.id.nextBtn), NavigationActivity.class);
 		PickPointMapActivity pointMap = open(dest, TestServer.button(dest, R.string.map), PickPointMapActivity.class);
 		Intent mapIntent = lastIntent;
-		MapController map = TestServer.mapOf(pointMap);
+		GoogleMap map = TestServer.mapOf(pointMap);
 		map.clickMap(new LatLng(43.20, 76.80));
 		map.clickMap(new LatLng(43.26, 76.96));
-		MapMarker marker = map.getMarkers().get(map.getMarkers().size() - 1);
+		Marker marker = map.getMarkers().get(map.getMarkers().size() - 1);
 		assertTrue(TestServer.await(() -> "Dostyk 5".equals(marker.getTitle())));
 		// One marker per picked point (origin drawn too), and the second tap moved it (B14).
 		assertEquals(2, map.getMarkers().size());
@@ -249,7 +249,7 @@ public class BoardPlannerBookmarksTest {
 		MainActivity main = start();
 		PickStopActivity pick = open(main, R.id.scheduleBtn, PickStopActivity.class);
 		PickStopMapActivity stopMap = open(pick, TestServer.button(pick, R.string.from_map), PickStopMapActivity.class);
-		MapController stops = TestServer.mapOf(stopMap);
+		GoogleMap stops = TestServer.mapOf(stopMap);
 		stops.clickMap(new LatLng(43.245, 76.935));
 		assertTrue(TestServer.await(() -> stops.getMarkers().size() == 3));
 		stops.clickMarker(stops.getMarkers().get(1));
@@ -265,7 +265,7 @@ public class BoardPlannerBookmarksTest {
 
 		NavigationActivity origin = open(main, R.id.navigationBtn, NavigationActivity.class);
 		PickPointMapActivity pointMap = open(origin, TestServer.button(origin, R.string.map), PickPointMapActivity.class);
-		MapController points = TestServer.mapOf(pointMap);
+		GoogleMap points = TestServer.mapOf(pointMap);
 		points.clickMap(new LatLng(43.30, 76.90));
 		assertTrue(TestServer.await(() -> "Abay".equals(points.getMarkers().get(0).getTitle())));
 		View addPoint = TestServer.button(pointMap, R.string.add_bkm);
@@ -333,9 +333,9 @@ public class BoardPlannerBookmarksTest {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		assertTrue(TestServer.await(() -> shadowOf(routes).peekNextStartedActivity() != null));
 		MapActivity mapScreen = open(routes, null, MapActivity.class);
-		MapController map = TestServer.mapOf(mapScreen);
-		MapMarker abay = null;
-		for (MapMarker m : map.getMarkers()) {
+		GoogleMap map = TestServer.mapOf(mapScreen);
+		Marker abay = null;
+		for (Marker m : map.getMarkers()) {
 			if ("Abay".equals(m.getTitle())) {
 				abay = m;
 			}

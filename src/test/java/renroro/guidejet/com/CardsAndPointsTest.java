@@ -20,7 +20,9 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
@@ -38,8 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.CardEntry;
-import unnamed.MapController;
-import unnamed.MapMarker;
 import unnamed.TwoButtonDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -164,9 +164,9 @@ public class CardsAndPointsTest {
 				screen.pause().stop().destroy();
 			screen = Robolectric.buildActivity(MapPOIActivity.class, started(main, buttons[t]));
 			poi = screen.setup().get();
-			MapController map = MapPOIActivity.getMap(poi);
+			GoogleMap map = MapPOIActivity.getMap(poi);
 			assertTrue(TestServer.await(() -> map.getMarkers().size() == 4));
-			for (MapMarker marker : map.getMarkers()) {
+			for (Marker marker : map.getMarkers()) {
 				assertTrue(marker.getTitle().startsWith(names[t]));
 				assertEquals(icons[t], marker.getIcon().getResourceId());
 			}
@@ -174,7 +174,7 @@ public class CardsAndPointsTest {
 		}
 
 		// Zooming out below the start level groups the four close points into one marker.
-		MapController map = MapPOIActivity.getMap(poi);
+		GoogleMap map = MapPOIActivity.getMap(poi);
 		TestServer.press(poi, R.string.zoom_out);
 		assertTrue(TestServer.await(() -> map.getMarkers().size() == 1));
 		assertEquals(14f, map.getCameraPosition().zoom, 0f);

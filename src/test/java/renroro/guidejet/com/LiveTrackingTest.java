@@ -19,7 +19,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -40,8 +42,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import unnamed.MapController;
-import unnamed.MapMarker;
 import unnamed.Route2;
 import unnamed.TwoButtonDialog;
 
@@ -164,11 +164,11 @@ public class LiveTrackingTest {
 	}
 
 	/** Vehicle markers have no title. */
-	private static List<MapMarker> vehicleMarkers(MapController map) {
+	private static List<Marker> vehicleMarkers(GoogleMap map) {
 		return map.getMarkers().stream().filter(m -> m.getTitle() == null).collect(Collectors.toList());
 	}
 
-	private static MapMarker stopMarker(MapController map, String title) {
+	private static Marker stopMarker(GoogleMap map, String title) {
 		return map.getMarkers().stream().filter(m -> title.equals(m.getTitle())).findFirst().orElse(null);
 	}
 
@@ -366,7 +366,7 @@ public class LiveTrackingTest {
 		server.reply("nearestUrl", routeDetail(102, "").replace("Beta 2", ""));
 		app.sortMode = 1;
 		ActivityController<MapActivity> map = track(MapActivity.class);
-		MapController gm = MapActivity.getGoogleMap(map.get());
+		GoogleMap gm = MapActivity.getGoogleMap(map.get());
 		String unknown = map.get().getString(R.string.unknown_stop);
 		gm.clickMarker(stopMarker(gm, unknown));
 		menu(map.get(), R.id.write_name);
@@ -406,7 +406,7 @@ public class LiveTrackingTest {
 		app.sortMode = 1;
 		app.refreshInterval = 60000;
 		MapActivity map = trackTwo(MapActivity.class);
-		MapController gm = MapActivity.getGoogleMap(map);
+		GoogleMap gm = MapActivity.getGoogleMap(map);
 		Route2 r12 = app.routes.get(12);
 		Route2 r34 = app.routes.get(34);
 
@@ -466,7 +466,7 @@ public class LiveTrackingTest {
 		server.reply("nearestUrl", routeDetail(102, "Beta").replace(stop(203, "Alpha", 76.90, 43.205), stop(203, "Alpha", 0, 0)));
 		app.sortMode = 1;
 		MapActivity map = track(MapActivity.class).get();
-		MapController gm = MapActivity.getGoogleMap(map);
+		GoogleMap gm = MapActivity.getGoogleMap(map);
 		TestServer.press(map, R.string.reverse);
 		assertTrue(stopMarker(gm, "Gamma").isInfoWindowShown());
 		gm.clickMarker(stopMarker(gm, "Beta 2"));
@@ -480,7 +480,7 @@ public class LiveTrackingTest {
 		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		MapActivity map = track(MapActivity.class).get();
-		MapController gm = MapActivity.getGoogleMap(map);
+		GoogleMap gm = MapActivity.getGoogleMap(map);
 
 		assertEquals(app.routes.get(12).paint.getColor(), gm.getPolylines().get(0).getColor());
 		assertEquals(new LatLng(43.21, 76.91), gm.getPolylines().get(0).getPoints().get(1));

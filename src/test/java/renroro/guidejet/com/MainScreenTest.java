@@ -20,6 +20,7 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -35,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import unnamed.MapMarker;
 import unnamed.Route2;
 import unnamed.SchemeRecord;
 
@@ -206,8 +206,8 @@ public class MainScreenTest {
 		idle();
 		assertEquals(43.25, appState.currentLocation.latitude, 0);
 		assertEquals(76.93, appState.currentLocation.longitude, 0);
-		MapMarker me = null;
-		for (MapMarker marker : TestServer.mapOf(map).getMarkers()) {
+		Marker me = null;
+		for (Marker marker : TestServer.mapOf(map).getMarkers()) {
 			if (map.getString(R.string.curr_location).equals(marker.getTitle())) {
 				me = marker;
 			}

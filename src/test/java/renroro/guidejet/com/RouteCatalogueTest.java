@@ -21,7 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -35,8 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import unnamed.MapController;
-import unnamed.MapMarker;
 import unnamed.Route2;
 import unnamed.StopLabelView;
 
@@ -110,7 +110,7 @@ public class RouteCatalogueTest {
 		StaticMapActivity screen = Robolectric.buildActivity(StaticMapActivity.class,
 				await(card, StaticMapActivity.class)).setup().get();
 		assertTrue(server.requests.contains("/nearestUrl/almaty/12/0"));
-		MapController map = TestServer.mapOf(screen);
+		GoogleMap map = TestServer.mapOf(screen);
 		String unknown = screen.getString(R.string.unknown_stop);
 		assertEquals(screen.getString(R.string.bus_number) + "12", TestServer.textOf(screen, R.id.routeName));
 		assertEquals("Vokzal - Airport", TestServer.textOf(screen, R.id.direction));
@@ -303,9 +303,9 @@ public class RouteCatalogueTest {
 		return String.join("|", rows);
 	}
 
-	private static String titles(MapController map) {
+	private static String titles(GoogleMap map) {
 		List<String> titles = new ArrayList<>();
-		for (MapMarker marker : map.getMarkers()) {
+		for (Marker marker : map.getMarkers()) {
 			titles.add(marker.getTitle());
 		}
 		return String.join("|", titles);

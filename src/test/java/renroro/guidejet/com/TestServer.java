@@ -33,6 +33,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -43,7 +44,6 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.EditTextDialog;
-import unnamed.MapController;
 import unnamed.ServerSyncTask;
 import unnamed.TwoButtonDialog;
 
@@ -146,7 +146,7 @@ final class TestServer {
 	}
 
 	/** The map stand-in behind the screen's map fragment. */
-	static MapController mapOf(Activity activity) {
+	static GoogleMap mapOf(Activity activity) {
 		return ((SupportMapFragment) activity.getFragmentManager().findFragmentById(R.id.map)).getMap();
 	}
 

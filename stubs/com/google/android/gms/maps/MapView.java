@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps MapView: a blank view that hands out one map stand-in (MapController) and takes the lifecycle calls; draws nothing.
+// Stand-in for the Google Maps MapView: a blank view that hands out one map stand-in (GoogleMap) and takes the lifecycle calls; draws nothing.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -6,13 +6,11 @@ import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.MapController;
-
 /**
  * View that holds a map; the owning activity forwards its lifecycle to it.
  */
 public class MapView extends View {
-    private MapController map;
+    private GoogleMap map;
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -21,9 +19,9 @@ public class MapView extends View {
     public void onCreate(Bundle savedInstanceState) {
     }
 
-    public MapController getMap() {
+    public GoogleMap getMap() {
         if (map == null)
-            map = new MapController();
+            map = new GoogleMap();
         return map;
     }
 

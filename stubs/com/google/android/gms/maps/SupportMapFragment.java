@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps map fragment: a blank view that hands out one map stand-in (MapController); draws nothing.
+// Stand-in for the Google Maps map fragment: a blank view that hands out one map stand-in (GoogleMap); draws nothing.
 package com.google.android.gms.maps;
 
 import android.app.Fragment;
@@ -8,13 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import unnamed.MapController;
-
 /**
  * Fragment that holds the map of a map screen (layouts declare it by class name).
  */
 public class SupportMapFragment extends Fragment {
-    private MapController map;
+    private GoogleMap map;
 
     public SupportMapFragment() {
     }
@@ -25,9 +23,9 @@ public class SupportMapFragment extends Fragment {
     }
 
     /** The one map of this fragment. */
-    public MapController getMap() {
+    public GoogleMap getMap() {
         if (map == null)
-            map = new MapController();
+            map = new GoogleMap();
         return map;
     }
 }

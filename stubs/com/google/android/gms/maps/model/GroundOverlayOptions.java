@@ -1,8 +1,6 @@
 // Stand-in for the Google Maps GroundOverlayOptions: keeps the position, size and image of an overlay.
 package com.google.android.gms.maps.model;
 
-import unnamed.IconDescriptor;
-
 /**
  * Fluent description of a ground overlay: centre, width and height in metres, and image.
  */
@@ -10,7 +8,7 @@ public final class GroundOverlayOptions {
     private LatLng position;
     private float width;
     private float height = -1;
-    private IconDescriptor image;
+    private BitmapDescriptor image;
 
     /** Centre and width in metres; the height follows the image's proportions. */
     public GroundOverlayOptions position(LatLng position, float width) {
@@ -26,7 +24,7 @@ public final class GroundOverlayOptions {
         return this;
     }
 
-    public GroundOverlayOptions image(IconDescriptor image) {
+    public GroundOverlayOptions image(BitmapDescriptor image) {
         this.image = image;
         return this;
     }
@@ -54,7 +52,7 @@ public final class GroundOverlayOptions {
         return height;
     }
 
-    public IconDescriptor getImage() {
+    public BitmapDescriptor getImage() {
         return image;
     }
 

@@ -1,8 +1,6 @@
 // Stand-in for the Google Maps MarkerOptions: collects what the app sets for a marker so the map stand-in can keep it.
 package com.google.android.gms.maps.model;
 
-import unnamed.IconDescriptor;
-
 /**
  * Fluent description of a marker: position, title, snippet and icon.
  */
@@ -10,7 +8,7 @@ public final class MarkerOptions {
     private LatLng position;
     private String title;
     private String snippet;
-    private IconDescriptor icon;
+    private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -27,7 +25,7 @@ public final class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions icon(IconDescriptor icon) {
+    public MarkerOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
         return this;
     }
@@ -54,7 +52,7 @@ public final class MarkerOptions {
         return snippet;
     }
 
-    public IconDescriptor getIcon() {
+    public BitmapDescriptor getIcon() {
         return icon;
     }
 

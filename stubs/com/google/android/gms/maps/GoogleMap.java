@@ -1,12 +1,14 @@
-// Stand-in for the Google Maps map (GoogleMap): draws nothing; keeps the markers, polylines, overlays and camera the app sets so the app's code and tests can read them back, and calls the app's listeners as a map does.
-package unnamed;
+// Stand-in for the Google Maps map: draws nothing; keeps the markers, polylines, overlays and camera the app sets so the app's code and tests can read them back, and calls the app's listeners as a map does.
+package com.google.android.gms.maps;
 
 import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.GroundOverlay;
 import com.google.android.gms.maps.model.GroundOverlayOptions;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.model.VisibleRegion;
@@ -18,27 +20,27 @@ import java.util.List;
 /**
  * The map of a map screen: its markers, lines, overlays, camera and listeners.
  */
-public class MapController {
+public class GoogleMap {
     /** Nominal size in pixels of the view the visible region is worked out for. */
     static final int VIEW_WIDTH = 480;
     static final int VIEW_HEIGHT = 800;
     static final float MIN_ZOOM = 2f;
     static final float MAX_ZOOM = 21f;
 
-    private final List<MapMarker> markers = new ArrayList<MapMarker>();
+    private final List<Marker> markers = new ArrayList<Marker>();
     private final List<PolylineOptions> polylines = new ArrayList<PolylineOptions>();
     private final List<GroundOverlay> overlays = new ArrayList<GroundOverlay>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0);
-    private CameraChangeListener cameraChangeListener;
-    private MarkerClickListener markerClickListener;
-    private MapClickListener mapClickListener;
+    private OnCameraChangeListener cameraChangeListener;
+    private OnMarkerClickListener markerClickListener;
+    private OnMapClickListener mapClickListener;
     private final Handler handler = new Handler(Looper.getMainLooper());
     /** The marker whose info window is open; a map shows at most one. */
-    MapMarker infoWindowMarker;
+    public Marker infoWindowMarker;
 
-    public MapMarker addMarker(MarkerOptions options) {
-        MapMarker marker = new MapMarker(this, options);
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(this, options);
         markers.add(marker);
         return marker;
     }
@@ -70,7 +72,7 @@ public class MapController {
             @Override
             public void run() {
                 if (cameraChangeListener != null)
-                    cameraChangeListener.onCameraMoved(camera);
+                    cameraChangeListener.onCameraChange(camera);
             }
         });
     }
@@ -92,19 +94,19 @@ public class MapController {
         return uiSettings;
     }
 
-    public void setOnMarkerClickListener(MarkerClickListener listener) {
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
     }
 
-    public void setOnCameraChangeListener(CameraChangeListener listener) {
+    public void setOnCameraChangeListener(OnCameraChangeListener listener) {
         cameraChangeListener = listener;
     }
 
-    public void setOnMapClickListener(MapClickListener listener) {
+    public void setOnMapClickListener(OnMapClickListener listener) {
         mapClickListener = listener;
     }
 
-    public List<MapMarker> getMarkers() {
+    public List<Marker> getMarkers() {
         return Collections.unmodifiableList(markers);
     }
 
@@ -117,10 +119,10 @@ public class MapController {
     }
 
     /** A tap on a marker: the app's listener, and unless it consumed the tap, the info window opens and the camera centres on the marker. */
-    public void clickMarker(MapMarker marker) {
+    public void clickMarker(Marker marker) {
         if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
             marker.showInfoWindow();
-            animateCamera(MapFactory.newLatLng(marker.getPosition()));
+            animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
         }
     }
 
@@ -131,13 +133,13 @@ public class MapController {
             mapClickListener.onMapClick(point);
     }
 
-    void removeMarker(MapMarker marker) {
+    public void removeMarker(Marker marker) {
         markers.remove(marker);
         if (infoWindowMarker == marker)
             infoWindowMarker = null;
     }
 
-    void removeOverlay(GroundOverlay overlay) {
+    public void removeOverlay(GroundOverlay overlay) {
         overlays.remove(overlay);
     }
 
@@ -148,6 +150,21 @@ public class MapController {
 
     static double latitudeOf(double mercatorY) {
         return Math.toDegrees(2 * Math.atan(Math.exp(mercatorY)) - Math.PI / 2);
+    }
+
+    /** Told by the map after its camera moved. */
+    public interface OnCameraChangeListener {
+        void onCameraChange(CameraPosition position);
+    }
+
+    /** Told by the map when a marker is tapped; returns true when it handled the tap itself. */
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    /** Told by the map when it is tapped away from markers. */
+    public interface OnMapClickListener {
+        void onMapClick(LatLng point);
     }
 
     /** Converts between the camera and map coordinates. */

@@ -1,24 +1,14 @@
-// Stand-in for the Google Maps icon and camera-update factories: makes IconDescriptor and CameraUpdate values for the map stand-in.
-package unnamed;
-
-import android.graphics.Bitmap;
+// Stand-in for the Google Maps camera-update factory: makes CameraUpdate values for the map stand-in.
+package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 /**
- * Makes marker icons and camera moves.
+ * Makes camera moves.
  */
-public final class MapFactory {
-    private MapFactory() {
-    }
-
-    public static IconDescriptor fromResource(int resourceId) {
-        return new IconDescriptor(resourceId, null);
-    }
-
-    public static IconDescriptor fromBitmap(Bitmap bitmap) {
-        return new IconDescriptor(0, bitmap);
+public final class CameraUpdateFactory {
+    private CameraUpdateFactory() {
     }
 
     public static CameraUpdate newLatLng(LatLng target) {
@@ -37,11 +27,11 @@ public final class MapFactory {
         double centreLng = bounds.southwest.longitude + lngSpan / 2;
         if (centreLng > 180)
             centreLng -= 360;
-        double ySw = MapController.mercatorY(bounds.southwest.latitude);
-        double yNe = MapController.mercatorY(bounds.northeast.latitude);
+        double ySw = GoogleMap.mercatorY(bounds.southwest.latitude);
+        double yNe = GoogleMap.mercatorY(bounds.northeast.latitude);
         double zoomX = Math.log(width * 360.0 / (256 * lngSpan)) / Math.log(2);
         double zoomY = Math.log(height * 2 * Math.PI / (256 * (yNe - ySw))) / Math.log(2);
-        return new CameraUpdate(new LatLng(MapController.latitudeOf((ySw + yNe) / 2), centreLng),
+        return new CameraUpdate(new LatLng(GoogleMap.latitudeOf((ySw + yNe) / 2), centreLng),
                 (float) Math.min(zoomX, zoomY), 0);
     }
 

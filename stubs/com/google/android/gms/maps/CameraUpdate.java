@@ -1,5 +1,5 @@
-// Stand-in for the Google Maps camera update: a camera move that MapController applies.
-package unnamed;
+// Stand-in for the Google Maps camera update: a camera move that GoogleMap applies.
+package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 

@@ -1,20 +1,19 @@
 // Stand-in for the Google Maps marker: keeps position, title, snippet and icon so the app's code and tests can read them back; draws nothing.
-package unnamed;
+package com.google.android.gms.maps.model;
 
-import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.GoogleMap;
 
 /**
  * A marker on a map, with its info window state.
  */
-public final class MapMarker {
-    private final MapController map;
+public final class Marker {
+    private final GoogleMap map;
     private LatLng position;
     private String title;
     private final String snippet;
-    private final IconDescriptor icon;
+    private final BitmapDescriptor icon;
 
-    MapMarker(MapController map, MarkerOptions options) {
+    public Marker(GoogleMap map, MarkerOptions options) {
         this.map = map;
         position = options.getPosition();
         title = options.getTitle();
@@ -57,7 +56,7 @@ public final class MapMarker {
         return snippet;
     }
 
-    public IconDescriptor getIcon() {
+    public BitmapDescriptor getIcon() {
         return icon;
     }
 }

@@ -1,10 +1,9 @@
 // Stand-in for the Google Maps ground overlay: keeps position, size, image and visibility so the app's code and tests can read them back; draws nothing.
-package unnamed;
+package com.google.android.gms.maps.model;
 
 import android.os.RemoteException;
 
-import com.google.android.gms.maps.model.GroundOverlayOptions;
-import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.GoogleMap;
 
 /**
  * An image laid on the map at a position, sized in metres.
@@ -12,14 +11,14 @@ import com.google.android.gms.maps.model.LatLng;
 public final class GroundOverlay {
     /** The overlay's handle on the map; removing through it may fail remotely, as on a device. */
     public final Delegate delegate = new Delegate();
-    private final MapController map;
+    private final GoogleMap map;
     private final LatLng position;
-    private final IconDescriptor image;
+    private final BitmapDescriptor image;
     private float width;
     private float height;
     private boolean visible = true;
 
-    GroundOverlay(MapController map, GroundOverlayOptions options) {
+    public GroundOverlay(GoogleMap map, GroundOverlayOptions options) {
         this.map = map;
         position = options.getPosition();
         image = options.getImage();
@@ -54,7 +53,7 @@ public final class GroundOverlay {
         return position;
     }
 
-    public IconDescriptor getImage() {
+    public BitmapDescriptor getImage() {
         return image;
     }
 
