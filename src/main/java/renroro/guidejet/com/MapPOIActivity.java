@@ -13,6 +13,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.GoogleMap.OnCameraChangeListener;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -22,7 +23,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 
-import unnamed.ActivitySetup;
 import unnamed.ArrayPoiCollection;
 import unnamed.BaseActivity;
 import unnamed.PoiCollection;
@@ -121,7 +121,7 @@ public class MapPOIActivity extends BaseActivity implements PoiMapListener, Rout
 				
 		try {
 			// дополнительная настройка активности, ошибки игнорируются
-			ActivitySetup.apply(this);
+			MapsInitializer.initialize(this);
 		}
 		catch (Exception e)
 		{

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import unnamed.DismissClickListener;
 import unnamed.LanguageReloadActivity;
 import unnamed.MapPoint;
-import unnamed.PlayServicesHelper;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import unnamed.RouteSearchTextWatcher;
 import unnamed.ShowRouteClickListener;
 import unnamed.StopSearchTask;
@@ -152,14 +152,14 @@ public class NavigationActivity extends LanguageReloadActivity implements Adapte
     
     public void pickFromMap(View view) {
         // Проверяем возможности Google Play Services (0 - сервисы доступны)
-        int result = PlayServicesHelper.checkAvailability(this);
+        int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         // Zero means Google Play Services are available; for other codes an error dialog is shown
         // if one exists, else a plain message.
         if (result == 0) {
             displayMap();
         } else {
             // запрашиваем диалог для исправления ошибок
-            Dialog errorDlg = PlayServicesHelper.getErrorDialog(result, this);
+            Dialog errorDlg = GooglePlayServicesUtil.getErrorDialog(result, this);
             if (errorDlg != null) {
                 errorDlg.show();
             } else {
@@ -287,7 +287,7 @@ public class NavigationActivity extends LanguageReloadActivity implements Adapte
     
     public static void displayMapIfAvailable(NavigationActivity activity) {
         // карта показывается только при доступных Google Play Services
-        if (PlayServicesHelper.checkAvailability(activity) == 0) {
+        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity) == 0) {
             activity.displayMap();
         }
     }

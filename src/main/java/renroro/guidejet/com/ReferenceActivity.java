@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import unnamed.LanguageReloadActivity;
-import unnamed.PlayServicesHelper;
 import unnamed.RouteInfoLoadTask;
 
 /**
@@ -44,7 +44,7 @@ public class ReferenceActivity extends LanguageReloadActivity {
     public void displayMap(View v) {
         // The map needs Google Play services. When they are missing, the library's own dialog is
         // shown if it provides one, otherwise a generic message.
-        int availability = PlayServicesHelper.checkAvailability(this);
+        int availability = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         if (availability == ConnectionResult.SUCCESS) {
             // An empty forward shape means the route details have not been loaded yet.
             if (!appState.selectedRoute.forwardShape.isEmpty()) {
@@ -54,7 +54,7 @@ public class ReferenceActivity extends LanguageReloadActivity {
                 new RouteInfoLoadTask(this, this).execute();
             }
         } else {
-            Dialog d = PlayServicesHelper.getErrorDialog(availability, this);
+            Dialog d = GooglePlayServicesUtil.getErrorDialog(availability, this);
             if (d != null) {
                 d.show();
             } else {

@@ -30,7 +30,7 @@ import unnamed.LanguageReloadActivity;
 import unnamed.MapPoint;
 import unnamed.MessageReceiver3;
 import unnamed.NearbyStopResult;
-import unnamed.PlayServicesHelper;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import unnamed.Route2;
 import unnamed.SchemeConfirmListener;
 import unnamed.SchemeOkListener;
@@ -495,7 +495,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 		            			}
 								else{
 									if(id==R.id.view_map){
-										int playServicesFlag = PlayServicesHelper.checkAvailability(this);
+										int playServicesFlag = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 										if(playServicesFlag==0){
 											updateFocusedStop();
 											appState.sortMode = 1;
@@ -505,7 +505,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 			                				startActivity(intent);
 										}
 										else{
-											Dialog dialog = PlayServicesHelper.getErrorDialog(playServicesFlag, this);
+											Dialog dialog = GooglePlayServicesUtil.getErrorDialog(playServicesFlag, this);
 											if(dialog!=null)
 												dialog.show();
 											else

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import unnamed.EditTextDialog;
 import unnamed.LanguageReloadActivity;
 import unnamed.MapPoint;
-import unnamed.PlayServicesHelper;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import unnamed.Route2;
 import unnamed.SchemeDialogCloseListener;
 import unnamed.SegmentToggleView;
@@ -271,7 +271,7 @@ public class StaticSchemeActivity extends LanguageReloadActivity
 
 	private void displayMap()
 	{
-		int ok = PlayServicesHelper.checkAvailability(this);
+		int ok = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 
 		// Zero means Play services are available; any other code is passed to the helper's error
 		// dialog.
@@ -284,7 +284,7 @@ public class StaticSchemeActivity extends LanguageReloadActivity
 		}
 		else
 		{
-			Dialog alert = PlayServicesHelper.getErrorDialog(ok, this);
+			Dialog alert = GooglePlayServicesUtil.getErrorDialog(ok, this);
 			if(alert != null)
 				alert.show();
 			else

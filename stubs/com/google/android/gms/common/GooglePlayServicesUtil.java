@@ -1,20 +1,18 @@
 // Stand-in for Google Play services' availability check: reports the services present.
-package unnamed;
+package com.google.android.gms.common;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 
-import com.google.android.gms.common.ConnectionResult;
-
 /**
  * Checks that the map services are available.
  */
-public final class PlayServicesHelper {
-    private PlayServicesHelper() {
+public final class GooglePlayServicesUtil {
+    private GooglePlayServicesUtil() {
     }
 
-    public static int checkAvailability(Context context) {
+    public static int isGooglePlayServicesAvailable(Context context) {
         return ConnectionResult.SUCCESS;
     }
 
