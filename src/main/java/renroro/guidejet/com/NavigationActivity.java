@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import unnamed.DismissClickListener;
 import unnamed.LanguageReloadActivity;
 import unnamed.MapPoint;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import unnamed.RouteSearchTextWatcher;
 import unnamed.ShowRouteClickListener;
@@ -155,7 +156,7 @@ public class NavigationActivity extends LanguageReloadActivity implements Adapte
         int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         // Zero means Google Play Services are available; for other codes an error dialog is shown
         // if one exists, else a plain message.
-        if (result == 0) {
+        if (result == ConnectionResult.SUCCESS) {
             displayMap();
         } else {
             // запрашиваем диалог для исправления ошибок
@@ -287,7 +288,7 @@ public class NavigationActivity extends LanguageReloadActivity implements Adapte
     
     public static void displayMapIfAvailable(NavigationActivity activity) {
         // карта показывается только при доступных Google Play Services
-        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity) == 0) {
+        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS) {
             activity.displayMap();
         }
     }

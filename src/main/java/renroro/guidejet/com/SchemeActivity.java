@@ -30,6 +30,7 @@ import unnamed.LanguageReloadActivity;
 import unnamed.MapPoint;
 import unnamed.MessageReceiver3;
 import unnamed.NearbyStopResult;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import unnamed.Route2;
 import unnamed.SchemeConfirmListener;
@@ -496,7 +497,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 								else{
 									if(id==R.id.view_map){
 										int playServicesFlag = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-										if(playServicesFlag==0){
+										if(playServicesFlag==ConnectionResult.SUCCESS){
 											updateFocusedStop();
 											appState.sortMode = 1;
 											appState.saveSettings();												

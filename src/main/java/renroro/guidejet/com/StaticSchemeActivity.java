@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import unnamed.EditTextDialog;
 import unnamed.LanguageReloadActivity;
 import unnamed.MapPoint;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import unnamed.Route2;
 import unnamed.SchemeDialogCloseListener;
@@ -275,7 +276,7 @@ public class StaticSchemeActivity extends LanguageReloadActivity
 
 		// Zero means Play services are available; any other code is passed to the helper's error
 		// dialog.
-		if(ok == 0)
+		if(ok == ConnectionResult.SUCCESS)
 		{
 			findFocusedStop();
 
