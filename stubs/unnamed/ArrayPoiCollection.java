@@ -2,6 +2,8 @@
 package unnamed;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.algo.Algorithm;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -12,7 +14,7 @@ import java.util.Map;
 /**
  * Points of interest in a list, grouped by grid cell.
  */
-public class ArrayPoiCollection implements PoiCollection {
+public class ArrayPoiCollection implements Algorithm {
     private final List<PoiItem> items = new ArrayList<PoiItem>();
 
     @Override
@@ -31,7 +33,7 @@ public class ArrayPoiCollection implements PoiCollection {
     }
 
     @Override
-    public Collection<ClusterItem> getClusters(float zoom) {
+    public Collection<Cluster> getClusters(float zoom) {
         double cell = 100 * 360.0 / (256 * Math.pow(2, zoom));
         Map<String, Cell> cells = new LinkedHashMap<String, Cell>();
         for (PoiItem item : items) {
@@ -41,10 +43,10 @@ public class ArrayPoiCollection implements PoiCollection {
                 cells.put(key, c = new Cell());
             c.items.add(item);
         }
-        return new ArrayList<ClusterItem>(cells.values());
+        return new ArrayList<Cluster>(cells.values());
     }
 
-    private static final class Cell implements ClusterItem {
+    private static final class Cell implements Cluster {
         final List<PoiItem> items = new ArrayList<PoiItem>();
 
         @Override

@@ -2,7 +2,7 @@
 package unnamed;
 
 /**
- * Owner of a PoiController's map.
+ * Owner of a ClusterManager's map.
  */
 public interface PoiMapListener {
 }

@@ -6,11 +6,13 @@ import renroro.guidejet.com.R;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 /**
  * Draws point-of-interest markers with one of two icons, chosen by item type.
  */
-public final class PoiMarkerRenderer extends MarkerRenderer {
+public final class PoiMarkerRenderer extends DefaultClusterRenderer {
 
     private final BitmapDescriptor onIcon;
     private final BitmapDescriptor terminalIcon;
@@ -24,7 +26,7 @@ public final class PoiMarkerRenderer extends MarkerRenderer {
     }
 
     @Override
-    protected final void renderItem(PoiItem item, MarkerOptions options) {
+    protected final void onBeforeClusterItemRendered(PoiItem item, MarkerOptions options) {
         PoiItem other = item;
         // Type 1 gets the onay icon; every other type gets the terminal icon.
         if (other.type == 1) {
@@ -33,7 +35,7 @@ public final class PoiMarkerRenderer extends MarkerRenderer {
     }
 
     @Override
-    protected final boolean shouldCluster(ClusterItem cluster) {
+    protected final boolean shouldRenderAsCluster(Cluster cluster) {
         // group markers only while zoomed out below the initial level
         return MapPOIActivity.getZoomLevel(activity) < MapPOIActivity.getInitialZoom(activity) && cluster.getSize() > 3;
     }

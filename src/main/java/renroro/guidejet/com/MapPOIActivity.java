@@ -20,19 +20,19 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.algo.Algorithm;
+import com.google.maps.android.clustering.algo.PreCachingAlgorithmDecorator;
+import com.google.maps.android.clustering.view.ClusterRenderer;
 
 import java.util.ArrayList;
 
 import unnamed.ArrayPoiCollection;
 import unnamed.BaseActivity;
-import unnamed.PoiCollection;
-import unnamed.PoiIndex;
 import unnamed.PoiItem;
-import unnamed.PoiController;
 import unnamed.PoiLoadTask;
 import unnamed.PoiMapListener;
 import unnamed.PoiMarkerRenderer;
-import unnamed.PoiRenderer;
 import unnamed.RouteChangeCallback;
 
 /**
@@ -45,7 +45,7 @@ public class MapPOIActivity extends BaseActivity implements PoiMapListener, Rout
 	private MapView mapView = null;
 	private GoogleMap map = null;
 	
-	private PoiController poiController = null;
+	private ClusterManager poiController = null;
 	private ArrayList poiList = new ArrayList();
 	private Marker locationMarker = null;
 	
@@ -91,7 +91,7 @@ public class MapPOIActivity extends BaseActivity implements PoiMapListener, Rout
 		return that.map;
 	}
 	
-	public static PoiController getPoiController(MapPOIActivity that) {
+	public static ClusterManager getPoiController(MapPOIActivity that) {
 		return that.poiController;
 	}
 			
@@ -136,26 +136,26 @@ public class MapPOIActivity extends BaseActivity implements PoiMapListener, Rout
 			map.getUiSettings().enableControls();
 			
 			// Создаем контроллер
-			poiController = new PoiController(this, map);
+			poiController = new ClusterManager(this, map);
 			
 			// Устанавливаем индекс для POI
-			PoiCollection collection = new ArrayPoiCollection();
+			Algorithm collection = new ArrayPoiCollection();
 			// The index is swapped under the write lock so readers never see a half-built index;
 			// any items already held move into the new collection.
 			poiController.lock.writeLock().lock();
 			try {
 				if (poiController.index != null)
 					collection.addAll(poiController.index.getItems());
-				poiController.index = new PoiIndex(collection);
+				poiController.index = new PreCachingAlgorithmDecorator(collection);
 			} finally {
 				poiController.lock.writeLock().unlock();
 			}
-			poiController.refresh();
+			poiController.cluster();
 			
 			poiController.mapListener = this;
 						
 			// Set the renderer for the POI
-		    PoiRenderer renderer = poiController.renderer;
+		    ClusterRenderer renderer = poiController.renderer;
 		    // Renderer swap order: clear the old renderer's listeners and markers, detach it, then
 		    // attach the new one and rebind listeners before refreshing.
 		    PoiMarkerRenderer defaultPOIRenderer = new PoiMarkerRenderer(this);
@@ -168,7 +168,7 @@ public class MapPOIActivity extends BaseActivity implements PoiMapListener, Rout
 		    poiController.renderer.onAdd();
 		    poiController.renderer.updateClusterClickListener();
 		    poiController.renderer.updateItemClickListener();
-			poiController.refresh();			
+			poiController.cluster();			
 		
 			// Устанавливаем слушателей для карты
 			map.setOnCameraChangeListener(this);
@@ -320,7 +320,7 @@ public class MapPOIActivity extends BaseActivity implements PoiMapListener, Rout
 	private void reloadPois() {
 		if (poiController != null) {
 			// Очищаем индекс
-			PoiController controller = poiController;
+			ClusterManager controller = poiController;
 			controller.lock.writeLock().lock();
 			try {
 				controller.index.clear();
@@ -335,7 +335,7 @@ public class MapPOIActivity extends BaseActivity implements PoiMapListener, Rout
 			} finally {
 				controller.lock.writeLock().unlock();
 			}
-			poiController.refresh();
+			poiController.cluster();
 		}
 	}
 	

@@ -1,32 +1,36 @@
-// Stand-in for the maps-utils default cluster renderer: adds one marker per group or per item to the map and to the controller's marker lists; draws nothing itself.
-package unnamed;
+// Stand-in for the maps-utils default cluster renderer: adds one marker per group or per item to the map and to the cluster manager's marker lists; draws nothing itself.
+package com.google.maps.android.clustering.view;
 
 import android.content.Context;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterManager;
 
 import java.util.Collection;
+
+import unnamed.PoiItem;
 
 /**
  * Puts each group the renderer clusters as one marker titled with its size, other items one marker each, while attached.
  */
-public abstract class MarkerRenderer implements PoiRenderer {
+public abstract class DefaultClusterRenderer implements ClusterRenderer {
     private final GoogleMap map;
-    private final PoiController controller;
+    private final ClusterManager controller;
     private boolean attached = false;
 
-    public MarkerRenderer(Context context, GoogleMap map, PoiController controller) {
+    public DefaultClusterRenderer(Context context, GoogleMap map, ClusterManager controller) {
         this.map = map;
         this.controller = controller;
     }
 
     /** Sets how an item's marker looks; by default its title is the item's name. */
-    protected void renderItem(PoiItem item, MarkerOptions options) {
+    protected void onBeforeClusterItemRendered(PoiItem item, MarkerOptions options) {
         options.title(item.name);
     }
 
-    protected boolean shouldCluster(ClusterItem cluster) {
+    protected boolean shouldRenderAsCluster(Cluster cluster) {
         return cluster.getSize() > 1;
     }
 
@@ -51,17 +55,17 @@ public abstract class MarkerRenderer implements PoiRenderer {
     }
 
     @Override
-    public void render(Collection<ClusterItem> clusters) {
+    public void render(Collection<Cluster> clusters) {
         if (!attached)
             return;
-        for (ClusterItem cluster : clusters) {
-            if (shouldCluster(cluster)) {
+        for (Cluster cluster : clusters) {
+            if (shouldRenderAsCluster(cluster)) {
                 controller.clusterMarkers.add(map.addMarker(new MarkerOptions().position(cluster.getPosition())
                         .title(String.valueOf(cluster.getSize()))));
             } else {
                 for (PoiItem item : cluster.getItems()) {
                     MarkerOptions options = new MarkerOptions().position(item.position);
-                    renderItem(item, options);
+                    onBeforeClusterItemRendered(item, options);
                     controller.itemMarkers.add(map.addMarker(options));
                 }
             }
