@@ -9,7 +9,7 @@ import renroro.guidejet.com.CardActivity;
 import renroro.guidejet.com.R;
 
 /**
- * Moves the pending number from userNote into the saved card list, then refreshes the card
+ * Moves the pending number from pendingCardNumber into the saved card list, then refreshes the card
  * adapter.
  */
 public final class AddCardTask extends AsyncTask {
@@ -33,11 +33,11 @@ public final class AddCardTask extends AsyncTask {
 			CardActivity.getAppState(this.activity).loadCards();
 
 			// Only a 19-character number is added, and only once; any other value is left in
-			// userNote and the task still reports success.
-			if (CardActivity.getAppState(this.activity).userNote != null
-					&& CardActivity.getAppState(this.activity).userNote
+			// pendingCardNumber and the task still reports success.
+			if (CardActivity.getAppState(this.activity).pendingCardNumber != null
+					&& CardActivity.getAppState(this.activity).pendingCardNumber
 							.length() == 19) {
-				CardEntry card = new CardEntry("", CardActivity.getAppState(this.activity).userNote);
+				CardEntry card = new CardEntry("", CardActivity.getAppState(this.activity).pendingCardNumber);
 				if (!CardActivity.getAppState(this.activity).isCardDuplicate(card)) {
 					CardActivity.getAppState(this.activity).cards.add(card);
 					CardActivity.getAppState(this.activity).saveCards();
@@ -45,7 +45,7 @@ public final class AddCardTask extends AsyncTask {
 
 				// The pending number is cleared and the settings are saved after the cards, so a
 				// failure while saving the cards keeps the number for a retry.
-				CardActivity.getAppState(this.activity).userNote = "";
+				CardActivity.getAppState(this.activity).pendingCardNumber = "";
 
 				CardActivity.getAppState(this.activity).saveSettings();
 			}

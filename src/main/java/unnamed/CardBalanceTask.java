@@ -48,7 +48,7 @@ public final class CardBalanceTask extends AsyncTask {
 		Boolean ok;
 
 		try {
-			this.balanceText = CardActivity.getAppState(this.activity).notificationHelper
+			this.balanceText = CardActivity.getAppState(this.activity).serverSync
 					.checkBalance(ApplicationState.cityName,
 							this.cardNumber);
 

@@ -30,7 +30,7 @@ public final class PickPointNameTask extends AsyncTask {
         try {
             if (PickPointMapActivity.getMarker(activity) != null) {
                 // Longitude is passed before latitude.
-                String notationName = PickPointMapActivity.getAppState(activity).notificationHelper
+                String notationName = PickPointMapActivity.getAppState(activity).serverSync
                         .fetchNearbyStops(ApplicationState.cityName, PickPointMapActivity.getLongitude(activity), PickPointMapActivity.getLatitude(activity),
                                 PickPointMapActivity.getAppState(activity).languageIndex);
                 if ((notationName != null) && (notationName.length() > 0)) {

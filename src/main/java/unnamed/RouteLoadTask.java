@@ -30,19 +30,19 @@ public final class RouteLoadTask extends AsyncTask {
         try {
             int stopId;
             // The first history entry is used as the stop id; an empty history gives 0.
-            if (!NavigationRoutesActivity.getAppState(activity).history.isEmpty()) {
-                stopId = (Integer) NavigationRoutesActivity.getAppState(activity).history.get(0);
+            if (!NavigationRoutesActivity.getAppState(activity).transferStopIds.isEmpty()) {
+                stopId = (Integer) NavigationRoutesActivity.getAppState(activity).transferStopIds.get(0);
             } else {
                 stopId = 0;
             }
 
             if (NavigationRoutesActivity.getAppState(activity).selectedRoute != null) {
                 String response;
-                // A positive stop id is sent in the slot that otherwise holds batchCount.
+                // A positive stop id is sent in the slot that otherwise holds tripEndStopId.
                 if (stopId > 0) {
-                    response = NavigationRoutesActivity.getAppState(activity).notificationHelper.fetchTrips(ApplicationState.cityName, NavigationRoutesActivity.getAppState(activity).selectedRoute.routeId, NavigationRoutesActivity.getAppState(activity).tickCount, stopId, NavigationRoutesActivity.getAppState(activity).selectedRoute.forward, NavigationRoutesActivity.getAppState(activity).languageIndex);
+                    response = NavigationRoutesActivity.getAppState(activity).serverSync.fetchTrips(ApplicationState.cityName, NavigationRoutesActivity.getAppState(activity).selectedRoute.routeId, NavigationRoutesActivity.getAppState(activity).tripStartStopId, stopId, NavigationRoutesActivity.getAppState(activity).selectedRoute.forward, NavigationRoutesActivity.getAppState(activity).languageIndex);
                 } else {
-                    response = NavigationRoutesActivity.getAppState(activity).notificationHelper.fetchTrips(ApplicationState.cityName, NavigationRoutesActivity.getAppState(activity).selectedRoute.routeId, NavigationRoutesActivity.getAppState(activity).tickCount, NavigationRoutesActivity.getAppState(activity).batchCount, NavigationRoutesActivity.getAppState(activity).selectedRoute.forward, NavigationRoutesActivity.getAppState(activity).languageIndex);
+                    response = NavigationRoutesActivity.getAppState(activity).serverSync.fetchTrips(ApplicationState.cityName, NavigationRoutesActivity.getAppState(activity).selectedRoute.routeId, NavigationRoutesActivity.getAppState(activity).tripStartStopId, NavigationRoutesActivity.getAppState(activity).tripEndStopId, NavigationRoutesActivity.getAppState(activity).selectedRoute.forward, NavigationRoutesActivity.getAppState(activity).languageIndex);
                 }
 
                 if (response != null && response.length() > 0) {
@@ -50,18 +50,18 @@ public final class RouteLoadTask extends AsyncTask {
                 }
             }
 
-            // The last route's request passes stopId where the selected route's passes tickCount,
+            // The last route's request passes stopId where the selected route's passes tripStartStopId,
             // even when stopId is 0.
-            if (NavigationRoutesActivity.getAppState(activity).lastRoute != null) {
-                String response = NavigationRoutesActivity.getAppState(activity).notificationHelper.fetchTrips(ApplicationState.cityName, NavigationRoutesActivity.getAppState(activity).lastRoute.routeId, stopId, NavigationRoutesActivity.getAppState(activity).batchCount, NavigationRoutesActivity.getAppState(activity).lastRoute.forward, NavigationRoutesActivity.getAppState(activity).languageIndex);
+            if (NavigationRoutesActivity.getAppState(activity).transferRoute != null) {
+                String response = NavigationRoutesActivity.getAppState(activity).serverSync.fetchTrips(ApplicationState.cityName, NavigationRoutesActivity.getAppState(activity).transferRoute.routeId, stopId, NavigationRoutesActivity.getAppState(activity).tripEndStopId, NavigationRoutesActivity.getAppState(activity).transferRoute.forward, NavigationRoutesActivity.getAppState(activity).languageIndex);
 
                 if (response != null && response.length() > 0) {
-                    NavigationRoutesActivity.getAppState(activity).lastRoute.loadFromJson(response, context.getResources().getString(R.string.unknown_stop), true, NavigationRoutesActivity.getAppState(activity).stopNames);
+                    NavigationRoutesActivity.getAppState(activity).transferRoute.loadFromJson(response, context.getResources().getString(R.string.unknown_stop), true, NavigationRoutesActivity.getAppState(activity).stopNames);
                 }
 
             }
             // Succeeds when either route has a non-empty forward shape after loading.
-            return NavigationRoutesActivity.getAppState(activity).selectedRoute != null && !NavigationRoutesActivity.getAppState(activity).selectedRoute.forwardShape.isEmpty() || NavigationRoutesActivity.getAppState(activity).lastRoute != null && !NavigationRoutesActivity.getAppState(activity).lastRoute.forwardShape.isEmpty();
+            return NavigationRoutesActivity.getAppState(activity).selectedRoute != null && !NavigationRoutesActivity.getAppState(activity).selectedRoute.forwardShape.isEmpty() || NavigationRoutesActivity.getAppState(activity).transferRoute != null && !NavigationRoutesActivity.getAppState(activity).transferRoute.forwardShape.isEmpty();
 
         } catch (Exception e) {
             e.toString();
@@ -84,10 +84,10 @@ public final class RouteLoadTask extends AsyncTask {
         }
 
         // Runs whatever the result; a null selected route throws here, since it is not checked as
-        // lastRoute is.
-        NavigationRoutesActivity.getAppState(activity).stopCache.put(NavigationRoutesActivity.getAppState(activity).selectedRoute.routeId, NavigationRoutesActivity.getAppState(activity).selectedRoute);
-        if (NavigationRoutesActivity.getAppState(activity).lastRoute != null) {
-            NavigationRoutesActivity.getAppState(activity).stopCache.put(NavigationRoutesActivity.getAppState(activity).lastRoute.routeId, NavigationRoutesActivity.getAppState(activity).lastRoute);
+        // transferRoute is.
+        NavigationRoutesActivity.getAppState(activity).routeDetails.put(NavigationRoutesActivity.getAppState(activity).selectedRoute.routeId, NavigationRoutesActivity.getAppState(activity).selectedRoute);
+        if (NavigationRoutesActivity.getAppState(activity).transferRoute != null) {
+            NavigationRoutesActivity.getAppState(activity).routeDetails.put(NavigationRoutesActivity.getAppState(activity).transferRoute.routeId, NavigationRoutesActivity.getAppState(activity).transferRoute);
         }
 
         // The map opens even when loading failed.

@@ -43,22 +43,22 @@ public final class RouteLoadTask2 extends AsyncTask {
 		int i;
 
 		try {
-			if (NavigationRoutesActivity.getAppState(this.activity).pinnedPoint != null
+			if (NavigationRoutesActivity.getAppState(this.activity).startPoint != null
 					&& NavigationRoutesActivity.getAppState(this.activity).destination != null) {
 				Resources resources = this.context.getResources();
 
 				// coordinates are sent as integers scaled by 1e7
 				int startLon = (int) (NavigationRoutesActivity.getAppState(
-						this.activity).pinnedPoint.longitude * 1E7);
+						this.activity).startPoint.longitude * 1E7);
 				int startLat = (int) (NavigationRoutesActivity.getAppState(
-						this.activity).pinnedPoint.latitude * 1E7);
+						this.activity).startPoint.latitude * 1E7);
 				int endLon = (int) (NavigationRoutesActivity.getAppState(
 						this.activity).destination.longitude * 1E7);
 				int endLat = (int) (NavigationRoutesActivity.getAppState(
 						this.activity).destination.latitude * 1E7);
 
 				String getRoutesResponse = NavigationRoutesActivity
-						.getAppState(this.activity).notificationHelper
+						.getAppState(this.activity).serverSync
 						.fetchStopTimes(ApplicationState.cityName, startLon, startLat,
 								endLon, endLat);
 

@@ -40,7 +40,7 @@ public final class RoutesLoadTask extends AsyncTask {
 	 */
 	private Boolean loadRoutes() {
 		try {
-			String jsonStr = RoutesActivity.getAppState(this.routesActivity).notificationHelper.fetchRoute(ApplicationState.cityName, RoutesActivity.getAppState(this.routesActivity).languageIndex);
+			String jsonStr = RoutesActivity.getAppState(this.routesActivity).serverSync.fetchRoute(ApplicationState.cityName, RoutesActivity.getAppState(this.routesActivity).languageIndex);
 			if (jsonStr != null && jsonStr.length() > 0) {
 				try {
 					JSONArray a = new JSONArray(jsonStr);
@@ -83,15 +83,15 @@ public final class RoutesLoadTask extends AsyncTask {
 		try {
 			// The lists are appended even on failure, so partly parsed routes still reach the
 			// shared state; resetLists in onPreExecute keeps repeated runs from duplicating them.
-			RoutesActivity.getAppState(this.routesActivity).favorites.addAll(this.otherRoutes);
-			RoutesActivity.getAppState(this.routesActivity).recentStops.addAll(this.firstTypeRoutes);
-			RoutesActivity.getAppState(this.routesActivity).nearbyStops.addAll(this.secondTypeRoutes);
+			RoutesActivity.getAppState(this.routesActivity).busRoutes.addAll(this.otherRoutes);
+			RoutesActivity.getAppState(this.routesActivity).trolleybusRoutes.addAll(this.firstTypeRoutes);
+			RoutesActivity.getAppState(this.routesActivity).tramRoutes.addAll(this.secondTypeRoutes);
 			if (this.progressDialog.isShowing()) {
 				this.progressDialog.dismiss();
 			}
 
 			if (success.booleanValue()) {
-				this.routesActivity.populateTabs(RoutesActivity.getAppState(this.routesActivity).favorites, RoutesActivity.getAppState(this.routesActivity).recentStops, RoutesActivity.getAppState(this.routesActivity).nearbyStops);
+				this.routesActivity.populateTabs(RoutesActivity.getAppState(this.routesActivity).busRoutes, RoutesActivity.getAppState(this.routesActivity).trolleybusRoutes, RoutesActivity.getAppState(this.routesActivity).tramRoutes);
 			} else {
 				RoutesActivity.showConnectionError(this.routesActivity);
 			}

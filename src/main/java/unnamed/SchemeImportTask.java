@@ -36,7 +36,7 @@ public final class SchemeImportTask extends AsyncTask {
             // Both the stop id list and the last update stamp must be non-empty, otherwise nothing
             // is requested.
             if ((SchemeActivity.getStopIds(activity).length() > 0) && (SchemeActivity.getAppState(activity).lastUpdateStamp.length() > 0)) {
-                String changedIds = SchemeActivity.getAppState(activity).notificationHelper
+                String changedIds = SchemeActivity.getAppState(activity).serverSync
                         .fetchStopInfo(ApplicationState.cityName, SchemeActivity.getStopIds(activity), SchemeActivity.getAppState(activity).lastUpdateStamp);
                 if ((changedIds != null) && (changedIds.length() > 0)) {
                     JSONArray jsonArray = new JSONArray(changedIds);
@@ -48,7 +48,7 @@ public final class SchemeImportTask extends AsyncTask {
                             // Ids that are not among the stored routes are skipped.
                             int index = SchemeActivity.getAppState(activity).routes.indexOfKey(fetched.routeId);
                             if (index >= 0) {
-                                jsonData = SchemeActivity.getAppState(activity).notificationHelper
+                                jsonData = SchemeActivity.getAppState(activity).serverSync
                                         .fetchSearch(ApplicationState.cityName, fetched.routeId, SchemeActivity.getAppState(activity).languageIndex);
                                 // Route data is fetched only for known ids, and a failed parse
                                 // leaves the stored route unchanged.

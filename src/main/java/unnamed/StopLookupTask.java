@@ -36,7 +36,7 @@ public final class StopLookupTask extends AsyncTask {
 	private Boolean lookupStop() {
 		if (RoutesActivity.getAppState(this.routesActivity).selectedRoute != null) {
 			try {
-				String stopsStr = RoutesActivity.getAppState(this.routesActivity).notificationHelper.fetchSearch(ApplicationState.cityName, RoutesActivity.getAppState(this.routesActivity).selectedRoute.routeId, RoutesActivity.getAppState(this.routesActivity).languageIndex);
+				String stopsStr = RoutesActivity.getAppState(this.routesActivity).serverSync.fetchSearch(ApplicationState.cityName, RoutesActivity.getAppState(this.routesActivity).selectedRoute.routeId, RoutesActivity.getAppState(this.routesActivity).languageIndex);
 				if (stopsStr != null && stopsStr.length() > 0) {
 					return RoutesActivity.getAppState(this.routesActivity).selectedRoute.loadFromJson(stopsStr, this.activity.getResources().getString(R.string.unknown_stop), true, RoutesActivity.getAppState(this.routesActivity).stopNames);
 				}
@@ -88,15 +88,15 @@ public final class StopLookupTask extends AsyncTask {
 					// The selected id and stop cache are updated even if the route was already
 					// registered.
 					RoutesActivity.getAppState(this.routesActivity).selectedRouteId = RoutesActivity.getAppState(this.routesActivity).selectedRoute.routeId;
-					if (RoutesActivity.getAppState(this.routesActivity).stopCache == null) {
-						RoutesActivity.getAppState(this.routesActivity).stopCache = new SparseArray();
+					if (RoutesActivity.getAppState(this.routesActivity).routeDetails == null) {
+						RoutesActivity.getAppState(this.routesActivity).routeDetails = new SparseArray();
 					}
 
-					RoutesActivity.getAppState(this.routesActivity).stopCache.put(RoutesActivity.getAppState(this.routesActivity).selectedRoute.routeId, RoutesActivity.getAppState(this.routesActivity).selectedRoute);
+					RoutesActivity.getAppState(this.routesActivity).routeDetails.put(RoutesActivity.getAppState(this.routesActivity).selectedRoute.routeId, RoutesActivity.getAppState(this.routesActivity).selectedRoute);
 				}
 
-				// sortMode 0 opens the schematic view, any other value opens the map.
-				if (RoutesActivity.getAppState(this.routesActivity).sortMode == 0) {
+				// trackingView 0 opens the schematic view, any other value opens the map.
+				if (RoutesActivity.getAppState(this.routesActivity).trackingView == 0) {
 					this.routesActivity.startActivityForResult(new Intent(this.activity, SchemeActivity.class), 0);
 				} else {
 					this.routesActivity.startActivityForResult(new Intent(this.activity, MapActivity.class), 0);
@@ -119,11 +119,11 @@ public final class StopLookupTask extends AsyncTask {
 				}
 
 				RoutesActivity.getAppState(this.routesActivity).selectedRouteId = RoutesActivity.getAppState(this.routesActivity).selectedRoute.routeId;
-				if (RoutesActivity.getAppState(this.routesActivity).stopCache == null) {
-					RoutesActivity.getAppState(this.routesActivity).stopCache = new SparseArray();
+				if (RoutesActivity.getAppState(this.routesActivity).routeDetails == null) {
+					RoutesActivity.getAppState(this.routesActivity).routeDetails = new SparseArray();
 				}
 
-				RoutesActivity.getAppState(this.routesActivity).stopCache.put(RoutesActivity.getAppState(this.routesActivity).selectedRoute.routeId, RoutesActivity.getAppState(this.routesActivity).selectedRoute);
+				RoutesActivity.getAppState(this.routesActivity).routeDetails.put(RoutesActivity.getAppState(this.routesActivity).selectedRoute.routeId, RoutesActivity.getAppState(this.routesActivity).selectedRoute);
 			}
 
 			// Returns to the caller, which reads the result set above.

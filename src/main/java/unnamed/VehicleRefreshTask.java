@@ -28,13 +28,13 @@ public final class VehicleRefreshTask extends TimerTask {
 			if (this.state.updateCallback != null && !this.state.nightMode) {
 				String routesResponse = null;
 
-				if (this.state.sortMode == ApplicationState.FILTER_ONE) {
-					// Vehicle names are fetched only when the cache is empty or debugMode asks for
+				if (this.state.trackingView == ApplicationState.FILTER_ONE) {
+					// Vehicle names are fetched only when the cache is empty or reloadVehicleNames asks for
 					// a reload; entries already cached keep their positions and only get a new
 					// name.
-					if (this.state.routeCache.isEmpty()
-							|| this.state.debugMode) {
-						String routeInfoResponse = this.state.notificationHelper
+					if (this.state.vehicleCache.isEmpty()
+							|| this.state.reloadVehicleNames) {
+						String routeInfoResponse = this.state.serverSync
 								.fetchStop(ApplicationState.cityName,
 										this.state.updateCallback
 												.getToken());
@@ -53,7 +53,7 @@ public final class VehicleRefreshTask extends TimerTask {
 
 									id = routeInfoBJO.getString("Id");
 
-									VehicleInfo vehicle = (VehicleInfo) this.state.routeCache
+									VehicleInfo vehicle = (VehicleInfo) this.state.vehicleCache
 											.get(id);
 
 									if (vehicle == null) {
@@ -67,7 +67,7 @@ public final class VehicleRefreshTask extends TimerTask {
 									if (name != null && name.length() > 0)
 										vehicle.name = name;
 
-									this.state.routeCache.put(id, vehicle);
+									this.state.vehicleCache.put(id, vehicle);
 								}
 							} catch (Exception ex) {
 								ApplicationState.placeholder();
@@ -75,16 +75,16 @@ public final class VehicleRefreshTask extends TimerTask {
 
 							// Cleared after any non-empty reply, even if parsing failed, so the
 							// reload happens only once.
-							this.state.debugMode = false;
+							this.state.reloadVehicleNames = false;
 						}
 					}
 
-					routesResponse = this.state.notificationHelper
+					routesResponse = this.state.serverSync
 							.fetchPoint(ApplicationState.cityName,
 									this.state.updateCallback
 											.getToken());
 				} else {
-					routesResponse = this.state.notificationHelper
+					routesResponse = this.state.serverSync
 							.fetchLine(ApplicationState.cityName,
 									this.state.updateCallback
 											.getToken());

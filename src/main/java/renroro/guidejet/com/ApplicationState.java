@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -98,18 +99,18 @@ public class ApplicationState extends Application implements LocationListener {
     public int languageIndex;
 
     public String lastUpdateStamp = "";
-    public String lastQuery = "";
-    public String userNote = "";
+    public String deviceId = "";
+    public String pendingCardNumber = "";
 
     public int refreshInterval = UPDATE_INTERVAL_MS;
-    public int selectedStopId = 0;
+    public int notifyStopsBefore = 0;
     public int locationMode = 0;
-    public int mapType = 1;
+    public int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
-    public boolean alertsEnabled = false;
-    public boolean tipsShown = false;
+    public boolean wifiOnly = false;
+    public boolean useLocation = false;
     public boolean busyFlag = false;
-    public boolean debugMode = false;
+    public boolean reloadVehicleNames = false;
     public boolean nightMode = false;
     public boolean gpsEnabled = true;
     public boolean locationUpdatesActive = false;
@@ -412,10 +413,10 @@ public class ApplicationState extends Application implements LocationListener {
         Stop result = null;
 
         try {
-            if (selectedStopId != NO_SELECTION) {
+            if (notifyStopsBefore != NO_SELECTION) {
                 for (int index = 0; index < routes.size(); index++) {
                     Route2 route = routes.valueAt(index);
-                    Stop next = route.getStopOffset(selectedStopId);
+                    Stop next = route.getStopOffset(notifyStopsBefore);
                     if (next != null) {
                         if (!route.modified) {
                             try {
@@ -596,14 +597,14 @@ public class ApplicationState extends Application implements LocationListener {
                 // Cached lists are cleared after the locale changes so they are rebuilt with text
                 // in the new language, and the broadcast lets open screens reload.
                 resetLists();
-                if (stopCache != null) stopCache.clear();
+                if (routeDetails != null) routeDetails.clear();
                 Intent in = new Intent("renroro.guidejet.com.language");
                 sendBroadcast(in);
             }
         } catch (Exception ex) { ex.toString(); }
     }
 
-    public int pendingCount = 0;
+    public int clientVersion = 0;
 
     private RouteChangeCallback updateListener = null;
 
@@ -644,19 +645,19 @@ public class ApplicationState extends Application implements LocationListener {
         statsEnabled = value;
     }
 
-    public MapPoint pinnedPoint = null;
+    public MapPoint startPoint = null;
     public MapPoint destination = null;
 
-    public int tickCount = 0;
-    public int batchCount = 0;
+    public int tripStartStopId = 0;
+    public int tripEndStopId = 0;
 
-    public ArrayList favorites = new ArrayList<>();
-    public ArrayList recentStops = new ArrayList<>();
-    public ArrayList nearbyStops = new ArrayList<>();
+    public ArrayList busRoutes = new ArrayList<>();
+    public ArrayList trolleybusRoutes = new ArrayList<>();
+    public ArrayList tramRoutes = new ArrayList<>();
 
-    public ServerSyncTask notificationHelper;
+    public ServerSyncTask serverSync;
 
-    public int mapZoom = 0;
+    public int serverMessageId = 0;
 
     /**
      * Fields are read in exactly the order saveSettings writes them. A file from a layout with
@@ -669,20 +670,20 @@ public class ApplicationState extends Application implements LocationListener {
             ObjectInputStream ois = new ObjectInputStream(openFileInput("setts.txt"));
             setLanguage(this, ois.readUTF());
             refreshInterval = ois.readInt();
-            selectedStopId = ois.readInt();
+            notifyStopsBefore = ois.readInt();
             locationMode = ois.readInt();
-            mapType = ois.readInt();
+            screenOrientation = ois.readInt();
             int count = ois.readInt();
             for (int index = 0; index < count; index++)
                 stopNames.put(ois.readInt(), ois.readUTF());
             lastUpdateStamp = ois.readUTF();
-            alertsEnabled = ois.readBoolean();
-            tipsShown = ois.readBoolean();
-            sortMode = ois.readInt();
-            mapZoom = ois.readInt();
+            wifiOnly = ois.readBoolean();
+            useLocation = ois.readBoolean();
+            trackingView = ois.readInt();
+            serverMessageId = ois.readInt();
             // the stored night mode flag is read but not restored
             ois.readBoolean();
-            userNote = ois.readUTF();
+            pendingCardNumber = ois.readUTF();
             ois.close();
         } catch (IOException ex) { }
 
@@ -690,7 +691,7 @@ public class ApplicationState extends Application implements LocationListener {
     }
 
     public SparseArray<Route2> routes = new SparseArray<>();
-    public SparseArray stopCache = new SparseArray<>();
+    public SparseArray routeDetails = new SparseArray<>();
 
     /**
      * Reads the layout written by saveRoutes in the same order: route header fields, then forward
@@ -895,10 +896,10 @@ public class ApplicationState extends Application implements LocationListener {
 
     public int selectedRouteId = 0;
     public Route2 selectedRoute = null;
-    public Route2 lastRoute = null;
+    public Route2 transferRoute = null;
     public Stop selectedStop = null;
 
-    public ArrayList history = new ArrayList<>();
+    public ArrayList transferStopIds = new ArrayList<>();
 
     public TokenProvider updateCallback = null;
 
@@ -934,11 +935,11 @@ public class ApplicationState extends Application implements LocationListener {
 
     private Timer timer = null;
 
-    public ConcurrentHashMap<String, VehicleInfo> routeCache = new ConcurrentHashMap<>();
+    public ConcurrentHashMap<String, VehicleInfo> vehicleCache = new ConcurrentHashMap<>();
     public ConcurrentHashMap<String, SchemeRecord> dailyStats = new ConcurrentHashMap<>();
 
-    public String searchText = "";
-    public int sortMode = 0;
+    public String serverMessage = "";
+    public int trackingView = 0;
 
     private Date activityStartTime;
 
@@ -953,9 +954,9 @@ public class ApplicationState extends Application implements LocationListener {
                 ObjectOutputStream oos = new ObjectOutputStream(fos);
                 oos.writeUTF(languageCode);
                 oos.writeInt(refreshInterval);
-                oos.writeInt(selectedStopId);
+                oos.writeInt(notifyStopsBefore);
                 oos.writeInt(locationMode);
-                oos.writeInt(mapType);
+                oos.writeInt(screenOrientation);
                 // A null stopNames writes a count of 0, which loadSettings reads as an empty map.
                 if (stopNames != null) {
                     oos.writeInt(stopNames.size());
@@ -966,12 +967,12 @@ public class ApplicationState extends Application implements LocationListener {
                 } else
                     oos.writeInt(0);
                 oos.writeUTF(lastUpdateStamp);
-                oos.writeBoolean(alertsEnabled);
-                oos.writeBoolean(tipsShown);
-                oos.writeInt(sortMode);
-                oos.writeInt(mapZoom);
+                oos.writeBoolean(wifiOnly);
+                oos.writeBoolean(useLocation);
+                oos.writeInt(trackingView);
+                oos.writeInt(serverMessageId);
                 oos.writeBoolean(nightMode);
-                oos.writeUTF(userNote);
+                oos.writeUTF(pendingCardNumber);
                 oos.close();
             } catch (IOException ex) {
                 ex.toString();
@@ -1372,11 +1373,11 @@ public class ApplicationState extends Application implements LocationListener {
      * still see the cleared list.
      */
     public final void resetLists() {
-        if (favorites != null) favorites.clear();
-        else favorites = new ArrayList<>();
-        if (recentStops != null) recentStops.clear();
-        else recentStops = new ArrayList<>();
-        if (nearbyStops != null) nearbyStops.clear();
-        else nearbyStops = new ArrayList<>();
+        if (busRoutes != null) busRoutes.clear();
+        else busRoutes = new ArrayList<>();
+        if (trolleybusRoutes != null) trolleybusRoutes.clear();
+        else trolleybusRoutes = new ArrayList<>();
+        if (tramRoutes != null) tramRoutes.clear();
+        else tramRoutes = new ArrayList<>();
     }
 }

@@ -71,7 +71,7 @@ public class BookmarksActivity extends LanguageReloadActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bookmarks);
         appState = (ApplicationState) getApplicationContext();
-        this.setRequestedOrientation(appState.mapType);
+        this.setRequestedOrientation(appState.screenOrientation);
         try {
             ListView bookmarksList = (ListView) findViewById(R.id.bkmList);
             adapter = new BookmarkAdapter(this, appState.bookmarks, this);

@@ -52,7 +52,7 @@ public class CardActivity extends LanguageReloadActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The scanned number is kept in the settings until AddCardTask has added it.
         if (resultCode == Activity.RESULT_OK) {
-            appState.userNote = data.getStringExtra("number");
+            appState.pendingCardNumber = data.getStringExtra("number");
             appState.saveSettings();
             new AddCardTask(this, this).execute();
         }
@@ -79,7 +79,7 @@ public class CardActivity extends LanguageReloadActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cards);
         appState = (ApplicationState) getApplicationContext();
-        this.setRequestedOrientation(appState.mapType);
+        this.setRequestedOrientation(appState.screenOrientation);
         try {
             ListView cardList = (ListView) findViewById(R.id.cardList);
             adapter = new CardAdapter(this, appState.cards, this);

@@ -28,14 +28,14 @@ public class MainActivity extends LanguageReloadActivity {
         appState = (ApplicationState) getApplicationContext();
         // Done once per process (the screen is restarted on a language change) and before the
         // layout is set, so the saved language already applies to this screen.
-        if (appState.notificationHelper == null) {
+        if (appState.serverSync == null) {
             appState.loadSettings();
             appState.loadRoutes();
             appState.loadBookmarks();
             appState.loadCards();
             appState.loadStats();
-            appState.notificationHelper = new ServerSyncTask(getResources(), this, appState.alertsEnabled);
-            appState.notificationHelper.startSync();
+            appState.serverSync = new ServerSyncTask(getResources(), this, appState.wifiOnly);
+            appState.serverSync.startSync();
         }
         super.onCreate(savedInstanceState);
     }
@@ -50,7 +50,7 @@ public class MainActivity extends LanguageReloadActivity {
     public void onResume() {
         super.onResume();
         // Here, not in onCreate, so an orientation chosen in Settings applies on the way back.
-        setRequestedOrientation(appState.mapType);
+        setRequestedOrientation(appState.screenOrientation);
         registerReceiver(messageReceiver, new IntentFilter("renroro.guidejet.com.message"));
     }
 
@@ -64,7 +64,7 @@ public class MainActivity extends LanguageReloadActivity {
     // live tracking of the stored routes in the preferred view, or choose routes to track first
     public void openTracking(View v) {
         if (appState.routes.size() > 0) {
-            if (appState.sortMode == 0) {
+            if (appState.trackingView == 0) {
                 startActivityForResult(new Intent(this, SchemeActivity.class), 0);
             } else {
                 startActivityForResult(new Intent(this, MapActivity.class), 0);
@@ -125,7 +125,7 @@ public class MainActivity extends LanguageReloadActivity {
             // The cached route lists belong to the other city, as setLanguage clears them for the
             // other language.
             appState.resetLists();
-            appState.stopCache.clear();
+            appState.routeDetails.clear();
         }
     }
 }

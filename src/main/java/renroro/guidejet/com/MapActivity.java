@@ -312,7 +312,7 @@ public class MapActivity extends BaseActivity
     		
     		markerList.clear();
     		
-    		for(VehicleInfo vehicle: appState.routeCache.values())
+    		for(VehicleInfo vehicle: appState.vehicleCache.values())
     		{
     			// A zero latitude or longitude means no position is known, so that vehicle gets no
     			// marker.
@@ -604,17 +604,17 @@ public class MapActivity extends BaseActivity
 			// vehicles, because their positions belong to the old direction.
 			if (routeId == 0)
 			{
-				appState.routeCache.clear();
+				appState.vehicleCache.clear();
 			}
 			else
 			{
-				for(String sourceId: appState.routeCache.keySet())
+				for(String sourceId: appState.vehicleCache.keySet())
 				{
-					VehicleInfo vehicle = appState.routeCache.get(sourceId);
+					VehicleInfo vehicle = appState.vehicleCache.get(sourceId);
 					
 					if (vehicle.id == routeId)
 					{
-						appState.routeCache.remove(sourceId);
+						appState.vehicleCache.remove(sourceId);
 					}
 				}
 			}
@@ -876,7 +876,7 @@ public class MapActivity extends BaseActivity
 
 	private void openSchemeView()
 	{
-		appState.sortMode = 0;
+		appState.trackingView = 0;
 		appState.saveSettings();
 		appState.setStatsEnabled(false);
 
@@ -885,15 +885,15 @@ public class MapActivity extends BaseActivity
 
 	public static void clearMapFor(MapActivity that)
 	{
-		// Deleting removes the selected route from both stopCache and routes. The activity
+		// Deleting removes the selected route from both routeDetails and routes. The activity
 		// finishes when no routes remain and rebuilds the radios otherwise.
 		try 
 		{
 			if (that.appState.selectedRoute != null)
 			{
-				if (that.appState.stopCache.indexOfKey(that.appState.selectedRoute.routeId) >= 0)
+				if (that.appState.routeDetails.indexOfKey(that.appState.selectedRoute.routeId) >= 0)
 				{
-					that.appState.stopCache.remove(that.appState.selectedRoute.routeId);
+					that.appState.routeDetails.remove(that.appState.selectedRoute.routeId);
 				}
 				
 				if (that.appState.routes.indexOfKey(that.appState.selectedRoute.routeId) >= 0)
@@ -1027,16 +1027,16 @@ public class MapActivity extends BaseActivity
 	 */
 	private void removeStaleLocations(ArrayList<Integer> ids)
 	{
-		for (Iterator<String> i = appState.routeCache.keySet().iterator(); i.hasNext();)
+		for (Iterator<String> i = appState.vehicleCache.keySet().iterator(); i.hasNext();)
 		{
 			String k = i.next();
-			VehicleInfo vehicle = appState.routeCache.get(k);
+			VehicleInfo vehicle = appState.vehicleCache.get(k);
 			
 			if (vehicle == null) continue;
 			
 			if (!ids.contains(vehicle.id))
 			{
-				appState.routeCache.remove(k);
+				appState.vehicleCache.remove(k);
 			}
 		}
 	}
@@ -1050,7 +1050,7 @@ public class MapActivity extends BaseActivity
     	{
 			populateRouteRadios();
     		
-    		appState.debugMode = true;
+    		appState.reloadVehicleNames = true;
     		
 			if (googleMap != null)
 			{
@@ -1230,20 +1230,20 @@ public class MapActivity extends BaseActivity
 											appState.routes.get(routeId).stopIndex.put(nearest.stopId, nearest.atStop);
 										}
 										
-										// A vehicle stays in routeCache only when its nearest stop
+										// A vehicle stays in vehicleCache only when its nearest stop
 										// is a control stop, or is the terminal stop with state 1.
 										// Any other vehicle is dropped from the cache.
 										if (!controlStops.contains(nearest.stopId) && 
 											(nearest.stopId != terminalStopId || nearest.atStop != 1))
 										{
-											if (appState.routeCache.containsKey(sourceId))
+											if (appState.vehicleCache.containsKey(sourceId))
 											{
-												appState.routeCache.remove(sourceId);
+												appState.vehicleCache.remove(sourceId);
 											}
 										}
 										else
 										{
-											VehicleInfo vehicle = appState.routeCache.get(sourceId);
+											VehicleInfo vehicle = appState.vehicleCache.get(sourceId);
 											
 											if (vehicle != null)
 											{
@@ -1269,12 +1269,12 @@ public class MapActivity extends BaseActivity
 														vehicleObject.getInt("Az"), "");
 											}
 											
-											appState.routeCache.put(sourceId, vehicle);
+											appState.vehicleCache.put(sourceId, vehicle);
 										}
 									}
-									else if (appState.routeCache.containsKey(sourceId))
+									else if (appState.vehicleCache.containsKey(sourceId))
 									{
-										appState.routeCache.remove(sourceId);
+										appState.vehicleCache.remove(sourceId);
 									}
 								}
 							}
@@ -1419,7 +1419,7 @@ public class MapActivity extends BaseActivity
 					// The new name is also stored in stopNames and passed to the notification
 					// helper, so other screens show it too.
 					that.appState.stopNames.put(that.appState.selectedStop.id, that.appState.selectedStop.name);
-		            that.appState.notificationHelper.sendReport(ApplicationState.cityName, that.appState.selectedStop.id, that.appState.selectedStop.name);
+		            that.appState.serverSync.sendReport(ApplicationState.cityName, that.appState.selectedStop.id, that.appState.selectedStop.name);
 					that.appState.saveSettings();
 							
 					that.drawRoutes(false);
@@ -1535,7 +1535,7 @@ public class MapActivity extends BaseActivity
             {
             	try 
             	{
-	                setRequestedOrientation(appState.mapType);
+	                setRequestedOrientation(appState.screenOrientation);
 	                findViewById(R.id.titleBarMenu).setVisibility(View.VISIBLE);
 	                populateRouteRadios();
 					drawRoutes(true);
@@ -1872,7 +1872,7 @@ public class MapActivity extends BaseActivity
 	        		appState.startPeriodicTimer((TokenProvider) this);                    
 	            }
 
-	            if (!appState.locationUpdatesActive && appState.tipsShown)
+	            if (!appState.locationUpdatesActive && appState.useLocation)
 	            {
                 	appState.setUpdateListener(this);
 	                appState.startLocationUpdates();
@@ -1917,7 +1917,7 @@ public class MapActivity extends BaseActivity
         	routeDirty = false;
     	}
     	
-    	if (appState.sortMode != 0)
+    	if (appState.trackingView != 0)
     	{
     		appState.recordElapsedStats();
     	}

@@ -42,7 +42,7 @@ public class NavigationActivity extends LanguageReloadActivity implements Adapte
 
     private Dialog searchDialog = null;
     private ArrayAdapter<MapPoint> resultsAdapter = null;
-    private String searchText = "";
+    private String serverMessage = "";
     private ArrayList<MapPoint> results = new ArrayList<MapPoint>();
     /**
      * Set while the field is filled from a picked result so the shared search watcher can skip the
@@ -79,7 +79,7 @@ public class NavigationActivity extends LanguageReloadActivity implements Adapte
 		appState = (ApplicationState) getApplicationContext();
 
         // установка ориентации экрана в соответствии с настройками
-        this.setRequestedOrientation(appState.mapType);
+        this.setRequestedOrientation(appState.screenOrientation);
 	}
 
     @Override
@@ -118,10 +118,10 @@ public class NavigationActivity extends LanguageReloadActivity implements Adapte
 
         // Сохраняем введенный адрес
         EditText searchEdit = (EditText)searchDialog.findViewById(R.id.searchBox);
-        searchEdit.setText(searchText);
-        searchEdit.setSelection(searchText.length());
+        searchEdit.setText(serverMessage);
+        searchEdit.setSelection(serverMessage.length());
 
-        new StopSearchTask(this).execute(new String[]{searchText});
+        new StopSearchTask(this).execute(new String[]{serverMessage});
     }
 
     @Override
@@ -182,16 +182,16 @@ public class NavigationActivity extends LanguageReloadActivity implements Adapte
             startActivity(mainIntent);
         } else {
             // Проложение выбрало информацию о конечном пункте
-            if ((appState.pinnedPoint != null) && (appState.destination != null)) {
+            if ((appState.startPoint != null) && (appState.destination != null)) {
 
                 // Проверяем что координаты разные
-                if ((appState.pinnedPoint.latitude == appState.destination.latitude) &&
-                        (appState.pinnedPoint.longitude == appState.destination.longitude)) {
+                if ((appState.startPoint.latitude == appState.destination.latitude) &&
+                        (appState.startPoint.longitude == appState.destination.longitude)) {
                     ApplicationState.showMessageDialog(this, R.string.app_title, R.string.same_place);
                 } else {
                     // расстояние между точками по прямой
                     float[] distance = new float[1];
-                    Location.distanceBetween(appState.pinnedPoint.latitude, appState.pinnedPoint.longitude, appState.destination.latitude, appState.destination.longitude, distance);
+                    Location.distanceBetween(appState.startPoint.latitude, appState.startPoint.longitude, appState.destination.latitude, appState.destination.longitude, distance);
                     // For example, points 300 m apart trigger the prompt, while points 800 m apart
                     // go straight to route search.
                     if (distance[0] < nearDistance) {
@@ -294,11 +294,11 @@ public class NavigationActivity extends LanguageReloadActivity implements Adapte
     }
 
     public static String getSearchText(NavigationActivity activity) {
-        return activity.searchText;
+        return activity.serverMessage;
     }
 
     public static void setSearchText(NavigationActivity activity, String text) {
-        activity.searchText = text;
+        activity.serverMessage = text;
     }
 
     public static boolean isIgnoreTextChange(NavigationActivity activity) {
@@ -344,7 +344,7 @@ public class NavigationActivity extends LanguageReloadActivity implements Adapte
             }
             else
             	// сохраняем введенные данные
-            	appState.pinnedPoint = place;
+            	appState.startPoint = place;
 
             // отобразить имя выбранной точки
             TextView adr = (TextView)findViewById(R.id.ptName);

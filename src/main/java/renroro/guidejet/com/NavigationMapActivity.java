@@ -93,7 +93,7 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 						.findFragmentById(R.id.map)).getMap();
 			// Without a map or any of the pinned point, destination and selected route there is
 			// nothing to draw, so the screen closes instead of showing an empty map.
-			if (this.map == null || this.appState.pinnedPoint == null || 
+			if (this.map == null || this.appState.startPoint == null || 
 					this.appState.destination == null || this.appState.selectedRoute == null)
 				finish();
 			else
@@ -109,18 +109,18 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 				// Bounds start as a single point at the pinned location and grow to take in the
 				// destination and every stop marker added below, so the final camera move shows
 				// all of them.
-				this.bounds = new LatLngBounds(new LatLng(this.appState.pinnedPoint.latitude, 
-						this.appState.pinnedPoint.longitude),
-						new LatLng(this.appState.pinnedPoint.latitude, 
-								this.appState.pinnedPoint.longitude));
+				this.bounds = new LatLngBounds(new LatLng(this.appState.startPoint.latitude, 
+						this.appState.startPoint.longitude),
+						new LatLng(this.appState.startPoint.latitude, 
+								this.appState.startPoint.longitude));
 				this.bounds = this.bounds.including(new LatLng(this.appState.destination.latitude, 
 						this.appState.destination.longitude));
 				// draw stop markers
-				if (this.appState.tickCount > 0 && this.appState.batchCount > 0)
+				if (this.appState.tripStartStopId > 0 && this.appState.tripEndStopId > 0)
 				{
 					// No transfer: only the selected route is drawn, from the start stop to the
 					// end stop.
-					if (this.appState.lastRoute == null)
+					if (this.appState.transferRoute == null)
 					{
 						if (this.appState.selectedRoute.forward)
 						{
@@ -142,7 +142,7 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 							for (int ln = 0; ln < stops.size(); ++ln)
 							{
 								Stop st = (Stop)stops.get(ln);
-								if (st.id == this.appState.tickCount)
+								if (st.id == this.appState.tripStartStopId)
 									flag = true;
 								if (flag)
 								{
@@ -152,7 +152,7 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 							          BitmapDescriptorFactory.fromResource(R.drawable.st_n)));
 							        stopMarkers.add(marker);
 							        bounds = bounds.including(latlng);
-							        if (st.id == this.appState.batchCount)
+							        if (st.id == this.appState.tripEndStopId)
 							        	break;
 								}
 							}
@@ -176,7 +176,7 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 							for (int ln = stops.size() - 1; ln >= 0; --ln)
 							{
 								Stop st = (Stop)stops.get(ln);
-								if (st.id == this.appState.tickCount)
+								if (st.id == this.appState.tripStartStopId)
 									flag = true;
 								if (flag)
 								{
@@ -186,19 +186,19 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 							          BitmapDescriptorFactory.fromResource(R.drawable.st_n)));
 							        stopMarkers.add(marker);
 							        bounds = bounds.including(latlng);
-							        if (st.id == this.appState.batchCount)
+							        if (st.id == this.appState.tripEndStopId)
 							        	break;
 								}
 							}
 						}
 					}
-					else if (!this.appState.history.isEmpty())
+					else if (!this.appState.transferStopIds.isEmpty())
 					{
-						int firstId = (Integer)this.appState.history.get(0);
-						int lastId = (Integer)this.appState.history.get(this.appState.history.size() - 1);
+						int firstId = (Integer)this.appState.transferStopIds.get(0);
+						int lastId = (Integer)this.appState.transferStopIds.get(this.appState.transferStopIds.size() - 1);
 						String stopTitle = 
 								getResources().getString(R.string.transit_stop, 
-										transitTypeLabel + this.appState.lastRoute.routeName);
+										transitTypeLabel + this.appState.transferRoute.routeName);
 						if (this.appState.selectedRoute.forward)
 						{
 							PolylineOptions po = new PolylineOptions();
@@ -216,7 +216,7 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 							for (int ln = 0; ln < stops.size(); ++ln)
 							{
 								Stop st = (Stop)stops.get(ln);
-								if (st.id == this.appState.tickCount)
+								if (st.id == this.appState.tripStartStopId)
 									flag = true;
 								if (flag)
 								{
@@ -225,7 +225,7 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 							        // Stops that belong to the transfer history get the transfer
 							        // icon and a snippet naming the other route, so the rider sees
 							        // where to change.
-							        if (this.appState.history.contains(st.id))
+							        if (this.appState.transferStopIds.contains(st.id))
 							        	marker = this.map.addMarker(
 							        			new MarkerOptions().position(latlng).title(st.name).snippet(
 							        					stopTitle).a_6().icon(
@@ -260,13 +260,13 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 							for (int ln = stops.size() - 1; ln >= 0; --ln)
 							{
 								Stop st = (Stop)stops.get(ln);
-								if (st.id == this.appState.tickCount)
+								if (st.id == this.appState.tripStartStopId)
 									flag = true;
 								if (flag)
 								{
 							        LatLng latlng = new LatLng(st.latitude, st.longitude);
 							        Marker marker; 
-							        if (this.appState.history.contains(st.id))
+							        if (this.appState.transferStopIds.contains(st.id))
 							        	marker = this.map.addMarker(
 							        			new MarkerOptions().position(latlng).title(st.name).snippet(
 							        					stopTitle).a_6().icon(
@@ -283,19 +283,19 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 							}
 						}
 						// draw last route
-						if (this.appState.lastRoute.forward)
+						if (this.appState.transferRoute.forward)
 						{
 							PolylineOptions po = new PolylineOptions();
-							for (int ln = 0; ln < this.appState.lastRoute.forwardShape
+							for (int ln = 0; ln < this.appState.transferRoute.forwardShape
 									.size(); ++ln)
 							{
-								ShapePoint sp = (ShapePoint)this.appState.lastRoute.forwardShape
+								ShapePoint sp = (ShapePoint)this.appState.transferRoute.forwardShape
 										.get(ln);
 								po.add(new LatLng(sp.pointY, sp.pointX));
 							}
 							this.map.addPolyline(po.a_3().color(
 								getResources().getColor(R.color.violet)));
-							ArrayList stops = this.appState.lastRoute.forwardStops;
+							ArrayList stops = this.appState.transferRoute.forwardStops;
 							boolean flag = false;		    
 							for (int ln = 0; ln < stops.size(); ++ln)
 							{
@@ -305,7 +305,7 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 								if (flag)
 								{
 									LatLng latlng = new LatLng(st.latitude, st.longitude);
-									if (!this.appState.history.contains(st.id))
+									if (!this.appState.transferStopIds.contains(st.id))
 									{
 										Marker marker = 
 											this.map.addMarker(new MarkerOptions().position(latlng)
@@ -314,7 +314,7 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 								        stopMarkers.add(marker);
 										bounds = bounds.including(latlng);
 									}
-									if (st.id == this.appState.batchCount)
+									if (st.id == this.appState.tripEndStopId)
 										break;
 								}
 							}
@@ -322,16 +322,16 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 						else
 						{
 							PolylineOptions po = new PolylineOptions();
-							for (int ln = 0; ln < this.appState.lastRoute.reverseShape
+							for (int ln = 0; ln < this.appState.transferRoute.reverseShape
 									.size(); ++ln)
 							{
-								ShapePoint sp = (ShapePoint)this.appState.lastRoute.reverseShape
+								ShapePoint sp = (ShapePoint)this.appState.transferRoute.reverseShape
 										.get(ln);
 								po.add(new LatLng(sp.pointY, sp.pointX));
 							}
 							this.map.addPolyline(po.a_3().color(
 									getResources().getColor(R.color.violet)));
-							ArrayList stops = this.appState.lastRoute.reverseStops;
+							ArrayList stops = this.appState.transferRoute.reverseStops;
 							boolean flag = false;		    
 							for (int ln = stops.size() - 1; ln >= 0; --ln)
 							{
@@ -341,7 +341,7 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 								if (flag)
 								{
 									LatLng latlng = new LatLng(st.latitude, st.longitude);
-									if (!this.appState.history.contains(st.id))
+									if (!this.appState.transferStopIds.contains(st.id))
 									{
 										Marker marker = 
 											this.map.addMarker(new MarkerOptions().position(latlng)
@@ -350,7 +350,7 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 								        stopMarkers.add(marker);
 										bounds = bounds.including(latlng);
 									}
-									if (st.id == this.appState.batchCount)
+									if (st.id == this.appState.tripEndStopId)
 										break;
 								}
 							}
@@ -361,9 +361,9 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 				// not put into stopMarkers, so stepping through stops skips them.
 				this.map.addMarker(new MarkerOptions().position(
 				  new LatLng(
-				    this.appState.pinnedPoint.latitude, 
-				    this.appState.pinnedPoint.longitude))
-				  .title(this.appState.pinnedPoint.name).a_6()
+				    this.appState.startPoint.latitude, 
+				    this.appState.startPoint.longitude))
+				  .title(this.appState.startPoint.name).a_6()
 				  .icon(BitmapDescriptorFactory.fromResource(R.drawable.loc)));
 		        
 				this.map.addMarker(new MarkerOptions().position(
@@ -462,14 +462,14 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 				directionView.setText(this.appState.selectedRoute.endStopName + " - " + 
 						this.appState.selectedRoute.startStopName);
 		}
-		else if (this.appState.lastRoute != null)
+		else if (this.appState.transferRoute != null)
 		{
-			if (this.appState.lastRoute.forward)
-				directionView.setText(this.appState.lastRoute.startStopName + " - " + 
-						this.appState.lastRoute.endStopName);
+			if (this.appState.transferRoute.forward)
+				directionView.setText(this.appState.transferRoute.startStopName + " - " + 
+						this.appState.transferRoute.endStopName);
 			else
-				directionView.setText(this.appState.lastRoute.endStopName + " - " + 
-						this.appState.lastRoute.startStopName);			
+				directionView.setText(this.appState.transferRoute.endStopName + " - " + 
+						this.appState.transferRoute.startStopName);			
 		}
 	}		
 	
@@ -485,7 +485,7 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 		// initialize application state
 		this.appState = (ApplicationState)getApplicationContext();
 		// The stored map type value is passed straight on as the requested screen orientation.
-		this.setRequestedOrientation(this.appState.mapType);
+		this.setRequestedOrientation(this.appState.screenOrientation);
 	}
 	
 	/** OnPause override */
@@ -526,11 +526,11 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 		this.transitTypeLabel = "";
 		if (rg != null && this.routeNameView != null && this.directionView != null)
 		{
-			if (this.appState.lastRoute != null)
+			if (this.appState.transferRoute != null)
 			{
-				this.transitTypeLabel = (this.appState.lastRoute.variant == 0) ? 
+				this.transitTypeLabel = (this.appState.transferRoute.variant == 0) ? 
 						r.getString(R.string.bus_number) : 
-							(this.appState.lastRoute.variant == 1) ? 
+							(this.appState.transferRoute.variant == 1) ? 
 								r.getString(R.string.trol_number) : 
 									r.getString(R.string.tram_number); 
 				this.routeNameView.setVisibility(View.GONE);	
@@ -540,7 +540,7 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 				rg.removeAllViews();
 				rg.setOnCheckedChangeListener(this);
 				rg.addView(createRadioButton(this.appState.selectedRoute, c1));
-				rg.addView(createRadioButton(this.appState.lastRoute, c2));
+				rg.addView(createRadioButton(this.appState.transferRoute, c2));
 				// Checking the selected route fires onCheckedChanged, which fills the direction
 				// text.
 				rg.check(200 + this.appState.selectedRoute.routeId);
@@ -564,7 +564,7 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 		this.drawRoute();
 		// Location updates start only once tips have been shown and are not running already;
 		// onPause stops them.
-		if (!this.appState.locationUpdatesActive && this.appState.tipsShown)
+		if (!this.appState.locationUpdatesActive && this.appState.useLocation)
 		{
 			// start location updates as soon as activity is bound to UI
 			this.appState.setUpdateListener(this);

@@ -48,13 +48,13 @@ public class NavigationRoutesActivity extends LanguageReloadActivity implements 
 	{
 		// Clears the whole trip so a new search starts from empty state before going back to the
 		// main screen.
-		this.appState.pinnedPoint = null;
+		this.appState.startPoint = null;
 		this.appState.destination = null;
-		this.appState.tickCount = 0;
-		this.appState.batchCount = 0;
-		this.appState.history.clear();
+		this.appState.tripStartStopId = 0;
+		this.appState.tripEndStopId = 0;
+		this.appState.transferStopIds.clear();
 		this.appState.selectedRoute = null;
-		this.appState.lastRoute = null;
+		this.appState.transferRoute = null;
 		Intent intent = new Intent(this, MainActivity.class);
 	    // Clear-top removes the activities above the main screen from the back stack.
 	    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -69,7 +69,7 @@ public class NavigationRoutesActivity extends LanguageReloadActivity implements 
         setContentView(R.layout.nav_routes);
 		// initialize application state
 		this.appState = (ApplicationState)getApplicationContext();
-		this.setRequestedOrientation(this.appState.mapType);
+		this.setRequestedOrientation(this.appState.screenOrientation);
 		// initialize list
 		ListView listView = (ListView)findViewById(R.id.rtsList);
 		// The adapter shares this list, so the loader filling it is shown without handing over a
@@ -91,26 +91,26 @@ public class NavigationRoutesActivity extends LanguageReloadActivity implements 
 		{
 			Route r = (Route)this.routes.get(position);
 			// toStopId and duration hold the trip's start and end stop ids (the reply's Sa and Sb);
-			// they go into tickCount and batchCount, which the map screen compares with stop ids.
-			this.appState.tickCount = r.toStopId;
-			this.appState.batchCount = r.duration;
+			// they go into tripStartStopId and tripEndStopId, which the map screen compares with stop ids.
+			this.appState.tripStartStopId = r.toStopId;
+			this.appState.tripEndStopId = r.duration;
 			this.appState.selectedRoute = new Route2();
 			this.appState.selectedRoute.routeId = r.id;
 			this.appState.selectedRoute.routeName = r.number;
 			this.appState.selectedRoute.variant = r.type;
 			this.appState.selectedRoute.forward = r.selected;
-			this.appState.history.clear();
+			this.appState.transferStopIds.clear();
 			// A positive order marks a route with a transfer; its fields describe the previous
 			// route and its stop ids become the transfer history.
 			if (r.order > 0)
 			{
 				for (int index = 0; index < r.stopIds.length; ++index)
-					this.appState.history.add(r.stopIds[index]);
-				this.appState.lastRoute = new Route2();
-				this.appState.lastRoute.routeId = r.order;
-				this.appState.lastRoute.routeName = r.code;
-				this.appState.lastRoute.variant = r.fromStopId;
-				this.appState.lastRoute.forward = r.expanded;
+					this.appState.transferStopIds.add(r.stopIds[index]);
+				this.appState.transferRoute = new Route2();
+				this.appState.transferRoute.routeId = r.order;
+				this.appState.transferRoute.routeName = r.code;
+				this.appState.transferRoute.variant = r.fromStopId;
+				this.appState.transferRoute.forward = r.expanded;
 			}
 			// retrieve route and stops
 			new RouteLoadTask(this, this).execute();
@@ -126,7 +126,7 @@ public class NavigationRoutesActivity extends LanguageReloadActivity implements 
 		super.onResume();
 		// Coming back to this list drops any previous route, so a route chosen next without a
 		// transfer is not drawn with the old one.
-		if (this.appState.lastRoute != null)
-			this.appState.lastRoute = null;
+		if (this.appState.transferRoute != null)
+			this.appState.transferRoute = null;
 	}
 }

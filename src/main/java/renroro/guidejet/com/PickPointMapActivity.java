@@ -123,7 +123,7 @@ public class PickPointMapActivity extends BaseActivity implements OnMapClickList
         setContentView(R.layout.pick_point_map);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
         appState = (ApplicationState) getApplicationContext();
-        this.setRequestedOrientation(appState.mapType);
+        this.setRequestedOrientation(appState.screenOrientation);
         isDestination = getIntent().getBooleanExtra("dest", false);
         try {
             if (map == null) {
@@ -143,8 +143,8 @@ public class PickPointMapActivity extends BaseActivity implements OnMapClickList
                 if (isDestination) {
                     // In destination mode the pinned point is still drawn, but it is not kept in
                     // marker, so taps never move it.
-                    if (appState.pinnedPoint != null) {
-                        MarkerOptions mo = new MarkerOptions().position(new LatLng(appState.pinnedPoint.latitude, appState.pinnedPoint.longitude)).title(appState.pinnedPoint.name).draggable();
+                    if (appState.startPoint != null) {
+                        MarkerOptions mo = new MarkerOptions().position(new LatLng(appState.startPoint.latitude, appState.startPoint.longitude)).title(appState.startPoint.name).draggable();
                         mo.icon(BitmapDescriptorFactory.fromResource(R.drawable.loc));
                         map.addMarker(mo);
                     }
@@ -158,8 +158,8 @@ public class PickPointMapActivity extends BaseActivity implements OnMapClickList
                         marker = map.addMarker(mo);
                     }
                 } else {
-                    if (appState.pinnedPoint != null) {
-                        MarkerOptions mo = new MarkerOptions().position(new LatLng(appState.pinnedPoint.latitude, appState.pinnedPoint.longitude)).title(appState.pinnedPoint.name).draggable();
+                    if (appState.startPoint != null) {
+                        MarkerOptions mo = new MarkerOptions().position(new LatLng(appState.startPoint.latitude, appState.startPoint.longitude)).title(appState.startPoint.name).draggable();
                         mo.icon(BitmapDescriptorFactory.fromResource(R.drawable.loc));
                         marker = map.addMarker(mo);
                     } else if (appState.currentLocation != null) {

@@ -76,7 +76,7 @@ public class PickStopActivity extends LanguageReloadActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pick_panel_stop);
         appState = (ApplicationState) getApplicationContext();
-        this.setRequestedOrientation(appState.mapType);
+        this.setRequestedOrientation(appState.screenOrientation);
         try {
             ListView busesList = (ListView) findViewById(R.id.bkmList);
             adapter = new BookmarkAdapter(this, appState.bookmarks, this);

@@ -141,7 +141,7 @@ public class PickStopMapActivity extends BaseActivity implements RouteChangeCall
         setContentView(R.layout.pick_point_map);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
         appState = (ApplicationState) getApplicationContext();
-        this.setRequestedOrientation(appState.mapType);
+        this.setRequestedOrientation(appState.screenOrientation);
         try {
             if (map == null) {
                 map = ((SupportMapFragment) fragmentManager.findFragmentById(R.id.map)).getMap();

@@ -80,7 +80,7 @@ public class ReferenceActivity extends LanguageReloadActivity {
         setContentView(R.layout.reference);
         appState = (ApplicationState) getApplicationContext();
         try {
-            this.setRequestedOrientation(appState.mapType);
+            this.setRequestedOrientation(appState.screenOrientation);
             // Carrier fields are filled only when the route has a style; otherwise the layout
             // defaults remain.
             if (appState.selectedRoute != null) {

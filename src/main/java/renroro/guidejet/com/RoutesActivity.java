@@ -53,7 +53,7 @@ public class RoutesActivity extends TabActivity implements View.OnClickListener,
 
     // shows the "no wifi" message when loading is limited to wifi, otherwise the error dialog
     public static void showConnectionError(RoutesActivity activity) {
-        if (activity.appState.alertsEnabled && !activity.appState.notificationHelper.isNetworkAvailable()) {
+        if (activity.appState.wifiOnly && !activity.appState.serverSync.isNetworkAvailable()) {
             ApplicationState.showMessageDialog(activity, R.string.app_title, R.string.no_wifi);
         } else {
             ApplicationState.showRoutesLoadError(activity, activity);
@@ -144,12 +144,12 @@ public class RoutesActivity extends TabActivity implements View.OnClickListener,
         setContentView(R.layout.routes);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
         appState = (ApplicationState) getApplicationContext();
-        this.setRequestedOrientation(appState.mapType);
+        this.setRequestedOrientation(appState.screenOrientation);
 
         // Routes are fetched only when all three lists are empty; any cached list is shown as it
         // is.
-        if (!(appState.favorites.isEmpty() && appState.recentStops.isEmpty() && appState.nearbyStops.isEmpty())) {
-            populateTabs(appState.favorites, appState.recentStops, appState.nearbyStops);
+        if (!(appState.busRoutes.isEmpty() && appState.trolleybusRoutes.isEmpty() && appState.tramRoutes.isEmpty())) {
+            populateTabs(appState.busRoutes, appState.trolleybusRoutes, appState.tramRoutes);
         } else {
             new RoutesLoadTask(this, this).execute();
         }
@@ -158,7 +158,7 @@ public class RoutesActivity extends TabActivity implements View.OnClickListener,
     @Override
     public void onItemClick(AdapterView<?> a, View v, int pos, long id) {
         // Which list was tapped chooses the backing collection; any list other than trolleys or
-        // trams falls back to favorites.
+        // trams falls back to busRoutes.
         int list = ((AdapterView) a).getId();
         // The row view id holds the route summary id, not the row position.
         int item = v.getId();
@@ -166,11 +166,11 @@ public class RoutesActivity extends TabActivity implements View.OnClickListener,
         ApplicationState state = (ApplicationState) getApplicationContext();
         ArrayList collection;
         if (list == R.id.trolsListView) {
-            collection = state.recentStops;
+            collection = state.trolleybusRoutes;
         } else if (list == R.id.tramsListView) {
-            collection = state.nearbyStops;
+            collection = state.tramRoutes;
         } else {
-            collection = state.favorites;
+            collection = state.busRoutes;
         }
 
         RouteSummary summary = null;
@@ -189,8 +189,8 @@ public class RoutesActivity extends TabActivity implements View.OnClickListener,
                     ApplicationState.showMessageDialog(this, R.string.adding, R.string.routes_restr_error);
                 } else if (state.routes.indexOfKey(summary.id) >= 0) {
                     ApplicationState.showMessageDialog(this, R.string.adding, R.string.route_added_error);
-                } else if (state.stopCache.indexOfKey(summary.id) >= 0) {
-                    state.selectedRoute = (Route2) state.stopCache.get(summary.id);
+                } else if (state.routeDetails.indexOfKey(summary.id) >= 0) {
+                    state.selectedRoute = (Route2) state.routeDetails.get(summary.id);
                     state.selectedRouteId = state.selectedRoute.routeId;
                     if (state.selectedRoute.paint == null) {
                         state.selectedRoute.paint = state.createRoutePaint();
@@ -200,8 +200,8 @@ public class RoutesActivity extends TabActivity implements View.OnClickListener,
                     // Only when started from MainActivity does this go on to the scheme or map
                     // screen; any other caller just receives RESULT_OK.
                     if (getCallingActivity() != null && getCallingActivity().getShortClassName().equals(".MainActivity")) {
-                        // sortMode 0 opens the schematic view, any other value opens the map.
-                        if (state.sortMode == 0) {
+                        // trackingView 0 opens the schematic view, any other value opens the map.
+                        if (state.trackingView == 0) {
                             startActivityForResult(new Intent(this, SchemeActivity.class), 0);
                         } else {
                             startActivityForResult(new Intent(this, MapActivity.class), 0);
@@ -218,8 +218,8 @@ public class RoutesActivity extends TabActivity implements View.OnClickListener,
                 state.selectedRoute = new Route2(summary);
                 new ProfileLoadTask(this, this).execute();
             } else if (mode == ApplicationState.SORT_BY_DISTANCE) {
-                if (state.stopCache.indexOfKey(summary.id) >= 0) {
-                    state.selectedRoute = (Route2) state.stopCache.get(summary.id);
+                if (state.routeDetails.indexOfKey(summary.id) >= 0) {
+                    state.selectedRoute = (Route2) state.routeDetails.get(summary.id);
                     Intent startScheme = new Intent(this, StaticSchemeActivity.class);
                     startScheme.putExtra("mode", ApplicationState.FILTER_BOTH);
                     startActivityForResult(startScheme, 0);

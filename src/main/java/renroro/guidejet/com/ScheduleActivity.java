@@ -85,9 +85,9 @@ public class ScheduleActivity extends LanguageReloadActivity
     			a.direction = route.endStopName;
     		}
     	}
-    	else if (uidActivity.appState.stopCache.indexOfKey(uid) >= 0)
+    	else if (uidActivity.appState.routeDetails.indexOfKey(uid) >= 0)
     	{
-    		Route2 cachedStop = (Route2)uidActivity.appState.stopCache.get(uid);
+    		Route2 cachedStop = (Route2)uidActivity.appState.routeDetails.get(uid);
 
     		a.label = cachedStop.routeName;
     		
@@ -103,7 +103,7 @@ public class ScheduleActivity extends LanguageReloadActivity
     	}
     	else
     	{
-    		String stopName = uidActivity.appState.notificationHelper.fetchSearch(ApplicationState.cityName, uid, uidActivity.appState.languageIndex);
+    		String stopName = uidActivity.appState.serverSync.fetchSearch(ApplicationState.cityName, uid, uidActivity.appState.languageIndex);
     		
     		if (stopName != null && stopName.length() > 0)
     		{
@@ -122,7 +122,7 @@ public class ScheduleActivity extends LanguageReloadActivity
         			a.direction = cachedStop.endStopName;
         		}
         		
-        		uidActivity.appState.stopCache.put(uid, cachedStop);
+        		uidActivity.appState.routeDetails.put(uid, cachedStop);
     		}
     	}
 
@@ -204,7 +204,7 @@ public class ScheduleActivity extends LanguageReloadActivity
     	setContentView(R.layout.schedule);
 
     	appState = (ApplicationState)getApplicationContext();
-    	setRequestedOrientation(appState.mapType);
+    	setRequestedOrientation(appState.screenOrientation);
         //----------------------------------------------------------
     	arrivalsById = new HashMap();
     	arrivals = new SparseArray();

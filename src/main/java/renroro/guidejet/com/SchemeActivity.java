@@ -133,7 +133,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 					// The name is cached and written to the stop database even when no stop on the
 					// route matched by id, as long as the selected route still exists.
 					activity.appState.stopNames.put(activity.appState.selectedStop.id, activity.appState.selectedStop.name);
-					activity.appState.notificationHelper.sendReport(ApplicationState.cityName, activity.appState.selectedStop.id, activity.appState.selectedStop.name);
+					activity.appState.serverSync.sendReport(ApplicationState.cityName, activity.appState.selectedStop.id, activity.appState.selectedStop.name);
 					activity.appState.saveSettings();
 					activity.drawScheme();
 				}
@@ -499,7 +499,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 										int playServicesFlag = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 										if(playServicesFlag==ConnectionResult.SUCCESS){
 											updateFocusedStop();
-											appState.sortMode = 1;
+											appState.trackingView = 1;
 											appState.saveSettings();												
 											appState.setStatsEnabled(false);
 			                				Intent intent = new Intent(this, MapActivity.class);
@@ -657,7 +657,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 	private void populateRouteSelector(){
 		int counter=0;		
 		try{
-			setRequestedOrientation(appState.mapType);
+			setRequestedOrientation(appState.screenOrientation);
 			RadioGroup rb = (RadioGroup)this.findViewById(R.id.radiogroup); 
 			rb.removeAllViews();
 			rb.setOnCheckedChangeListener(this);

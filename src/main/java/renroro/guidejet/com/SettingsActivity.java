@@ -30,13 +30,13 @@ public class SettingsActivity extends LanguageReloadActivity implements android.
 	{
 		if (buttonView.getId() == R.id.wifiOnlyCheckBox)
 		{
-			appState.alertsEnabled = isChecked;
+			appState.wifiOnly = isChecked;
 		}
 		else if (buttonView.getId() == R.id.searchLocationCheckBox)
 		{
-			appState.tipsShown = isChecked;
+			appState.useLocation = isChecked;
 			
-			if (appState.tipsShown && !appState.isLocationEnabled())
+			if (appState.useLocation && !appState.isLocationEnabled())
 			{
 				ApplicationState.showLocationQueryDialog(this);
 			}
@@ -54,7 +54,7 @@ public class SettingsActivity extends LanguageReloadActivity implements android.
 		
 		try
 		{
-			setRequestedOrientation(appState.mapType);
+			setRequestedOrientation(appState.screenOrientation);
 		
 			updateSpinnerReady = false;
 			notifySpinnerReady = false;
@@ -120,33 +120,33 @@ public class SettingsActivity extends LanguageReloadActivity implements android.
 	    	
 	        	notifySpinner.setOnItemSelectedListener(this);
 
-	        	int selectedStopId = appState.selectedStopId;
+	        	int notifyStopsBefore = appState.notifyStopsBefore;
 	    	
-	        	if (selectedStopId == ApplicationState.NO_SELECTION)
+	        	if (notifyStopsBefore == ApplicationState.NO_SELECTION)
 	        	{
 	        		notifySpinner.setSelection(0);
 	        	}
-	        	else if (selectedStopId == 0)
+	        	else if (notifyStopsBefore == 0)
 	        	{
 	        		notifySpinner.setSelection(1);
 	        	}
-	        	else if (selectedStopId == ApplicationState.OPTION_ONE)
+	        	else if (notifyStopsBefore == ApplicationState.OPTION_ONE)
 	        	{
 	        		notifySpinner.setSelection(2);
 	        	}
-	        	else if (selectedStopId == ApplicationState.OPTION_TWO)
+	        	else if (notifyStopsBefore == ApplicationState.OPTION_TWO)
 	        	{
 	        		notifySpinner.setSelection(3);
 	        	}
-	        	else if (selectedStopId == ApplicationState.OPTION_THREE)
+	        	else if (notifyStopsBefore == ApplicationState.OPTION_THREE)
 	        	{
 	        		notifySpinner.setSelection(4);
 	        	}
-	        	else if (selectedStopId == ApplicationState.OPTION_FOUR)
+	        	else if (notifyStopsBefore == ApplicationState.OPTION_FOUR)
 	        	{
 	        		notifySpinner.setSelection(5);
 	        	}
-	        	else if (selectedStopId == ApplicationState.OPTION_FIVE)
+	        	else if (notifyStopsBefore == ApplicationState.OPTION_FIVE)
 	        	{
 	        		notifySpinner.setSelection(6);
 	        	}
@@ -226,13 +226,13 @@ public class SettingsActivity extends LanguageReloadActivity implements android.
     	
         	screenSpinner.setOnItemSelectedListener(this);
 
-	    	if (appState.mapType == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+	    	if (appState.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
 	    	{
 	    		screenSpinner.setSelection(0);
 	    	}
 	    	else
 	    	{
-	    		if (appState.mapType == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+	    		if (appState.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
 	    		{
 	    			screenSpinner.setSelection(1);
 	    		}
@@ -243,7 +243,7 @@ public class SettingsActivity extends LanguageReloadActivity implements android.
         {
         	CheckBox wifiOnlyBox = (CheckBox)findViewById(R.id.wifiOnlyCheckBox);
     	
-        	wifiOnlyBox.setChecked(appState.alertsEnabled);
+        	wifiOnlyBox.setChecked(appState.wifiOnly);
         	wifiOnlyBox.setOnCheckedChangeListener(this);
         }
 
@@ -251,7 +251,7 @@ public class SettingsActivity extends LanguageReloadActivity implements android.
         {
         	CheckBox tipsBox = (CheckBox)findViewById(R.id.searchLocationCheckBox);
 
-        	tipsBox.setChecked(appState.tipsShown);
+        	tipsBox.setChecked(appState.useLocation);
         	tipsBox.setOnCheckedChangeListener(this);
         }
         
@@ -317,31 +317,31 @@ public class SettingsActivity extends LanguageReloadActivity implements android.
 					switch (arg2)
 					{
 					case 0:
-						appState.selectedStopId = ApplicationState.NO_SELECTION;
+						appState.notifyStopsBefore = ApplicationState.NO_SELECTION;
 						break;
 				        
 					case 1:
-						appState.selectedStopId = 0;
+						appState.notifyStopsBefore = 0;
 						break;
 					
 					case 2:
-						appState.selectedStopId = ApplicationState.OPTION_ONE;
+						appState.notifyStopsBefore = ApplicationState.OPTION_ONE;
 						break;
 					
 					case 3:
-						appState.selectedStopId = ApplicationState.OPTION_TWO;
+						appState.notifyStopsBefore = ApplicationState.OPTION_TWO;
 						break;
 					
 					case 4:
-						appState.selectedStopId = ApplicationState.OPTION_THREE;
+						appState.notifyStopsBefore = ApplicationState.OPTION_THREE;
 						break;
 
 					case 5:
-						appState.selectedStopId = ApplicationState.OPTION_FOUR;
+						appState.notifyStopsBefore = ApplicationState.OPTION_FOUR;
 						break;
 					
 					case 6:
-						appState.selectedStopId = ApplicationState.OPTION_FIVE;
+						appState.notifyStopsBefore = ApplicationState.OPTION_FIVE;
 						break;
 					}
 				}
@@ -369,7 +369,7 @@ public class SettingsActivity extends LanguageReloadActivity implements android.
 						break;
 					}
 					
-					if (appState.tipsShown && !appState.isLocationEnabled())
+					if (appState.useLocation && !appState.isLocationEnabled())
 					{
 						ApplicationState.showLocationQueryDialog(this);
 					}
@@ -386,15 +386,15 @@ public class SettingsActivity extends LanguageReloadActivity implements android.
 					switch (arg2)
 					{
 					case 0: //портретный
-						appState.mapType = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+						appState.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 						break;
 				        
 					case 1: //альбомный
-						appState.mapType = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+						appState.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 						break;
 					}
 
-					setRequestedOrientation(appState.mapType);
+					setRequestedOrientation(appState.screenOrientation);
 				}
 			}
 		}

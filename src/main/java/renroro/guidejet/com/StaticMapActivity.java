@@ -70,7 +70,7 @@ public class StaticMapActivity extends BaseActivity implements RouteChangeCallba
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
 
 		appState = (ApplicationState)getApplicationContext();
-		setRequestedOrientation(appState.mapType);
+		setRequestedOrientation(appState.screenOrientation);
 
 		drawRoute();
 	}
@@ -89,7 +89,7 @@ public class StaticMapActivity extends BaseActivity implements RouteChangeCallba
 		super.onResume();
 		// Location updates start only once tips have been shown, and restart on every resume
 		// because onPause stops them.
-		if(!appState.locationUpdatesActive && appState.tipsShown)
+		if(!appState.locationUpdatesActive && appState.useLocation)
 		{
 			appState.setUpdateListener(this);
 			appState.startLocationUpdates();

@@ -76,7 +76,7 @@ public class StaticSchemeActivity extends LanguageReloadActivity
 				}
 
 				wnd.appState.stopNames.put(wnd.appState.selectedStop.id, wnd.appState.selectedStop.name);
-				wnd.appState.notificationHelper.sendReport(
+				wnd.appState.serverSync.sendReport(
 						ApplicationState.cityName,
 						wnd.appState.selectedStop.id,
 						wnd.appState.selectedStop.name
@@ -113,7 +113,7 @@ public class StaticSchemeActivity extends LanguageReloadActivity
 
 		try
 		{
-			setRequestedOrientation(appState.mapType);
+			setRequestedOrientation(appState.screenOrientation);
 
 			refreshRoute();
 

@@ -157,7 +157,7 @@ public class BoardPlannerBookmarksTest {
 		assertTrue(TestServer.await(() -> results.getAdapter().getCount() == 1));
 		results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
 		assertEquals("Abay avenue", TestServer.textOf(origin, R.id.ptName));
-		assertEquals(43.24, appState.pinnedPoint.latitude, 0);
+		assertEquals(43.24, appState.startPoint.latitude, 0);
 
 		NavigationActivity dest = open(origin, origin.findViewById(R.id.nextBtn), NavigationActivity.class);
 		PickPointMapActivity pointMap = open(dest, TestServer.button(dest, R.string.map), PickPointMapActivity.class);
@@ -189,12 +189,12 @@ public class BoardPlannerBookmarksTest {
 		NavigationRoutesActivity.getRoutes(trips).add(transfer);
 		NavigationRoutesActivity.getRoutes(trips).add(new Route());
 		trips.onItemClick(null, null, 0, 0);
-		assertEquals(2, appState.history.size());
+		assertEquals(2, appState.transferStopIds.size());
 		trips.onItemClick(null, null, 1, 0);
-		assertTrue(appState.history.isEmpty());
+		assertTrue(appState.transferStopIds.isEmpty());
 
 		// The trip's map shows the location again after a return, and closes when no trip is chosen.
-		appState.tipsShown = true;
+		appState.useLocation = true;
 		LocationManager locations = (LocationManager) trips.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		assertTrue(TestServer.await(() -> shadowOf(trips).peekNextStartedActivity() != null));
@@ -325,7 +325,7 @@ public class BoardPlannerBookmarksTest {
 		server.reply("stopsUrl", "[{\"Id\":12,\"Nm\":\"12\",\"Sa\":\"Abay\",\"Sb\":\"Satpaev\",\"Tp\":0}]")
 				.reply("nearestUrl", ROUTE);
 		MainActivity main = start();
-		appState.sortMode = 1;
+		appState.trackingView = 1;
 		RoutesActivity routes = open(main, R.id.trackBtn, RoutesActivity.class);
 		shadowOf(routes).setCallingActivity(new ComponentName(main, MainActivity.class));
 		ListView list = (ListView) routes.findViewById(R.id.busesListView);

@@ -72,7 +72,7 @@ public class CardsAndPointsTest {
 		shadowOf(cards).receiveResult(scanIntent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
 		ListView list = (ListView) cards.findViewById(R.id.cardList);
 		assertTrue(TestServer.await(() -> shadowOf(list).findIndexOfItemContainingText(NUMBER) == 0));
-		assertEquals("", appState.userNote);
+		assertEquals("", appState.pendingCardNumber);
 		appState.cards.clear();
 		appState.loadCards();
 		assertEquals(1, appState.cards.size());
@@ -80,7 +80,7 @@ public class CardsAndPointsTest {
 
 		// The same card scanned again is not added a second time.
 		shadowOf(cards).receiveResult(scanIntent, Activity.RESULT_OK, shadowOf(scan).getResultIntent());
-		assertTrue(TestServer.await(() -> appState.userNote.isEmpty()));
+		assertTrue(TestServer.await(() -> appState.pendingCardNumber.isEmpty()));
 		appState.loadCards();
 		assertEquals(1, appState.cards.size());
 	}
@@ -115,7 +115,7 @@ public class CardsAndPointsTest {
 	public void tappingACardShowsItsBalance() throws Exception {
 		CardActivity cards = openCards(NUMBER);
 		server = new TestServer().reply("balanceUrl", "1250.50");
-		server.connect(CardActivity.getAppState(cards).notificationHelper);
+		server.connect(CardActivity.getAppState(cards).serverSync);
 
 		shadowOf((ListView) cards.findViewById(R.id.cardList)).clickFirstItemContainingText(NUMBER);
 		assertTrue(TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof TwoButtonDialog));
@@ -132,7 +132,7 @@ public class CardsAndPointsTest {
 		assertEquals(cards.getString(R.string.card_info_load_error), TestServer.awaitMessageDialog(null));
 
 		server = new TestServer();
-		server.connect(CardActivity.getAppState(cards).notificationHelper);
+		server.connect(CardActivity.getAppState(cards).serverSync);
 		String[] replies = { "-92", "-71", "-55", "-10", "" };
 		int[] messages = { R.string.pass_not_registered_error, R.string.card_not_registered_error,
 				R.string.card_in_stop_list, R.string.card_info_load_error, R.string.card_info_load_error };
@@ -237,13 +237,13 @@ public class CardsAndPointsTest {
 			assertFalse(code, scan.isFinishing());
 		}
 
-		// A result of another length is not added and stays pending in userNote.
+		// A result of another length is not added and stays pending in pendingCardNumber.
 		Intent result = new Intent().putExtra("number", "123456789012");
 		shadowOf(cards).receiveResult(scanIntent, Activity.RESULT_OK, result);
 		assertTrue(TestServer.await(() -> !(ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().isShowing())));
 		assertEquals(0, appState.cards.size());
-		assertEquals("123456789012", appState.userNote);
+		assertEquals("123456789012", appState.pendingCardNumber);
 		assertFalse(appState.getFileStreamPath("cards.txt").exists());
 	}
 

@@ -93,7 +93,7 @@ public class LiveTrackingTest {
 
 	/** Starts the app, or restarts it: MainActivity loads the saved files and starts its sync. */
 	private MainActivity startApp() throws Exception {
-		app.notificationHelper = null;
+		app.serverSync = null;
 		app.routes.clear();
 		app.selectedRoute = null;
 		app.selectedRouteId = 0;
@@ -125,7 +125,7 @@ public class LiveTrackingTest {
 		return routes;
 	}
 
-	/** Main → track → route list → route 12 → the live screen (sortMode chooses which). */
+	/** Main → track → route list → route 12 → the live screen (trackingView chooses which). */
 	private <T extends Activity> ActivityController<T> track(Class<T> screen) throws Exception {
 		ActivityController<RoutesActivity> routes = openRouteList(startApp());
 		tapRoute(routes.get(), 0);
@@ -258,7 +258,7 @@ public class LiveTrackingTest {
 		// To the map, which opens at the stop chosen on the diagram.
 		scheme.findViewById(1000102).requestFocus();
 		menu(scheme, R.id.view_map);
-		assertEquals(1, app.sortMode);
+		assertEquals(1, app.trackingView);
 		MapActivity map = next(scheme, MapActivity.class).get();
 		assertTrue(stopMarker(MapActivity.getGoogleMap(map), "Beta").isInfoWindowShown());
 	}
@@ -285,7 +285,7 @@ public class LiveTrackingTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		app.refreshInterval = 200;
-		app.selectedStopId = 1;
+		app.notifyStopsBefore = 1;
 		SchemeActivity scheme = track(SchemeActivity.class).get();
 
 		// Gamma becomes the control stop.
@@ -364,7 +364,7 @@ public class LiveTrackingTest {
 	@Test
 	public void unknownStopsAreRenamedOnTheMapAndTheDiagram() throws Exception {
 		server.reply("nearestUrl", routeDetail(102, "").replace("Beta 2", ""));
-		app.sortMode = 1;
+		app.trackingView = 1;
 		ActivityController<MapActivity> map = track(MapActivity.class);
 		GoogleMap gm = MapActivity.getGoogleMap(map.get());
 		String unknown = map.get().getString(R.string.unknown_stop);
@@ -373,7 +373,7 @@ public class LiveTrackingTest {
 		TestServer.enter("Baker St");
 		assertNotNull(stopMarker(gm, "Baker St"));
 		assertEquals("Baker St", app.stopNames.get(102));
-		assertEquals(1, field(app.notificationHelper, "syncState"));
+		assertEquals(1, field(app.serverSync, "syncState"));
 		ApplicationState restarted = TestServer.restartedApp();
 		restarted.loadSettings();
 		assertEquals("Baker St", restarted.stopNames.get(102));
@@ -403,7 +403,7 @@ public class LiveTrackingTest {
 
 	@Test
 	public void controlStopTogglesAndAStopSharedWithAnotherRouteAsksAboutAll() throws Exception {
-		app.sortMode = 1;
+		app.trackingView = 1;
 		app.refreshInterval = 60000;
 		MapActivity map = trackTwo(MapActivity.class);
 		GoogleMap gm = MapActivity.getGoogleMap(map);
@@ -431,7 +431,7 @@ public class LiveTrackingTest {
 
 	@Test
 	public void aRouteAddedFromTheMapJoinsItAndOneThatFailsToLoadIsReported() throws Exception {
-		app.sortMode = 1;
+		app.trackingView = 1;
 		MapActivity first = track(MapActivity.class).get();
 		TestServer.press(first, R.string.reverse);
 		menu(first, R.id.store_route);
@@ -464,7 +464,7 @@ public class LiveTrackingTest {
 	@Test
 	public void aStopWithoutAPlaceKeepsTheMapsStopSelectionInStep() throws Exception {
 		server.reply("nearestUrl", routeDetail(102, "Beta").replace(stop(203, "Alpha", 76.90, 43.205), stop(203, "Alpha", 0, 0)));
-		app.sortMode = 1;
+		app.trackingView = 1;
 		MapActivity map = track(MapActivity.class).get();
 		GoogleMap gm = MapActivity.getGoogleMap(map);
 		TestServer.press(map, R.string.reverse);
@@ -475,8 +475,8 @@ public class LiveTrackingTest {
 
 	@Test
 	public void mapShowsTheRouteMovesAlongItAndDrawsTheVehicles() throws Exception {
-		app.sortMode = 1;
-		app.tipsShown = true;
+		app.trackingView = 1;
+		app.useLocation = true;
 		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		MapActivity map = track(MapActivity.class).get();
@@ -532,7 +532,7 @@ public class LiveTrackingTest {
 		menu(map, R.id.store_route);
 		assertTrue(map.getFileStreamPath("routes.txt").exists());
 		menu(map, R.id.view_scheme);
-		assertEquals(0, app.sortMode);
+		assertEquals(0, app.trackingView);
 		assertEquals(SchemeActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
 
 		menu(map, R.id.del_route);

@@ -27,7 +27,7 @@ public class MainActivityTest {
 	public void startLoadsStateSyncsQuietlyAndEachEntryOpensItsScreen() throws Exception {
 		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 		ApplicationState appState = MainActivity.getAppState(activity);
-		ServerSyncTask sync = appState.notificationHelper;
+		ServerSyncTask sync = appState.serverSync;
 		assertNotNull(sync);
 
 		// The sync ends at the hidden strings: stopped, no crash, no dialog.

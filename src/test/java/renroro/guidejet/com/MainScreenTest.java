@@ -106,7 +106,7 @@ public class MainScreenTest {
 
 		addRoute(appState);
 		appState.refreshInterval = 0;
-		appState.sortMode = 1;
+		appState.trackingView = 1;
 		main.findViewById(R.id.trackBtn).performClick();
 		mainController.pause().stop();
 		ActivityController<MapActivity> mapController = Robolectric.buildActivity(MapActivity.class,
@@ -115,7 +115,7 @@ public class MainScreenTest {
 		assertEquals("Service change on map", TestServer.dialogText(R.id.message));
 		mapController.pause().stop();
 
-		appState.sortMode = 0;
+		appState.trackingView = 0;
 		main.findViewById(R.id.trackBtn).performClick();
 		TestServer.open(main, SchemeActivity.class);
 		broadcastMessage("Service change on diagram");
@@ -138,21 +138,21 @@ public class MainScreenTest {
 		settings.findViewById(R.id.wifiOnlyCheckBox).performClick();
 		settings.findViewById(R.id.searchLocationCheckBox).performClick();
 		assertEquals(ApplicationState.VERY_LONG_DELAY_MS, appState.refreshInterval);
-		assertEquals(ApplicationState.OPTION_TWO, appState.selectedStopId);
+		assertEquals(ApplicationState.OPTION_TWO, appState.notifyStopsBefore);
 		assertEquals(ApplicationState.LOCATION_MODE_GPS, appState.locationMode);
-		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, appState.mapType);
-		assertTrue(appState.alertsEnabled);
-		assertTrue(appState.tipsShown);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, appState.screenOrientation);
+		assertTrue(appState.wifiOnly);
+		assertTrue(appState.useLocation);
 
 		controller.pause();
 		ApplicationState restarted = TestServer.restartedApp();
 		restarted.loadSettings();
 		assertEquals(ApplicationState.VERY_LONG_DELAY_MS, restarted.refreshInterval);
-		assertEquals(ApplicationState.OPTION_TWO, restarted.selectedStopId);
+		assertEquals(ApplicationState.OPTION_TWO, restarted.notifyStopsBefore);
 		assertEquals(ApplicationState.LOCATION_MODE_GPS, restarted.locationMode);
-		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, restarted.mapType);
-		assertTrue(restarted.alertsEnabled);
-		assertTrue(restarted.tipsShown);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, restarted.screenOrientation);
+		assertTrue(restarted.wifiOnly);
+		assertTrue(restarted.useLocation);
 	}
 
 	@Test
@@ -194,8 +194,8 @@ public class MainScreenTest {
 		ApplicationState appState = MainActivity.getAppState(main);
 		addRoute(appState);
 		appState.refreshInterval = 0;
-		appState.sortMode = 1;
-		appState.tipsShown = true;
+		appState.trackingView = 1;
+		appState.useLocation = true;
 		main.findViewById(R.id.trackBtn).performClick();
 		LocationManager locationManager = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
@@ -245,10 +245,10 @@ public class MainScreenTest {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		ApplicationState appState = MainActivity.getAppState(main);
 		appState.refreshInterval = ApplicationState.SHORT_DELAY_MS;
-		appState.selectedStopId = ApplicationState.NO_SELECTION;
+		appState.notifyStopsBefore = ApplicationState.NO_SELECTION;
 		appState.locationMode = 0;
-		appState.mapType = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
-		appState.tipsShown = true;
+		appState.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+		appState.useLocation = true;
 		LocationManager locationManager = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -262,8 +262,8 @@ public class MainScreenTest {
 		assertTrue(((CheckBox) settings.findViewById(R.id.searchLocationCheckBox)).isChecked());
 		// Opening the screen changes nothing.
 		assertEquals(ApplicationState.SHORT_DELAY_MS, appState.refreshInterval);
-		assertEquals(ApplicationState.NO_SELECTION, appState.selectedStopId);
-		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, appState.mapType);
+		assertEquals(ApplicationState.NO_SELECTION, appState.notifyStopsBefore);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, appState.screenOrientation);
 		// Network is on: no question; GPS is off: the question.
 		assertNull(ShadowDialog.getLatestDialog());
 		select(settings, R.id.acquireModeSpinner, 1);

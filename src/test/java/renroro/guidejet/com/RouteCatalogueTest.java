@@ -106,7 +106,7 @@ public class RouteCatalogueTest {
 		ReferenceActivity card = openCard(CARRIER);
 		server.reply("nearestUrl", ROUTE12);
 		TestServer.press(card, R.string.map);
-		appState.tipsShown = true;
+		appState.useLocation = true;
 		StaticMapActivity screen = Robolectric.buildActivity(StaticMapActivity.class,
 				await(card, StaticMapActivity.class)).setup().get();
 		assertTrue(server.requests.contains("/nearestUrl/almaty/12/0"));
@@ -199,7 +199,7 @@ public class RouteCatalogueTest {
 		assertEquals(appState.getString(R.string.routes_load_error), TestServer.dialogText(R.id.message));
 
 		// Wi-Fi only with Wi-Fi off: the no_wifi dialog
-		appState.alertsEnabled = true;
+		appState.wifiOnly = true;
 		ConnectivityManager cm = (ConnectivityManager) appState.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
@@ -207,14 +207,14 @@ public class RouteCatalogueTest {
 		assertEquals(appState.getString(R.string.no_wifi), TestServer.dialogText(R.id.message));
 
 		// Tp other than 1 and 2 is a bus; a broken entry stops the read, the routes before it stay
-		appState.alertsEnabled = false;
+		appState.wifiOnly = false;
 		server.reply("stopsUrl", json("[{'Id':9,'Nm':'9','Sa':'a','Sb':'b','Tp':3},"
 				+ "{'Id':5,'Nm':'5','Sa':'c','Sb':'d','Tp':1},{'Id':6,'Nm':'6','Sa':'e','Tp':2}]"));
 		openRoutes();
 		assertEquals(appState.getString(R.string.routes_load_error), TestServer.dialogText(R.id.message));
-		assertEquals("9", appState.favorites.get(0).toString());
-		assertEquals("5", appState.recentStops.get(0).toString());
-		assertTrue(appState.nearbyStops.isEmpty());
+		assertEquals("9", appState.busRoutes.get(0).toString());
+		assertEquals("5", appState.trolleybusRoutes.get(0).toString());
+		assertTrue(appState.tramRoutes.isEmpty());
 	}
 
 	@Test

@@ -129,7 +129,7 @@ final class TestServer {
 	/** Starts the app (MainActivity) with its ServerSyncTask pointed at the server. */
 	static MainActivity startApp(TestServer server) throws Exception {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		server.connect(MainActivity.getAppState(main).notificationHelper);
+		server.connect(MainActivity.getAppState(main).serverSync);
 		return main;
 	}
 
