@@ -19,7 +19,7 @@ public final class AddAllCancelListener implements View.OnClickListener {
         // Both a selected route and a selected stop are required; if either is null the dialog
         // just closes.
         if (MapActivity.getAppState(activity).selectedRoute != null && MapActivity.getAppState(activity).selectedStop != null) {
-            MapActivity.removeStopFor(activity, MapActivity.getAppState(activity).selectedRoute.routeId, MapActivity.getAppState(activity).selectedStop.id);
+            MapActivity.applyStopChangeFor(activity, MapActivity.getAppState(activity).selectedRoute.routeId, MapActivity.getAppState(activity).selectedStop.id);
         }
         dialog.dismiss();
         MapActivity.clearDialogFlag(activity);

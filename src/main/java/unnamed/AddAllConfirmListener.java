@@ -19,7 +19,7 @@ public final class AddAllConfirmListener implements View.OnClickListener {
         // Passes 0 as the route id with the selected stop's id; with no selected stop only the
         // dialog is closed.
         if (MapActivity.getAppState(activity).selectedStop != null) {
-            MapActivity.removeStopFor(activity, 0, MapActivity.getAppState(activity).selectedStop.id);
+            MapActivity.applyStopChangeFor(activity, 0, MapActivity.getAppState(activity).selectedStop.id);
         }
         dialog.dismiss();
         MapActivity.clearDialogFlag(activity);

@@ -104,7 +104,7 @@ public final class Route2 {
             Stop subNeighbour = null;
             // This starting value is larger than any squared degree distance, so the first stop
             // checked always becomes the nearest.
-            double maxDistance = 1E06;
+            double minDistance = 1E06;
             double subMin = 0;
             double subDistance = 0;
             // squared distance of the stop visited in the previous iteration
@@ -130,9 +130,9 @@ public final class Route2 {
                 for (int i = 0; i<forwardStops.size(); i++) {
                     Stop stop = (Stop)forwardStops.get(i);
                     subDistance = (stop.longitude - x) * (stop.longitude - x) + (stop.latitude - y) * (stop.latitude - y);
-                    if (subDistance < maxDistance) {
+                    if (subDistance < minDistance) {
                         nearestStop = (Stop)forwardStops.get(i);
-                        maxDistance = subDistance;
+                        minDistance = subDistance;
                         nearestIndex = i;
                         if (i>0) {
                             subNeighbour = (Stop)forwardStops.get(i-1);
@@ -147,9 +147,9 @@ public final class Route2 {
                 for (int i=reverseStops.size()-1; i>=0; i--) {
                     Stop stop = (Stop)reverseStops.get(i);
                     subDistance = (stop.longitude - x) * (stop.longitude - x) + (stop.latitude - y) * (stop.latitude - y);
-                    if (subDistance < maxDistance) {
+                    if (subDistance < minDistance) {
                         nearestStop = (Stop)reverseStops.get(i);
-                        maxDistance = subDistance;
+                        minDistance = subDistance;
                         nearestIndex = i;
                         if (i<reverseStops.size()-1) {
                             subNeighbour = (Stop)reverseStops.get(i+1);
@@ -163,7 +163,7 @@ public final class Route2 {
                 result = new NearbyStopResult(nearestStop.id);
                 // The threshold is a squared distance in degrees: about 0.000617 degrees, or
                 // roughly 60 to 70 m.
-                if (maxDistance < 3.80689E-07) {
+                if (minDistance < 3.80689E-07) {
                     result.atStop = 1;
                     // Reaching a terminal records it as routeId, which the next call uses to
                     // choose the direction.
@@ -214,7 +214,7 @@ public final class Route2 {
                         return result;
                     }
                     double num =  (nearestStop.longitude - x) * (subNeighbour.longitude - x) + (nearestStop.latitude - y) * (subNeighbour.latitude - y);
-                    double num2 = Math.sqrt(maxDistance);
+                    double num2 = Math.sqrt(minDistance);
                     double num3  = Math.sqrt(subMin);
                     // An angle above 45 degrees between the vectors to the nearest stop and to its
                     // neighbour means the point lies between them, so the neighbour is reported.

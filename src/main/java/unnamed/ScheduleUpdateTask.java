@@ -30,7 +30,7 @@ public final class ScheduleUpdateTask extends TimerTask {
 			int ri;
 			// Route info and route ids are fetched only on the first run, while the map is still
 			// empty.
-			if (ScheduleActivity.getStopsById(this.activity).size() == 0) {
+			if (ScheduleActivity.getRouteInfoById(this.activity).size() == 0) {
 				String stops = ScheduleActivity.getAppState(this.activity).serverSync.fetchStopRoutes(ApplicationState.cityName, ScheduleActivity.getAppState(this.activity).selectedStop.id, ScheduleActivity.getAppState(this.activity).languageIndex);
 				JSONObject infoObject = new JSONObject(stops);
 				JSONArray a = infoObject.getJSONArray("Ri");
@@ -39,15 +39,15 @@ public final class ScheduleUpdateTask extends TimerTask {
 				for (ri = 0; ri < a.length(); ++ri) {
 					indices = a.getJSONObject(ri);
 					RouteInfo info = new RouteInfo(indices.getString("Nm"), indices.getString("Es"));
-					ScheduleActivity.getStopsById(this.activity).put(indices.getInt("Id"), info);
+					ScheduleActivity.getRouteInfoById(this.activity).put(indices.getInt("Id"), info);
 				}
 
 				JSONArray idArray = infoObject.getJSONArray("Si");
 
 				for (i = 0; i < idArray.length(); ++i) {
 					Integer id = idArray.getInt(i);
-					if (!ScheduleActivity.getRouteIds(this.activity).contains(id)) {
-						ScheduleActivity.getRouteIds(this.activity).add(id);
+					if (!ScheduleActivity.getStopIds(this.activity).contains(id)) {
+						ScheduleActivity.getStopIds(this.activity).add(id);
 					}
 				}
 			}
@@ -62,7 +62,7 @@ public final class ScheduleUpdateTask extends TimerTask {
 
 				for (i = 0; i < i1.length(); ++i) {
 					JSONObject o = i1.getJSONObject(i);
-					if (ScheduleActivity.getStopsById(this.activity).indexOfKey(o.getInt("Rid")) >= 0) {
+					if (ScheduleActivity.getRouteInfoById(this.activity).indexOfKey(o.getInt("Rid")) >= 0) {
 						// Keys look like "12_345": route id, underscore, stop id, matching the
 						// keys built from vehicles below.
 						StringBuilder key = (new StringBuilder(String.valueOf(o.getString("Rid")))).append("_").append(o.getString("Sid"));
@@ -93,8 +93,8 @@ public final class ScheduleUpdateTask extends TimerTask {
 				}
 			}
 
-			if (ScheduleActivity.getArrivalsById(this.activity).size() > 0 && ScheduleActivity.getRouteKey(this.activity).length() > 0 && ScheduleActivity.getStopKey(this.activity).length() > 0) {
-				String vehicles = ScheduleActivity.getAppState(this.activity).serverSync.fetchRouteInfo(ApplicationState.cityName, ScheduleActivity.getStopKey(this.activity), ScheduleActivity.getRouteKey(this.activity));
+			if (ScheduleActivity.getArrivalsById(this.activity).size() > 0 && ScheduleActivity.getStopKey(this.activity).length() > 0 && ScheduleActivity.getRouteKey(this.activity).length() > 0) {
+				String vehicles = ScheduleActivity.getAppState(this.activity).serverSync.fetchRouteInfo(ApplicationState.cityName, ScheduleActivity.getRouteKey(this.activity), ScheduleActivity.getStopKey(this.activity));
 				JSONArray vehicleArray = new JSONArray(vehicles);
 
 				for (i = 0; i < vehicleArray.length(); ++i) {

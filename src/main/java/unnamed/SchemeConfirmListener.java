@@ -16,7 +16,7 @@ public final class SchemeConfirmListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		SchemeActivity.removeRouteStop(activity, 0, SchemeActivity.getStopId(activity));
+		SchemeActivity.addRouteStop(activity, 0, SchemeActivity.getStopId(activity));
 		dialog.dismiss();
     	SchemeActivity.setDialogClosed(activity);
 	}

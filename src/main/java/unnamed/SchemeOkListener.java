@@ -18,7 +18,7 @@ public final class SchemeOkListener implements View.OnClickListener {
 	public final void onClick(View v) {
     	
 		if (SchemeActivity.getAppState(activity).selectedRoute != null) {
-			SchemeActivity.removeRouteStop(activity, SchemeActivity.getAppState(activity).selectedRoute.routeId, SchemeActivity.getStopId(activity));
+			SchemeActivity.addRouteStop(activity, SchemeActivity.getAppState(activity).selectedRoute.routeId, SchemeActivity.getStopId(activity));
     	}
     	
 		dialog.dismiss();

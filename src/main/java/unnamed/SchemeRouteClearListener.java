@@ -19,7 +19,7 @@ public final class SchemeRouteClearListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        SchemeActivity.addRouteStop(activity, 0, SchemeActivity.getStopId(activity));
+        SchemeActivity.removeRouteStop(activity, 0, SchemeActivity.getStopId(activity));
         dialog.dismiss();
         SchemeActivity.setDialogClosed(activity);
     }

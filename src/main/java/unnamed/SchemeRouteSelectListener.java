@@ -21,7 +21,7 @@ public final class SchemeRouteSelectListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Without a selected route there is no route id to pass, so the stop is not cleared.
         if (SchemeActivity.getAppState(activity).selectedRoute != null)
-            SchemeActivity.addRouteStop(activity, SchemeActivity.getAppState(activity).selectedRoute.routeId, SchemeActivity.getStopId(activity));
+            SchemeActivity.removeRouteStop(activity, SchemeActivity.getAppState(activity).selectedRoute.routeId, SchemeActivity.getStopId(activity));
         dialog.dismiss();
         SchemeActivity.setDialogClosed(activity);
     }

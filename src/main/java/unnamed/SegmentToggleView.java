@@ -15,8 +15,8 @@ import renroro.guidejet.com.R;
  */
 public final class SegmentToggleView extends View
 {
-    private Drawable onDrawable;
-    private Drawable offDrawable;
+    private Drawable normalDrawable;
+    private Drawable activeDrawable;
     private Rect narrowBounds;
     private Rect wideBounds;
     private int flags;
@@ -32,12 +32,12 @@ public final class SegmentToggleView extends View
         this.flags = options;
         Resources resources = this.getResources();
         if (this.isCompact()) {
-            this.onDrawable = resources.getDrawable(R.drawable.seg_tn);
-            this.offDrawable = resources.getDrawable(R.drawable.seg_ta);
+            this.normalDrawable = resources.getDrawable(R.drawable.seg_tn);
+            this.activeDrawable = resources.getDrawable(R.drawable.seg_ta);
         }
         else {
-            this.onDrawable = resources.getDrawable(R.drawable.seg_n);
-            this.offDrawable = resources.getDrawable(R.drawable.seg_a);
+            this.normalDrawable = resources.getDrawable(R.drawable.seg_n);
+            this.activeDrawable = resources.getDrawable(R.drawable.seg_a);
         }
         float density = this.getResources().getDisplayMetrics().density;
         // Non-compact drawing is an 8 dp strip from 11 to 19 dp; compact fills 0 to 30 dp, 50 dp
@@ -56,14 +56,14 @@ public final class SegmentToggleView extends View
     {
         super.onDraw(canvas);
         if ((this.flags & 1) == 1) {
-            if (this.isCompact()) this.offDrawable.setBounds(this.wideBounds);
-            else this.offDrawable.setBounds(this.narrowBounds);
-            this.offDrawable.draw(canvas);
+            if (this.isCompact()) this.activeDrawable.setBounds(this.wideBounds);
+            else this.activeDrawable.setBounds(this.narrowBounds);
+            this.activeDrawable.draw(canvas);
         }
         else {
-            if (this.isCompact()) this.onDrawable.setBounds(this.wideBounds);
-            else this.onDrawable.setBounds(this.narrowBounds);
-            this.onDrawable.draw(canvas);
+            if (this.isCompact()) this.normalDrawable.setBounds(this.wideBounds);
+            else this.normalDrawable.setBounds(this.narrowBounds);
+            this.normalDrawable.draw(canvas);
         }
         // Invalidating from onDraw redraws the view on every frame.
         this.invalidate();

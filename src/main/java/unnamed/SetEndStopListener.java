@@ -18,7 +18,7 @@ public final class SetEndStopListener implements View.OnClickListener {
         // Passes 0 as the route id with the selected stop's id; with no selected stop only the
         // dialog is closed.
         if (MapActivity.getAppState(activity).selectedStop != null) {
-            MapActivity.applyStopChangeFor(activity, 0, MapActivity.getAppState(activity).selectedStop.id);
+            MapActivity.removeStopFor(activity, 0, MapActivity.getAppState(activity).selectedStop.id);
         }
         dialog.dismiss();
         MapActivity.clearDialogFlag(activity);

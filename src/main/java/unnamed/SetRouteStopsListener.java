@@ -18,7 +18,7 @@ public final class SetRouteStopsListener implements View.OnClickListener {
         // Both a selected route and a selected stop are required; if either is null the dialog
         // just closes.
         if (MapActivity.getAppState(activity).selectedRoute != null && MapActivity.getAppState(activity).selectedStop != null) {
-            MapActivity.applyStopChangeFor(activity, MapActivity.getAppState(activity).selectedRoute.routeId, MapActivity.getAppState(activity).selectedStop.id);
+            MapActivity.removeStopFor(activity, MapActivity.getAppState(activity).selectedRoute.routeId, MapActivity.getAppState(activity).selectedStop.id);
         }
         dialog.dismiss();
         MapActivity.clearDialogFlag(activity);

@@ -95,8 +95,8 @@ public class MapActivity extends BaseActivity
     private ArrayList<Marker> markerList = new ArrayList<Marker>();
     private Bitmap currentIcon = null;
     private Bitmap busIcon = null;
-    private Bitmap metroIcon = null;
     private Bitmap tramIcon = null;
+    private Bitmap trolleybusIcon = null;
     private Bitmap[] directionBackgrounds = null;
     private Bitmap[] directionArrows = null;
     private Paint defaultPaint = null;
@@ -168,7 +168,7 @@ public class MapActivity extends BaseActivity
 		return routeIds;
 	}
 	
-	private BitmapDescriptor buildStopIcon(VehicleInfo vehicle, int mapBearing)
+	private BitmapDescriptor buildVehicleIcon(VehicleInfo vehicle, int mapBearing)
     {
 		try 
 		{	
@@ -191,11 +191,11 @@ public class MapActivity extends BaseActivity
                 }
                 else if (route.variant == 1)
                 {
-                	currentIcon = tramIcon;
+                	currentIcon = trolleybusIcon;
                 }
                 else
                 {
-                	currentIcon = metroIcon;
+                	currentIcon = tramIcon;
                 }
     			
     			if (route.paint != null)
@@ -321,7 +321,7 @@ public class MapActivity extends BaseActivity
 					Marker marker = googleMap.addMarker(new MarkerOptions()
 							.position(new LatLng(vehicle.latitude, vehicle.longitude))
 							.a_6()
-							.icon(buildStopIcon(vehicle, bearing)));
+							.icon(buildVehicleIcon(vehicle, bearing)));
 					
 					markerList.add(marker);
     			}
@@ -835,11 +835,11 @@ public class MapActivity extends BaseActivity
 		drawRoutes(false);
 	}
 
-	private void applyStopChange(int routId, int stopId)
+	private void removeStopChange(int routeId, int stopId)
 	{
 		try 
 		{
-	        appState.clearStopSlot(routId, stopId);
+	        appState.clearStopSlot(routeId, stopId);
 			
 			drawRoutes(false);
 		}
@@ -850,11 +850,11 @@ public class MapActivity extends BaseActivity
 		}
 	}
 	
-	private void removeStopChange(int routId, int stopId)
+	private void applyStopChange(int routeId, int stopId)
 	{
 		try 
 		{
-			appState.setStopSlot(routId, stopId);
+			appState.setStopSlot(routeId, stopId);
 
 			drawRoutes(false);
 		}
@@ -1334,14 +1334,14 @@ public class MapActivity extends BaseActivity
 		that.changeDir(routeId);
 	}
 	
-	public static void applyStopChangeFor(MapActivity that, int routId, int stopId)
+	public static void removeStopFor(MapActivity that, int routeId, int stopId)
 	{
-		that.applyStopChange(routId, stopId);
+		that.removeStopChange(routeId, stopId);
 	}
 	
-	public static void removeStopFor(MapActivity that, int routId, int stopId)
+	public static void applyStopChangeFor(MapActivity that, int routeId, int stopId)
 	{
-		that.removeStopChange(routId, stopId);
+		that.applyStopChange(routeId, stopId);
 	}
 	
 	public static void reportErrorFor(MapActivity that)
@@ -1455,11 +1455,11 @@ public class MapActivity extends BaseActivity
                 Resources r = getResources();
 
                 busIcon = BitmapFactory.decodeResource(r, R.drawable.bus_s);
-                tramIcon = BitmapFactory.decodeResource(r, R.drawable.trl_s);
-                metroIcon = BitmapFactory.decodeResource(r, R.drawable.trm_s);
+                trolleybusIcon = BitmapFactory.decodeResource(r, R.drawable.trl_s);
+                tramIcon = BitmapFactory.decodeResource(r, R.drawable.trm_s);
                 
                 // There are nine backgrounds but only eight arrows. Slot 8 is the directionless
-                // centre image used by buildStopIcon, so both arrays must keep the compass order
+                // centre image used by buildVehicleIcon, so both arrays must keep the compass order
                 // N, NE, E, SE, S, SW, W, NW.
                 directionBackgrounds = new Bitmap[9];
                 directionArrows = new Bitmap[8];
@@ -1744,7 +1744,7 @@ public class MapActivity extends BaseActivity
 		        				}
 		        				else
 		        				{
-		        					applyStopChange(appState.selectedRoute.routeId, appState.selectedStop.id);
+		        					removeStopChange(appState.selectedRoute.routeId, appState.selectedStop.id);
 		        				}
 			    			}
 			    			else 
@@ -1773,7 +1773,7 @@ public class MapActivity extends BaseActivity
 		        				}
 		        				else
 		        				{
-		        					removeStopChange(appState.selectedRoute.routeId, appState.selectedStop.id);
+		        					applyStopChange(appState.selectedRoute.routeId, appState.selectedStop.id);
 		        				}
 			    			}
 

@@ -24,16 +24,16 @@ public class ScheduleActivity extends LanguageReloadActivity
     private HashMap arrivalsById = null;
     
     private SparseArray arrivals = null;
-    private SparseArray stopsById = null;
+    private SparseArray routeInfoById = null;
 
     private int refreshCount = -1;
     private Timer refreshTimer = null;
     private int refreshInterval = 10000;
 
-    private String routeKey = "";
     private String stopKey = "";
+    private String routeKey = "";
     
-    private ArrayList routeIds;
+    private ArrayList stopIds;
     private ProgressDialog progressDialog; 
 
     public static int getRefreshCount(ScheduleActivity scheduleActivity) 
@@ -41,9 +41,9 @@ public class ScheduleActivity extends LanguageReloadActivity
     	return scheduleActivity.refreshCount;
     }
 
-    public static SparseArray getStopsById(ScheduleActivity scheduleActivity) 
+    public static SparseArray getRouteInfoById(ScheduleActivity scheduleActivity) 
     {
-    	return scheduleActivity.stopsById;
+    	return scheduleActivity.routeInfoById;
     }
 
     public static ApplicationState getAppState(ScheduleActivity scheduleActivity) 
@@ -61,7 +61,7 @@ public class ScheduleActivity extends LanguageReloadActivity
     	a.secondsLeft = arrivalSec;
     	a.timestamp = timestamp;
     	
-    	Object obj = uidActivity.stopsById.get(uid);
+    	Object obj = uidActivity.routeInfoById.get(uid);
     	
     	if (obj != null)
     	{
@@ -129,14 +129,14 @@ public class ScheduleActivity extends LanguageReloadActivity
     	return a;
     }
 	
-    public static String getRouteKey(ScheduleActivity activity)
+    public static String getStopKey(ScheduleActivity activity)
     {
-    	return activity.routeKey;
+    	return activity.stopKey;
     }
     
-    public static ArrayList getRouteIds(ScheduleActivity activity)
+    public static ArrayList getStopIds(ScheduleActivity activity)
     {
-    	return activity.routeIds;
+    	return activity.stopIds;
     }
     
     public static HashMap getArrivalsById(ScheduleActivity activity)
@@ -154,9 +154,9 @@ public class ScheduleActivity extends LanguageReloadActivity
 		return activity.arrivals;
 	}
 
-    public static String getStopKey(ScheduleActivity activity)
+    public static String getRouteKey(ScheduleActivity activity)
     {
-    	return activity.stopKey;
+    	return activity.routeKey;
     }
     
     private void reportError()
@@ -166,25 +166,25 @@ public class ScheduleActivity extends LanguageReloadActivity
     
     public static void buildKeys(ScheduleActivity scheduleActivity)
     {
-        if (!scheduleActivity.routeIds.isEmpty())
+        if (!scheduleActivity.stopIds.isEmpty())
         {
-        	scheduleActivity.routeKey = String.valueOf(scheduleActivity.appState.selectedStop.id);
+        	scheduleActivity.stopKey = String.valueOf(scheduleActivity.appState.selectedStop.id);
 
-        	for (int i = 0; i < scheduleActivity.routeIds.size(); i++)
+        	for (int i = 0; i < scheduleActivity.stopIds.size(); i++)
         	{
-	            scheduleActivity.routeKey += ("_" + String.valueOf(((Integer)scheduleActivity.routeIds.get(i)).intValue()));
+	            scheduleActivity.stopKey += ("_" + String.valueOf(((Integer)scheduleActivity.stopIds.get(i)).intValue()));
         	}
         }
         
-        if (scheduleActivity.stopsById.size() > 0)
+        if (scheduleActivity.routeInfoById.size() > 0)
         {
-            scheduleActivity.stopKey = String.valueOf(scheduleActivity.stopsById.keyAt(0));
+            scheduleActivity.routeKey = String.valueOf(scheduleActivity.routeInfoById.keyAt(0));
 
-            if (scheduleActivity.stopsById.size() > 1)
+            if (scheduleActivity.routeInfoById.size() > 1)
             {
-            	for (int i = 1; i < scheduleActivity.stopsById.size(); i++)
+            	for (int i = 1; i < scheduleActivity.routeInfoById.size(); i++)
             	{
-            		scheduleActivity.stopKey += ("_" + scheduleActivity.stopsById.keyAt(i));
+            		scheduleActivity.routeKey += ("_" + scheduleActivity.routeInfoById.keyAt(i));
             	}
             }
             
@@ -208,8 +208,8 @@ public class ScheduleActivity extends LanguageReloadActivity
         //----------------------------------------------------------
     	arrivalsById = new HashMap();
     	arrivals = new SparseArray();
-    	stopsById = new SparseArray();
-    	routeIds = new ArrayList();
+    	routeInfoById = new SparseArray();
+    	stopIds = new ArrayList();
 
     	try
     	{

@@ -80,12 +80,12 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 		activity.changeDir(routeId);
 	}
 	
-	public static void removeRouteStop(SchemeActivity activity, int routeId, int busStopId){
-		activity.removeStopOf(routeId, busStopId);
-	}
-	
 	public static void addRouteStop(SchemeActivity activity, int routeId, int busStopId){
 		activity.addStopOf(routeId, busStopId);
+	}
+	
+	public static void removeRouteStop(SchemeActivity activity, int routeId, int busStopId){
+		activity.removeStopOf(routeId, busStopId);
 	}
 	
 	public static void reportError(SchemeActivity activity){
@@ -700,7 +700,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 		}
 	}
 	
-	private void addStopOf(int routeId, int busStopId){
+	private void removeStopOf(int routeId, int busStopId){
 		try{
 			appState.clearStopSlot(routeId, busStopId);
 			drawScheme();
@@ -711,7 +711,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 		}
 	}
 
-	private void removeStopOf(int routeId, int busStopId){
+	private void addStopOf(int routeId, int busStopId){
 		try{
 			appState.setStopSlot(routeId, busStopId);
 			drawScheme();
@@ -751,7 +751,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 								}		        				
 		        			}
 		        			else{
-		        				addStopOf(appState.selectedRoute.routeId, stopId);	        				
+		        				removeStopOf(appState.selectedRoute.routeId, stopId);	        				
 		        			}
 		        		}
 		        		else{
@@ -772,7 +772,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 								}
 		        			}
 		        			else{
-		        				removeStopOf(appState.selectedRoute.routeId, stopId);					           					
+		        				addStopOf(appState.selectedRoute.routeId, stopId);					           					
 		        			}
 		        		}
 		        	    // The changed flag is set even when a dialog is shown, whatever the user
