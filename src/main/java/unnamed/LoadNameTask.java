@@ -30,7 +30,7 @@ public final class LoadNameTask extends AsyncTask {
 		try {
 			// With no current location nothing is requested and the result is false.
 			if (this.state.currentLocation != null) {
-				String getPOIResponse = this.state.serverSync.fetchNearbyStops(
+				String getPOIResponse = this.state.serverSync.fetchPlaceName(
 						ApplicationState.cityName,
 						this.state.currentLocation.longitude,
 						this.state.currentLocation.latitude,

@@ -31,7 +31,7 @@ public final class PickPointNameTask extends AsyncTask {
             if (PickPointMapActivity.getMarker(activity) != null) {
                 // Longitude is passed before latitude.
                 String notationName = PickPointMapActivity.getAppState(activity).serverSync
-                        .fetchNearbyStops(ApplicationState.cityName, PickPointMapActivity.getLongitude(activity), PickPointMapActivity.getLatitude(activity),
+                        .fetchPlaceName(ApplicationState.cityName, PickPointMapActivity.getLongitude(activity), PickPointMapActivity.getLatitude(activity),
                                 PickPointMapActivity.getAppState(activity).languageIndex);
                 if ((notationName != null) && (notationName.length() > 0)) {
                     JSONObject notationObject = new JSONObject(notationName);

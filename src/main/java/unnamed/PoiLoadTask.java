@@ -30,9 +30,9 @@ public final class PoiLoadTask extends AsyncTask {
             // The poi type read here is also stored on every item, so all loaded items share one
             // type.
             if (MapPOIActivity.getPoiType(activity) == 1) {
-                response = MapPOIActivity.getAppState(activity).serverSync.fetchAlerts(ApplicationState.cityName);
+                response = MapPOIActivity.getAppState(activity).serverSync.fetchSalePoints(ApplicationState.cityName);
             } else {
-                response = MapPOIActivity.getAppState(activity).serverSync.fetchNews(ApplicationState.cityName);
+                response = MapPOIActivity.getAppState(activity).serverSync.fetchTopUpPoints(ApplicationState.cityName);
             }
 
             if (response != null && response.length() > 0) {

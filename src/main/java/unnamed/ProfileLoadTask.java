@@ -34,7 +34,7 @@ public final class ProfileLoadTask extends AsyncTask {
 	private Boolean loadProfile() {
 		String infoStr;
 		if (RoutesActivity.getAppState(this.routesActivity).selectedRoute != null) {
-			infoStr = RoutesActivity.getAppState(this.routesActivity).serverSync.fetchRouteStops(ApplicationState.cityName, RoutesActivity.getAppState(this.routesActivity).selectedRoute.routeId, RoutesActivity.getAppState(this.routesActivity).languageIndex);
+			infoStr = RoutesActivity.getAppState(this.routesActivity).serverSync.fetchRouteCarrier(ApplicationState.cityName, RoutesActivity.getAppState(this.routesActivity).selectedRoute.routeId, RoutesActivity.getAppState(this.routesActivity).languageIndex);
 			if (infoStr != null && infoStr.length() > 0) {
 				Route2 r = RoutesActivity.getAppState(this.routesActivity).selectedRoute;
 				try {

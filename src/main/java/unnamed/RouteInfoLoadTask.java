@@ -25,7 +25,7 @@ public final class RouteInfoLoadTask extends AsyncTask {
 	private Boolean loadRouteInfo() {
 		Boolean result = false;
 		try {
-		    String str = ReferenceActivity.getAppState(routeActivity).serverSync.fetchSearch(ApplicationState.cityName, ReferenceActivity.getAppState(routeActivity).selectedRoute.routeId, ReferenceActivity.getAppState(routeActivity).languageIndex);
+		    String str = ReferenceActivity.getAppState(routeActivity).serverSync.fetchRouteDetails(ApplicationState.cityName, ReferenceActivity.getAppState(routeActivity).selectedRoute.routeId, ReferenceActivity.getAppState(routeActivity).languageIndex);
 			if (str!=null && str.length()>0) {
 				// Passing true keeps the route id and name already on the selected route instead
 				// of reading them from the JSON.

@@ -40,9 +40,9 @@ public final class RouteLoadTask extends AsyncTask {
                 String response;
                 // A positive stop id is sent in the slot that otherwise holds tripEndStopId.
                 if (stopId > 0) {
-                    response = NavigationRoutesActivity.getAppState(activity).serverSync.fetchTrips(ApplicationState.cityName, NavigationRoutesActivity.getAppState(activity).selectedRoute.routeId, NavigationRoutesActivity.getAppState(activity).tripStartStopId, stopId, NavigationRoutesActivity.getAppState(activity).selectedRoute.forward, NavigationRoutesActivity.getAppState(activity).languageIndex);
+                    response = NavigationRoutesActivity.getAppState(activity).serverSync.fetchTripRoute(ApplicationState.cityName, NavigationRoutesActivity.getAppState(activity).selectedRoute.routeId, NavigationRoutesActivity.getAppState(activity).tripStartStopId, stopId, NavigationRoutesActivity.getAppState(activity).selectedRoute.forward, NavigationRoutesActivity.getAppState(activity).languageIndex);
                 } else {
-                    response = NavigationRoutesActivity.getAppState(activity).serverSync.fetchTrips(ApplicationState.cityName, NavigationRoutesActivity.getAppState(activity).selectedRoute.routeId, NavigationRoutesActivity.getAppState(activity).tripStartStopId, NavigationRoutesActivity.getAppState(activity).tripEndStopId, NavigationRoutesActivity.getAppState(activity).selectedRoute.forward, NavigationRoutesActivity.getAppState(activity).languageIndex);
+                    response = NavigationRoutesActivity.getAppState(activity).serverSync.fetchTripRoute(ApplicationState.cityName, NavigationRoutesActivity.getAppState(activity).selectedRoute.routeId, NavigationRoutesActivity.getAppState(activity).tripStartStopId, NavigationRoutesActivity.getAppState(activity).tripEndStopId, NavigationRoutesActivity.getAppState(activity).selectedRoute.forward, NavigationRoutesActivity.getAppState(activity).languageIndex);
                 }
 
                 if (response != null && response.length() > 0) {
@@ -53,7 +53,7 @@ public final class RouteLoadTask extends AsyncTask {
             // The last route's request passes stopId where the selected route's passes tripStartStopId,
             // even when stopId is 0.
             if (NavigationRoutesActivity.getAppState(activity).transferRoute != null) {
-                String response = NavigationRoutesActivity.getAppState(activity).serverSync.fetchTrips(ApplicationState.cityName, NavigationRoutesActivity.getAppState(activity).transferRoute.routeId, stopId, NavigationRoutesActivity.getAppState(activity).tripEndStopId, NavigationRoutesActivity.getAppState(activity).transferRoute.forward, NavigationRoutesActivity.getAppState(activity).languageIndex);
+                String response = NavigationRoutesActivity.getAppState(activity).serverSync.fetchTripRoute(ApplicationState.cityName, NavigationRoutesActivity.getAppState(activity).transferRoute.routeId, stopId, NavigationRoutesActivity.getAppState(activity).tripEndStopId, NavigationRoutesActivity.getAppState(activity).transferRoute.forward, NavigationRoutesActivity.getAppState(activity).languageIndex);
 
                 if (response != null && response.length() > 0) {
                     NavigationRoutesActivity.getAppState(activity).transferRoute.loadFromJson(response, context.getResources().getString(R.string.unknown_stop), true, NavigationRoutesActivity.getAppState(activity).stopNames);

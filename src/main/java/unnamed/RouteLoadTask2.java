@@ -59,7 +59,7 @@ public final class RouteLoadTask2 extends AsyncTask {
 
 				String getRoutesResponse = NavigationRoutesActivity
 						.getAppState(this.activity).serverSync
-						.fetchStopTimes(ApplicationState.cityName, startLon, startLat,
+						.fetchTripOptions(ApplicationState.cityName, startLon, startLat,
 								endLon, endLat);
 
 				// An empty response leaves the result false and the route list untouched.

@@ -40,7 +40,7 @@ public final class RoutesLoadTask extends AsyncTask {
 	 */
 	private Boolean loadRoutes() {
 		try {
-			String jsonStr = RoutesActivity.getAppState(this.routesActivity).serverSync.fetchRoute(ApplicationState.cityName, RoutesActivity.getAppState(this.routesActivity).languageIndex);
+			String jsonStr = RoutesActivity.getAppState(this.routesActivity).serverSync.fetchRouteList(ApplicationState.cityName, RoutesActivity.getAppState(this.routesActivity).languageIndex);
 			if (jsonStr != null && jsonStr.length() > 0) {
 				try {
 					JSONArray a = new JSONArray(jsonStr);

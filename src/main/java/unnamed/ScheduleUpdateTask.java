@@ -57,7 +57,7 @@ public final class ScheduleUpdateTask extends TimerTask {
 			// The refresh count holds the last hour loaded, so the timetable is fetched once per
 			// hour of day.
 			if (ri != ScheduleActivity.getRefreshCount(this.activity)) {
-				String index = ScheduleActivity.getAppState(this.activity).serverSync.fetchSchedule(ApplicationState.cityName, ScheduleActivity.getAppState(this.activity).selectedStop.id, ri);
+				String index = ScheduleActivity.getAppState(this.activity).serverSync.fetchTimetable(ApplicationState.cityName, ScheduleActivity.getAppState(this.activity).selectedStop.id, ri);
 				JSONArray i1 = new JSONArray(index);
 
 				for (i = 0; i < i1.length(); ++i) {
@@ -94,7 +94,7 @@ public final class ScheduleUpdateTask extends TimerTask {
 			}
 
 			if (ScheduleActivity.getArrivalsById(this.activity).size() > 0 && ScheduleActivity.getStopKey(this.activity).length() > 0 && ScheduleActivity.getRouteKey(this.activity).length() > 0) {
-				String vehicles = ScheduleActivity.getAppState(this.activity).serverSync.fetchRouteInfo(ApplicationState.cityName, ScheduleActivity.getRouteKey(this.activity), ScheduleActivity.getStopKey(this.activity));
+				String vehicles = ScheduleActivity.getAppState(this.activity).serverSync.fetchVehiclesNearStop(ApplicationState.cityName, ScheduleActivity.getRouteKey(this.activity), ScheduleActivity.getStopKey(this.activity));
 				JSONArray vehicleArray = new JSONArray(vehicles);
 
 				for (i = 0; i < vehicleArray.length(); ++i) {

@@ -37,7 +37,7 @@ public final class SchemeImportTask extends AsyncTask {
             // is requested.
             if ((SchemeActivity.getStopIds(activity).length() > 0) && (SchemeActivity.getAppState(activity).lastUpdateStamp.length() > 0)) {
                 String changedIds = SchemeActivity.getAppState(activity).serverSync
-                        .fetchStopInfo(ApplicationState.cityName, SchemeActivity.getStopIds(activity), SchemeActivity.getAppState(activity).lastUpdateStamp);
+                        .fetchChangedRoutes(ApplicationState.cityName, SchemeActivity.getStopIds(activity), SchemeActivity.getAppState(activity).lastUpdateStamp);
                 if ((changedIds != null) && (changedIds.length() > 0)) {
                     JSONArray jsonArray = new JSONArray(changedIds);
                     if (jsonArray.length() > 0) {
@@ -49,7 +49,7 @@ public final class SchemeImportTask extends AsyncTask {
                             int index = SchemeActivity.getAppState(activity).routes.indexOfKey(fetched.routeId);
                             if (index >= 0) {
                                 jsonData = SchemeActivity.getAppState(activity).serverSync
-                                        .fetchSearch(ApplicationState.cityName, fetched.routeId, SchemeActivity.getAppState(activity).languageIndex);
+                                        .fetchRouteDetails(ApplicationState.cityName, fetched.routeId, SchemeActivity.getAppState(activity).languageIndex);
                                 // Route data is fetched only for known ids, and a failed parse
                                 // leaves the stored route unchanged.
                                 if ((jsonData != null) && (jsonData.length() > 0) && fetched.loadFromJson(jsonData, "", false, null)) {

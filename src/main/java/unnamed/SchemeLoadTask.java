@@ -36,7 +36,7 @@ public final class SchemeLoadTask extends AsyncTask {
             // Skipped when there are no route ids or no previous update stamp, since the server
             // query needs both.
             if (MapActivity.getRouteIds(activity).length() > 0 && MapActivity.getAppState(activity).lastUpdateStamp.length() > 0) {
-                String response = MapActivity.getAppState(activity).serverSync.fetchStopInfo(ApplicationState.cityName, MapActivity.getRouteIds(activity), MapActivity.getAppState(activity).lastUpdateStamp);
+                String response = MapActivity.getAppState(activity).serverSync.fetchChangedRoutes(ApplicationState.cityName, MapActivity.getRouteIds(activity), MapActivity.getAppState(activity).lastUpdateStamp);
                 if (response != null && response.length() > 0) {
                     JSONArray result = new JSONArray(response);
                     if (result.length() > 0) {
@@ -48,7 +48,7 @@ public final class SchemeLoadTask extends AsyncTask {
                             int index = MapActivity.getAppState(activity).routes.indexOfKey(newRoute.routeId);
                             // Ids the app does not hold locally are ignored.
                             if (index >= 0) {
-                                response = MapActivity.getAppState(activity).serverSync.fetchSearch(ApplicationState.cityName, newRoute.routeId, MapActivity.getAppState(activity).languageIndex);
+                                response = MapActivity.getAppState(activity).serverSync.fetchRouteDetails(ApplicationState.cityName, newRoute.routeId, MapActivity.getAppState(activity).languageIndex);
                                 if (response != null && response.length() > 0) {
                                     if (newRoute.loadFromJson(response, "", false, null)) {
                                         Route2 oldRoute = (Route2) MapActivity.getAppState(activity).routes.get(newRoute.routeId);

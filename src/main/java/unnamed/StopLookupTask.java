@@ -36,7 +36,7 @@ public final class StopLookupTask extends AsyncTask {
 	private Boolean lookupStop() {
 		if (RoutesActivity.getAppState(this.routesActivity).selectedRoute != null) {
 			try {
-				String stopsStr = RoutesActivity.getAppState(this.routesActivity).serverSync.fetchSearch(ApplicationState.cityName, RoutesActivity.getAppState(this.routesActivity).selectedRoute.routeId, RoutesActivity.getAppState(this.routesActivity).languageIndex);
+				String stopsStr = RoutesActivity.getAppState(this.routesActivity).serverSync.fetchRouteDetails(ApplicationState.cityName, RoutesActivity.getAppState(this.routesActivity).selectedRoute.routeId, RoutesActivity.getAppState(this.routesActivity).languageIndex);
 				if (stopsStr != null && stopsStr.length() > 0) {
 					return RoutesActivity.getAppState(this.routesActivity).selectedRoute.loadFromJson(stopsStr, this.activity.getResources().getString(R.string.unknown_stop), true, RoutesActivity.getAppState(this.routesActivity).stopNames);
 				}

@@ -32,7 +32,7 @@ public final class StopSearchTask extends AsyncTask {
             // The query is URL-encoded as UTF-8 before the request, so spaces and non-Latin
             // letters survive.
             String query = URLEncoder.encode(params[0], "UTF-8");
-            String response = activity.appState.serverSync.fetchFare(ApplicationState.cityName, query, activity.appState.languageIndex);
+            String response = activity.appState.serverSync.searchPlaces(ApplicationState.cityName, query, activity.appState.languageIndex);
 
             if (response.length() > 0) {
                 JSONArray result = new JSONArray(response);

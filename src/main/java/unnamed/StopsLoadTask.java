@@ -36,7 +36,7 @@ public final class StopsLoadTask extends AsyncTask {
 			// Without a marker there is no position to search around, so nothing loads and the
 			// result stays false.
 			if (PickStopMapActivity.getMarker(activity)!=null) {
-				String str = PickStopMapActivity.getAppState(activity).serverSync.fetchLocation(ApplicationState.cityName,PickStopMapActivity.getLongitude(activity),PickStopMapActivity.getLatitude(activity),PickStopMapActivity.getAppState(activity).languageIndex);
+				String str = PickStopMapActivity.getAppState(activity).serverSync.fetchNearbyStops(ApplicationState.cityName,PickStopMapActivity.getLongitude(activity),PickStopMapActivity.getLatitude(activity),PickStopMapActivity.getAppState(activity).languageIndex);
 				if (str!=null && str.length()>0) {
 					JSONArray array = new JSONArray(str);
 					for (int i=0; i<array.length();i++) {

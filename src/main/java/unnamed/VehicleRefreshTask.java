@@ -35,7 +35,7 @@ public final class VehicleRefreshTask extends TimerTask {
 					if (this.state.vehicleCache.isEmpty()
 							|| this.state.reloadVehicleNames) {
 						String routeInfoResponse = this.state.serverSync
-								.fetchStop(ApplicationState.cityName,
+								.fetchVehicleNames(ApplicationState.cityName,
 										this.state.updateCallback
 												.getToken());
 
@@ -80,12 +80,12 @@ public final class VehicleRefreshTask extends TimerTask {
 					}
 
 					routesResponse = this.state.serverSync
-							.fetchPoint(ApplicationState.cityName,
+							.fetchMapVehicles(ApplicationState.cityName,
 									this.state.updateCallback
 											.getToken());
 				} else {
 					routesResponse = this.state.serverSync
-							.fetchLine(ApplicationState.cityName,
+							.fetchSchemeVehicles(ApplicationState.cityName,
 									this.state.updateCallback
 											.getToken());
 				}

@@ -53,7 +53,7 @@ public class RoutesActivity extends TabActivity implements View.OnClickListener,
 
     // shows the "no wifi" message when loading is limited to wifi, otherwise the error dialog
     public static void showConnectionError(RoutesActivity activity) {
-        if (activity.appState.wifiOnly && !activity.appState.serverSync.isNetworkAvailable()) {
+        if (activity.appState.wifiOnly && !activity.appState.serverSync.isWifiConnected()) {
             ApplicationState.showMessageDialog(activity, R.string.app_title, R.string.no_wifi);
         } else {
             ApplicationState.showRoutesLoadError(activity, activity);

@@ -103,7 +103,7 @@ public class ScheduleActivity extends LanguageReloadActivity
     	}
     	else
     	{
-    		String stopName = uidActivity.appState.serverSync.fetchSearch(ApplicationState.cityName, uid, uidActivity.appState.languageIndex);
+    		String stopName = uidActivity.appState.serverSync.fetchRouteDetails(ApplicationState.cityName, uid, uidActivity.appState.languageIndex);
     		
     		if (stopName != null && stopName.length() > 0)
     		{
