@@ -8,10 +8,10 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 
-import unnamed.RouteListAdapter;
-import unnamed.Route;
+import unnamed.TripOptionAdapter;
+import unnamed.TripOption;
 import unnamed.RouteLoadTask;
-import unnamed.RouteLoadTask2;
+import unnamed.TripOptionsLoadTask;
 import unnamed.LanguageReloadActivity;
 import unnamed.Route2;
 
@@ -21,7 +21,7 @@ public class NavigationRoutesActivity extends LanguageReloadActivity implements 
 	/** Routes list. */
 	private ArrayList routes = null;
 	/** Custom list adapter. */
-	public RouteListAdapter adapter = null;
+	public TripOptionAdapter adapter = null;
 	/** Application state holder. */
 	private ApplicationState appState = null;
 	
@@ -75,11 +75,11 @@ public class NavigationRoutesActivity extends LanguageReloadActivity implements 
 		// The adapter shares this list, so the loader filling it is shown without handing over a
 		// new list.
 		routes = new ArrayList();
-		adapter = new RouteListAdapter(this, routes);
+		adapter = new TripOptionAdapter(this, routes);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		// start route loading
-		new RouteLoadTask2(this, this).execute();
+		new TripOptionsLoadTask(this, this).execute();
 	}
 		
 	/** Event fired when list item is clicked. */
@@ -89,28 +89,26 @@ public class NavigationRoutesActivity extends LanguageReloadActivity implements 
 		// assign selected route
 		if (!this.routes.isEmpty() && position >= 0 && position < this.routes.size())
 		{
-			Route r = (Route)this.routes.get(position);
-			// toStopId and duration hold the trip's start and end stop ids (the reply's Sa and Sb);
-			// they go into tripStartStopId and tripEndStopId, which the map screen compares with stop ids.
-			this.appState.tripStartStopId = r.toStopId;
-			this.appState.tripEndStopId = r.duration;
+			TripOption r = (TripOption)this.routes.get(position);
+			this.appState.tripStartStopId = r.startStopId;
+			this.appState.tripEndStopId = r.endStopId;
 			this.appState.selectedRoute = new Route2();
 			this.appState.selectedRoute.routeId = r.id;
 			this.appState.selectedRoute.routeName = r.number;
 			this.appState.selectedRoute.variant = r.type;
-			this.appState.selectedRoute.forward = r.selected;
+			this.appState.selectedRoute.forward = r.forward;
 			this.appState.transferStopIds.clear();
-			// A positive order marks a route with a transfer; its fields describe the previous
+			// A positive transferRouteId marks a route with a transfer; its fields describe the previous
 			// route and its stop ids become the transfer history.
-			if (r.order > 0)
+			if (r.transferRouteId > 0)
 			{
-				for (int index = 0; index < r.stopIds.length; ++index)
-					this.appState.transferStopIds.add(r.stopIds[index]);
+				for (int index = 0; index < r.transferStopIds.length; ++index)
+					this.appState.transferStopIds.add(r.transferStopIds[index]);
 				this.appState.transferRoute = new Route2();
-				this.appState.transferRoute.routeId = r.order;
-				this.appState.transferRoute.routeName = r.code;
-				this.appState.transferRoute.variant = r.fromStopId;
-				this.appState.transferRoute.forward = r.expanded;
+				this.appState.transferRoute.routeId = r.transferRouteId;
+				this.appState.transferRoute.routeName = r.transferRouteNumber;
+				this.appState.transferRoute.variant = r.transferType;
+				this.appState.transferRoute.forward = r.transferForward;
 			}
 			// retrieve route and stops
 			new RouteLoadTask(this, this).execute();

@@ -39,7 +39,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.MapPoint;
-import unnamed.Route;
+import unnamed.TripOption;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoardPlannerBookmarksTest {
@@ -183,11 +183,11 @@ public class BoardPlannerBookmarksTest {
 		assertFalse(trips.isFinishing());
 
 		// A direct trip chosen after a transfer trip keeps none of its transfer stops.
-		Route transfer = new Route();
-		transfer.order = 34;
-		transfer.stopIds = new int[] { 101, 102 };
+		TripOption transfer = new TripOption();
+		transfer.transferRouteId = 34;
+		transfer.transferStopIds = new int[] { 101, 102 };
 		NavigationRoutesActivity.getRoutes(trips).add(transfer);
-		NavigationRoutesActivity.getRoutes(trips).add(new Route());
+		NavigationRoutesActivity.getRoutes(trips).add(new TripOption());
 		trips.onItemClick(null, null, 0, 0);
 		assertEquals(2, appState.transferStopIds.size());
 		trips.onItemClick(null, null, 1, 0);

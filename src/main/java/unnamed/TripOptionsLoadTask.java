@@ -18,13 +18,13 @@ import org.json.JSONObject;
  * Loads candidate routes between the pinned point and the destination on a background thread, then
  * replaces the activity's route list on the UI thread.
  */
-public final class RouteLoadTask2 extends AsyncTask {
+public final class TripOptionsLoadTask extends AsyncTask {
 	private NavigationRoutesActivity activity;
 	private Activity context;
 	private ArrayList routes;
 	private ProgressDialog progressDialog;
 
-	public RouteLoadTask2(NavigationRoutesActivity navigationRoutesActivity,
+	public TripOptionsLoadTask(NavigationRoutesActivity navigationRoutesActivity,
 			Activity activity) {
 		this.routes = new ArrayList();
 		this.activity = navigationRoutesActivity;
@@ -70,11 +70,11 @@ public final class RouteLoadTask2 extends AsyncTask {
 						for (i = 0; i < routesArray.length(); ++i) {
 							JSONObject routeBJO = routesArray.getJSONObject(i);
 
-							Route route = new Route();
+							TripOption route = new TripOption();
 
 							route.id = routeBJO.getInt("_id");
 							route.type = routeBJO.getInt("Tp");
-							route.selected = routeBJO.getBoolean("Ad");
+							route.forward = routeBJO.getBoolean("Ad");
 							route.distanceMeters = routeBJO.getInt("Sc");
 							route.number = "";
 
@@ -88,34 +88,34 @@ public final class RouteLoadTask2 extends AsyncTask {
 							else
 								route.number = name;
 
-							route.toStopId = routeBJO.getInt("Sa");
-							route.duration = routeBJO.getInt("Sb");
+							route.startStopId = routeBJO.getInt("Sa");
+							route.endStopId = routeBJO.getInt("Sb");
 
-							route.order = routeBJO.getInt("Id2");
+							route.transferRouteId = routeBJO.getInt("Id2");
 
-							// A positive order marks a route with a transit leg, and only such
+							// A positive transferRouteId marks a route with a transit leg, and only such
 							// records carry the second set of fields and a stop list.
-							if (route.order > 0) {
-								route.fromStopId = routeBJO.getInt("Tp2");
-								route.expanded = routeBJO.getBoolean("Ad2");
+							if (route.transferRouteId > 0) {
+								route.transferType = routeBJO.getInt("Tp2");
+								route.transferForward = routeBJO.getBoolean("Ad2");
 
-								route.code = "";
+								route.transferRouteNumber = "";
 
 								String code = routeBJO.getString("Nm2");
 
 								if (code.startsWith("\u0422") && (code.length() > 2))
-									route.code = code.substring(2);
+									route.transferRouteNumber = code.substring(2);
 								else
-									route.code = code;
+									route.transferRouteNumber = code;
 
 								String typeText = null;
 
 								// Value 2 selects the tram label, 1 the trolleybus label, and
 								// anything else falls back to the bus label.
-								if (route.fromStopId == 2)
+								if (route.transferType == 2)
 									typeText = resources
 											.getString(R.string.tram_number);
-								else if (route.fromStopId == 1)
+								else if (route.transferType == 1)
 									typeText = resources
 											.getString(R.string.trol_number);
 								else
@@ -124,18 +124,18 @@ public final class RouteLoadTask2 extends AsyncTask {
 
 								route.name = resources
 										.getString(R.string.transit,
-												typeText + route.code);
+												typeText + route.transferRouteNumber);
 
 								JSONArray stopsArray = routeBJO
 										.getJSONArray("Cs");
 
-								// An empty stop array leaves stopIds unset, so readers must allow
+								// An empty stop array leaves transferStopIds unset, so readers must allow
 								// null.
 								if (stopsArray.length() > 0) {
-									route.stopIds = new int[stopsArray.length()];
+									route.transferStopIds = new int[stopsArray.length()];
 
 									for (int j = 0; j < stopsArray.length(); ++j)
-										route.stopIds[j] = stopsArray.getInt(j);
+										route.transferStopIds[j] = stopsArray.getInt(j);
 								}
 							} else {
 								route.name = resources
@@ -176,7 +176,7 @@ public final class RouteLoadTask2 extends AsyncTask {
 
 				for (int i = 0; i < this.routes.size(); ++i) {
 					NavigationRoutesActivity.getRoutes(this.activity).add(
-							(Route) this.routes.get(i));
+							(TripOption) this.routes.get(i));
 				}
 			}
 

@@ -15,11 +15,11 @@ import java.util.ArrayList;
 /**
  * Shows routes as a type label plus number and a name with distance in kilometres.
  */
-public final class RouteListAdapter extends ArrayAdapter {
+public final class TripOptionAdapter extends ArrayAdapter {
 
     private LayoutInflater inflater;
 
-    public RouteListAdapter(Context context, ArrayList routes) {
+    public TripOptionAdapter(Context context, ArrayList routes) {
         super(context, R.layout.nav_route_item, routes);
         inflater = LayoutInflater.from(context);
     }
@@ -38,7 +38,7 @@ public final class RouteListAdapter extends ArrayAdapter {
         }
 
         if (holder != null) {
-            Route route = (Route) getItem(position);
+            TripOption route = (TripOption) getItem(position);
             if (route != null) {
                 Resources resources = getContext().getResources();
                 if (holder.nameView == null) {
