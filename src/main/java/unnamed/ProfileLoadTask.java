@@ -36,7 +36,7 @@ public final class ProfileLoadTask extends AsyncTask {
 		if (RoutesActivity.getAppState(this.routesActivity).selectedRoute != null) {
 			infoStr = RoutesActivity.getAppState(this.routesActivity).serverSync.fetchRouteCarrier(ApplicationState.cityName, RoutesActivity.getAppState(this.routesActivity).selectedRoute.routeId, RoutesActivity.getAppState(this.routesActivity).languageIndex);
 			if (infoStr != null && infoStr.length() > 0) {
-				Route2 r = RoutesActivity.getAppState(this.routesActivity).selectedRoute;
+				RouteDetails r = RoutesActivity.getAppState(this.routesActivity).selectedRoute;
 				try {
 					JSONObject o = new JSONObject(infoStr);
 					r.style = new RouteStyle();

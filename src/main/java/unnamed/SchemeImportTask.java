@@ -41,7 +41,7 @@ public final class SchemeImportTask extends AsyncTask {
                 if ((changedIds != null) && (changedIds.length() > 0)) {
                     JSONArray jsonArray = new JSONArray(changedIds);
                     if (jsonArray.length() > 0) {
-                        Route2 fetched = new Route2();
+                        RouteDetails fetched = new RouteDetails();
                         int i = 0;
                         while (i < jsonArray.length()) {
                             fetched.routeId = jsonArray.getInt(i);
@@ -53,10 +53,10 @@ public final class SchemeImportTask extends AsyncTask {
                                 // Route data is fetched only for known ids, and a failed parse
                                 // leaves the stored route unchanged.
                                 if ((jsonData != null) && (jsonData.length() > 0) && fetched.loadFromJson(jsonData, "", false, null)) {
-                                    Route2 stored = (Route2) SchemeActivity.getAppState(activity).routes.get(fetched.routeId);
+                                    RouteDetails stored = (RouteDetails) SchemeActivity.getAppState(activity).routes.get(fetched.routeId);
                                     // Routes with the same stops are neither copied nor counted.
                                     if (!stored.sameStopsAs(fetched)) {
-                                        Route2 route = (Route2) SchemeActivity.getAppState(activity).routes.valueAt(index);
+                                        RouteDetails route = (RouteDetails) SchemeActivity.getAppState(activity).routes.valueAt(index);
                                         route.copyFrom(fetched);
                                         count += 1;
                                         // Names are joined with ", ", so three changed routes give

@@ -40,9 +40,9 @@ public final class SchemeLoadTask extends AsyncTask {
                 if (response != null && response.length() > 0) {
                     JSONArray result = new JSONArray(response);
                     if (result.length() > 0) {
-                        // One Route2 is reused for every id; copyFrom copies it into the stored
+                        // One RouteDetails is reused for every id; copyFrom copies it into the stored
                         // route, so only that copy survives.
-                        Route2 newRoute = new Route2();
+                        RouteDetails newRoute = new RouteDetails();
                         for (int i = 0; i < result.length(); ++i) {
                             newRoute.routeId = result.getInt(i);
                             int index = MapActivity.getAppState(activity).routes.indexOfKey(newRoute.routeId);
@@ -51,9 +51,9 @@ public final class SchemeLoadTask extends AsyncTask {
                                 response = MapActivity.getAppState(activity).serverSync.fetchRouteDetails(ApplicationState.cityName, newRoute.routeId, MapActivity.getAppState(activity).languageIndex);
                                 if (response != null && response.length() > 0) {
                                     if (newRoute.loadFromJson(response, "", false, null)) {
-                                        Route2 oldRoute = (Route2) MapActivity.getAppState(activity).routes.get(newRoute.routeId);
+                                        RouteDetails oldRoute = (RouteDetails) MapActivity.getAppState(activity).routes.get(newRoute.routeId);
                                         if (!oldRoute.sameStopsAs(newRoute)) {
-                                            ((Route2) MapActivity.getAppState(activity).routes.valueAt(index)).copyFrom(newRoute);
+                                            ((RouteDetails) MapActivity.getAppState(activity).routes.valueAt(index)).copyFrom(newRoute);
                                             ++changedCount;
                                             // Builds a comma list, e.g. three changes give "A, B,
                                             // C".

@@ -63,7 +63,7 @@ import unnamed.MapPoint;
 import unnamed.SchemeRecord;
 import unnamed.StopEntry;
 import unnamed.ShapePoint;
-import unnamed.Route2;
+import unnamed.RouteDetails;
 import unnamed.Stop;
 import unnamed.VehicleInfo;
 
@@ -382,7 +382,7 @@ public class ApplicationState extends Application implements LocationListener {
 
         ArrayList<Integer> colors = new ArrayList<>();
         for (int index = 0; index < routes.size(); index++) {
-            Route2 next = routes.valueAt(index);
+            RouteDetails next = routes.valueAt(index);
             if (next.paint != null)
                 colors.add(next.paint.getColor());
         }
@@ -415,7 +415,7 @@ public class ApplicationState extends Application implements LocationListener {
         try {
             if (notifyStopsBefore != NO_SELECTION) {
                 for (int index = 0; index < routes.size(); index++) {
-                    Route2 route = routes.valueAt(index);
+                    RouteDetails route = routes.valueAt(index);
                     Stop next = route.getStopOffset(notifyStopsBefore);
                     if (next != null) {
                         if (!route.modified) {
@@ -690,7 +690,7 @@ public class ApplicationState extends Application implements LocationListener {
         return result;
     }
 
-    public SparseArray<Route2> routes = new SparseArray<>();
+    public SparseArray<RouteDetails> routes = new SparseArray<>();
     public SparseArray routeDetails = new SparseArray<>();
 
     /**
@@ -705,7 +705,7 @@ public class ApplicationState extends Application implements LocationListener {
             ObjectInputStream ois = new ObjectInputStream(openFileInput("routes.txt"));
             int length = ois.readInt();
             for (int index = 0; index < length; index++) {
-                Route2 next = new Route2();
+                RouteDetails next = new RouteDetails();
                 next.routeId = ois.readInt();
                 next.variant = ois.readInt();
                 next.forwardSelectedStopId = ois.readInt();
@@ -728,7 +728,7 @@ public class ApplicationState extends Application implements LocationListener {
                 }
 
                 // Start and end ids come from the first and last forward stops. With no forward
-                // stops both keep the values Route2 gives them on construction.
+                // stops both keep the values RouteDetails gives them on construction.
                 if (!next.forwardStops.isEmpty()) {
                     next.startStopId = next.forwardStops.get(0).id;
                     next.endStopId = next.forwardStops.get(next.forwardStops.size() - 1).id;
@@ -895,8 +895,8 @@ public class ApplicationState extends Application implements LocationListener {
     }
 
     public int selectedRouteId = 0;
-    public Route2 selectedRoute = null;
-    public Route2 transferRoute = null;
+    public RouteDetails selectedRoute = null;
+    public RouteDetails transferRoute = null;
     public Stop selectedStop = null;
 
     public ArrayList transferStopIds = new ArrayList<>();
@@ -994,7 +994,7 @@ public class ApplicationState extends Application implements LocationListener {
                     ObjectOutputStream oos = new ObjectOutputStream(fos);
                     oos.writeInt(routes.size());
                     for (int index = 0; index < routes.size(); index++) {
-                        Route2 next = routes.valueAt(index);
+                        RouteDetails next = routes.valueAt(index);
                         oos.writeInt(next.routeId);
                         oos.writeInt(next.variant);
                         oos.writeInt(next.forwardSelectedStopId);
@@ -1348,7 +1348,7 @@ public class ApplicationState extends Application implements LocationListener {
         boolean result = false;
         try {
             for (int index = 0; index < routes.size(); index++) {
-                Route2 route = routes.valueAt(index);
+                RouteDetails route = routes.valueAt(index);
                 if (route.routeId != selectionKey) {
                     if (optional) {
                         if (route.hasStop(stopId)) {

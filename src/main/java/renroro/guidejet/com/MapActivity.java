@@ -74,7 +74,7 @@ import unnamed.TokenProvider;
 import unnamed.MapPoint;
 import unnamed.NearbyStopResult;
 import unnamed.ShapePoint;
-import unnamed.Route2;
+import unnamed.RouteDetails;
 import unnamed.Stop;
 import unnamed.BaseActivity;
 
@@ -121,7 +121,7 @@ public class MapActivity extends BaseActivity
 
     private BroadcastReceiver messageReceiver = new MessageReceiver(this);
 
-    private RadioButton createRadioButton(Route2 route)
+    private RadioButton createRadioButton(RouteDetails route)
     {
     	Resources res = getResources();
     	RadioButton rb = new RadioButton(this);
@@ -181,7 +181,7 @@ public class MapActivity extends BaseActivity
         	// turned to 90 gives -60, which becomes 300.
         	if (bearing < 0) bearing = 360 + bearing;
         	
-    		Route2 route = appState.routes.get(vehicle.id);
+    		RouteDetails route = appState.routes.get(vehicle.id);
         	
         	if (route != null)
         	{
@@ -361,7 +361,7 @@ public class MapActivity extends BaseActivity
 			}
 
 			int color = getResources().getColor(R.color.blue);
-			Route2 route = null;
+			RouteDetails route = null;
 			ArrayList<Stop> stopList = null;
 			ArrayList<ShapePoint> shape = null;
 			ShapePoint shp = null;
@@ -949,7 +949,7 @@ public class MapActivity extends BaseActivity
 						
 			for (int i = 0; i < appState.routes.size(); i++)
 			{
-				Route2 route = appState.routes.valueAt(i);
+				RouteDetails route = appState.routes.valueAt(i);
 				
 				// The remembered route is skipped here and added last below, so its button always
 				// ends the list.
@@ -1182,7 +1182,7 @@ public class MapActivity extends BaseActivity
 						JSONObject routeObject = routesArray.getJSONObject(i);
 						int routeId = routeObject.getInt("Rid");
 						// Entries for routes that are not loaded are skipped.
-						Route2 route = appState.routes.get(routeId);
+						RouteDetails route = appState.routes.get(routeId);
 						
 						if (route != null)
 						{
@@ -1381,7 +1381,7 @@ public class MapActivity extends BaseActivity
 				if (that.appState.selectedRoute != null &&
 					that.appState.routes.indexOfKey(that.appState.selectedRoute.routeId) >= 0)
 				{
-					Route2 route = that.appState.routes.get(that.appState.selectedRoute.routeId);
+					RouteDetails route = that.appState.routes.get(that.appState.selectedRoute.routeId);
 					
 					if (route.forward)
 					{
@@ -1578,7 +1578,7 @@ public class MapActivity extends BaseActivity
     		if (appState.selectedRouteId > 0 && 
     			appState.routes.size() <= ApplicationState.OLYMPIC_COLOR_COUNT)
     		{
-    			Route2 r = appState.routes.get(appState.selectedRouteId);
+    			RouteDetails r = appState.routes.get(appState.selectedRouteId);
     			
     			if (r != null)
     			{

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 import unnamed.RouteChangeCallback;
 import unnamed.ShapePoint;
-import unnamed.Route2;
+import unnamed.RouteDetails;
 import unnamed.Stop;
 import unnamed.BaseActivity;
 
@@ -60,7 +60,7 @@ public class NavigationMapActivity extends BaseActivity implements RadioGroup.On
 	
 	/** Builds and returns new radio button for the given route. */
 	@SuppressWarnings("deprecation")
-	private RadioButton createRadioButton(final Route2 r, final int color)
+	private RadioButton createRadioButton(final RouteDetails r, final int color)
 	{
 		// Each route gets its own button whose check mark is tinted with the route's line colour,
 		// so the legend matches the polyline drawn for it.

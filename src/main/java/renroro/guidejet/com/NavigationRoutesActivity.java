@@ -13,7 +13,7 @@ import unnamed.TripOption;
 import unnamed.RouteLoadTask;
 import unnamed.TripOptionsLoadTask;
 import unnamed.LanguageReloadActivity;
-import unnamed.Route2;
+import unnamed.RouteDetails;
 
 /** Route selection activity. */
 public class NavigationRoutesActivity extends LanguageReloadActivity implements AdapterView.OnItemClickListener
@@ -92,7 +92,7 @@ public class NavigationRoutesActivity extends LanguageReloadActivity implements 
 			TripOption r = (TripOption)this.routes.get(position);
 			this.appState.tripStartStopId = r.startStopId;
 			this.appState.tripEndStopId = r.endStopId;
-			this.appState.selectedRoute = new Route2();
+			this.appState.selectedRoute = new RouteDetails();
 			this.appState.selectedRoute.routeId = r.id;
 			this.appState.selectedRoute.routeName = r.number;
 			this.appState.selectedRoute.variant = r.type;
@@ -104,7 +104,7 @@ public class NavigationRoutesActivity extends LanguageReloadActivity implements 
 			{
 				for (int index = 0; index < r.transferStopIds.length; ++index)
 					this.appState.transferStopIds.add(r.transferStopIds[index]);
-				this.appState.transferRoute = new Route2();
+				this.appState.transferRoute = new RouteDetails();
 				this.appState.transferRoute.routeId = r.transferRouteId;
 				this.appState.transferRoute.routeName = r.transferRouteNumber;
 				this.appState.transferRoute.variant = r.transferType;

@@ -17,7 +17,7 @@ import android.widget.TabHost;
 import java.util.ArrayList;
 
 import unnamed.ProfileLoadTask;
-import unnamed.Route2;
+import unnamed.RouteDetails;
 import unnamed.RouteFilterWatcherPrimary;
 import unnamed.RouteFilterWatcherSecondary;
 import unnamed.RouteListAdapter2;
@@ -190,7 +190,7 @@ public class RoutesActivity extends TabActivity implements View.OnClickListener,
                 } else if (state.routes.indexOfKey(summary.id) >= 0) {
                     ApplicationState.showMessageDialog(this, R.string.adding, R.string.route_added_error);
                 } else if (state.routeDetails.indexOfKey(summary.id) >= 0) {
-                    state.selectedRoute = (Route2) state.routeDetails.get(summary.id);
+                    state.selectedRoute = (RouteDetails) state.routeDetails.get(summary.id);
                     state.selectedRouteId = state.selectedRoute.routeId;
                     if (state.selectedRoute.paint == null) {
                         state.selectedRoute.paint = state.createRoutePaint();
@@ -210,21 +210,21 @@ public class RoutesActivity extends TabActivity implements View.OnClickListener,
                         finish();
                     }
                 } else {
-                    state.selectedRoute = new Route2(summary);
+                    state.selectedRoute = new RouteDetails(summary);
                     state.selectedRouteId = state.selectedRoute.routeId;
                     new StopLookupTask(this, this).execute();
                 }
             } else if (mode == ApplicationState.SORT_BY_NAME) {
-                state.selectedRoute = new Route2(summary);
+                state.selectedRoute = new RouteDetails(summary);
                 new ProfileLoadTask(this, this).execute();
             } else if (mode == ApplicationState.SORT_BY_DISTANCE) {
                 if (state.routeDetails.indexOfKey(summary.id) >= 0) {
-                    state.selectedRoute = (Route2) state.routeDetails.get(summary.id);
+                    state.selectedRoute = (RouteDetails) state.routeDetails.get(summary.id);
                     Intent startScheme = new Intent(this, StaticSchemeActivity.class);
                     startScheme.putExtra("mode", ApplicationState.FILTER_BOTH);
                     startActivityForResult(startScheme, 0);
                 } else {
-                    state.selectedRoute = new Route2(summary);
+                    state.selectedRoute = new RouteDetails(summary);
                     new StopLookupTask(this, this).execute();
                 }
             }

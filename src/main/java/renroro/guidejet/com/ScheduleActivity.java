@@ -14,7 +14,7 @@ import java.util.Timer;
 
 import unnamed.Arrival;
 import unnamed.LanguageReloadActivity;
-import unnamed.Route2;
+import unnamed.RouteDetails;
 import unnamed.RouteInfo;
 import unnamed.ScheduleUpdateTask;
 
@@ -72,7 +72,7 @@ public class ScheduleActivity extends LanguageReloadActivity
     	}
     	else if (uidActivity.appState.routes.indexOfKey(uid) >= 0)
     	{
-    		Route2 route = (Route2)uidActivity.appState.routes.get(uid);
+    		RouteDetails route = (RouteDetails)uidActivity.appState.routes.get(uid);
 
     		a.label = route.routeName;
     		
@@ -87,7 +87,7 @@ public class ScheduleActivity extends LanguageReloadActivity
     	}
     	else if (uidActivity.appState.routeDetails.indexOfKey(uid) >= 0)
     	{
-    		Route2 cachedStop = (Route2)uidActivity.appState.routeDetails.get(uid);
+    		RouteDetails cachedStop = (RouteDetails)uidActivity.appState.routeDetails.get(uid);
 
     		a.label = cachedStop.routeName;
     		
@@ -107,7 +107,7 @@ public class ScheduleActivity extends LanguageReloadActivity
     		
     		if (stopName != null && stopName.length() > 0)
     		{
-    			Route2 cachedStop = new Route2();
+    			RouteDetails cachedStop = new RouteDetails();
     			
     			cachedStop.loadFromJson(stopName, uidActivity.getResources().getString(R.string.unknown_stop), false, null);
     			

@@ -32,7 +32,7 @@ import unnamed.MessageReceiver3;
 import unnamed.NearbyStopResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import unnamed.Route2;
+import unnamed.RouteDetails;
 import unnamed.SchemeConfirmListener;
 import unnamed.SchemeOkListener;
 import unnamed.SchemeDismissListener;
@@ -110,7 +110,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 			if(name!=null && name.length()>0 && activity.appState.selectedStop!=null){
 				activity.appState.selectedStop.name = name;
 				if(activity.appState.selectedRoute!=null && activity.appState.routes.indexOfKey(activity.appState.selectedRoute.routeId)>=0){
-					Route2 r = activity.appState.routes.get(activity.appState.selectedRoute.routeId);
+					RouteDetails r = activity.appState.routes.get(activity.appState.selectedRoute.routeId);
 					int i;
 					if(r.forward){
 						for(i=0;i<r.forwardStops.size();i++){
@@ -159,7 +159,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 				// getToken returns this string.
 				activity.stopIds = "";
 				for(int i=0;i<activity.appState.routes.size();i++){
-					Route2 r = activity.appState.routes.valueAt(i);
+					RouteDetails r = activity.appState.routes.valueAt(i);
 					rb.addView(activity.createRouteButton(r));
 					counter = r.routeId;
 					if(activity.stopIds.length()>0)
@@ -185,7 +185,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 	// View ids: stop labels use 1000000 + stop id, segments between stops use 2000000 + stop id
 	private void drawScheme(){
 		if(appState.selectedRoute!=null){
-			Route2 r = appState.selectedRoute;			
+			RouteDetails r = appState.selectedRoute;			
 			try{
 				TextView startTxt = (TextView)findViewById(R.id.endStopName1);
 				TextView endTxt = (TextView)findViewById(R.id.endStopName2);
@@ -623,7 +623,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 		}
 	}
 	
-	private RadioButton createRouteButton(Route2 r){		
+	private RadioButton createRouteButton(RouteDetails r){		
 		Resources resources = this.getResources();
 		RadioButton b = new RadioButton(this);
 		
@@ -663,7 +663,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 			rb.setOnCheckedChangeListener(this);
 			stopIds = "";
 			for(int i=0;i<appState.routes.size();i++){		
-				Route2 r = appState.routes.valueAt(i);
+				RouteDetails r = appState.routes.valueAt(i);
 				// The stored selected route is left out of this loop and added after it, so its
 				// button is always last in the group.
 				if(r.routeId!=appState.selectedRouteId)
@@ -860,7 +860,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 
 	@Override
 	public final void clear(){
-		Route2 r = appState.selectedRoute;
+		RouteDetails r = appState.selectedRoute;
 		if(r!=null){
 			int i;
 			ArrayList<Stop> stops;
@@ -918,7 +918,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 					JSONArray stops = a.getJSONArray("Ast");
 					// Unknown route ids are skipped. Any parse failure makes the method return
 					// false after reporting the error.
-					Route2 r = appState.routes.get(routeId);
+					RouteDetails r = appState.routes.get(routeId);
 					// Stop states are rebuilt on every reply, so a route with no vehicles left
 					// loses its lit stops.
 					if(r!=null) r.stopIndex.clear();
@@ -965,7 +965,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 				// The prompt to store the route is only offered while the route count is within
 				// the limit, matching the store_route menu check.
 				if(appState.selectedRouteId>0 && appState.routes.size()<=ApplicationState.OLYMPIC_COLOR_COUNT){
-					Route2 r = appState.routes.get(appState.selectedRouteId);
+					RouteDetails r = appState.routes.get(appState.selectedRouteId);
 					if(r!=null){
 						String s = r.routeName;
 						try{

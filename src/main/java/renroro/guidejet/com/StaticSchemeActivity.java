@@ -19,7 +19,7 @@ import unnamed.LanguageReloadActivity;
 import unnamed.MapPoint;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import unnamed.Route2;
+import unnamed.RouteDetails;
 import unnamed.SchemeDialogCloseListener;
 import unnamed.SegmentToggleView;
 import unnamed.StaticSchemeSaveListener;
@@ -50,14 +50,14 @@ public class StaticSchemeActivity extends LanguageReloadActivity
 				if(wnd.appState.selectedRoute != null &&
 				   wnd.appState.routes.indexOfKey(wnd.appState.selectedRoute.routeId) >= 0)
 				{
-					Route2 route = (Route2)wnd.appState.routes.get(wnd.appState.selectedRoute.routeId);
+					RouteDetails route = (RouteDetails)wnd.appState.routes.get(wnd.appState.selectedRoute.routeId);
 					if(wnd.appState.selectedRoute.forward)
 					{
 						for(int i = 0; i < route.forwardStops.size(); i++)
 						{
 							if(((Stop)route.forwardStops.get(i)).id == wnd.appState.selectedStop.id)
 							{
-								((Stop)((Route2)wnd.appState.routes.get(wnd.appState.selectedRoute.routeId)).forwardStops.get(i)).name = name;
+								((Stop)((RouteDetails)wnd.appState.routes.get(wnd.appState.selectedRoute.routeId)).forwardStops.get(i)).name = name;
 								break;
 							}
 						}
@@ -68,7 +68,7 @@ public class StaticSchemeActivity extends LanguageReloadActivity
 						{
 							if(((Stop)route.reverseStops.get(i)).id == wnd.appState.selectedStop.id)
 							{
-								((Stop)((Route2)wnd.appState.routes.get(wnd.appState.selectedRoute.routeId)).reverseStops.get(i)).name = name;
+								((Stop)((RouteDetails)wnd.appState.routes.get(wnd.appState.selectedRoute.routeId)).reverseStops.get(i)).name = name;
 								break;
 							}
 						}
@@ -139,7 +139,7 @@ public class StaticSchemeActivity extends LanguageReloadActivity
 		return true;
 	}
 
-	private void displayRoute(Route2 route)
+	private void displayRoute(RouteDetails route)
 	{
 		try
 		{

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import unnamed.Route2;
+import unnamed.RouteDetails;
 import unnamed.TwoButtonDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -407,8 +407,8 @@ public class LiveTrackingTest {
 		app.refreshInterval = 60000;
 		MapActivity map = trackTwo(MapActivity.class);
 		GoogleMap gm = MapActivity.getGoogleMap(map);
-		Route2 r12 = app.routes.get(12);
-		Route2 r34 = app.routes.get(34);
+		RouteDetails r12 = app.routes.get(12);
+		RouteDetails r34 = app.routes.get(34);
 
 		// Beta is on route 12 only: set and cleared at once.
 		gm.clickMarker(stopMarker(gm, "Beta"));

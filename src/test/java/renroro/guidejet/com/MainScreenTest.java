@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import unnamed.Route2;
+import unnamed.RouteDetails;
 import unnamed.SchemeRecord;
 
 /** Issue 5: language, city, server message, settings, statistics and location, from the main screen. */
@@ -289,7 +289,7 @@ public class MainScreenTest {
 
 	/** A tracked route as the route-detail reply gives it. */
 	private static void addRoute(ApplicationState appState) {
-		Route2 route = new Route2();
+		RouteDetails route = new RouteDetails();
 		assertTrue(route.loadFromJson(ROUTE, "?", false, appState.stopNames));
 		route.paint = appState.createRoutePaint();
 		appState.routes.put(route.routeId, route);

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import unnamed.Route2;
+import unnamed.RouteDetails;
 import unnamed.StopLabelView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -169,7 +169,7 @@ public class RouteCatalogueTest {
 		arrow.performClick();
 		assertEquals(R.drawable.bus_dn, shadowOf(arrow.getDrawable()).getCreatedFromResId());
 		// route 12 is also tracked, going forward
-		Route2 tracked = new Route2();
+		RouteDetails tracked = new RouteDetails();
 		assertTrue(tracked.loadFromJson(ROUTE12.replace("School", "x"), unknown, false, null));
 		appState.routes.put(12, tracked);
 
@@ -231,7 +231,7 @@ public class RouteCatalogueTest {
 		assertNull(shadowOf(card).getNextStartedActivity());
 
 		// Bl stored reversed, its first stop the end stop; short names replaced, unless renamed locally
-		Route2 route = new Route2();
+		RouteDetails route = new RouteDetails();
 		SparseArray<String> names = new SparseArray<>();
 		names.put(202, "Renamed");
 		assertTrue(route.loadFromJson(ROUTE12.replace("\"School\"", "\"x\""), "?", false, names));

@@ -14,9 +14,9 @@ import org.json.JSONObject;
  * A route with forward and reverse stop lists and shapes, plus a per-id cache for nearest-stop
  * tracking.
  */
-public final class Route2 {
+public final class RouteDetails {
 
-	public Route2() {
+	public RouteDetails() {
 	    routeId = 0;
 	    variant = 0;
 	    routeName = "";
@@ -41,7 +41,7 @@ public final class Route2 {
 	/**
 	 * Start and end stop ids are left at 0 until loadFromJson fills them in.
 	 */
-	public Route2(RouteSummary routeSummary) {
+	public RouteDetails(RouteSummary routeSummary) {
 		this.routeId = routeSummary.id;
 		this.variant = routeSummary.variant;
 		this.routeName = routeSummary.routeNumber;
@@ -281,7 +281,7 @@ public final class Route2 {
      * Copies stop, shape and terminal data in place but not the id, name, selection or cache. The
      * Stop objects are shared between the two routes, not cloned.
      */
-    public final void copyFrom(Route2 route) {
+    public final void copyFrom(RouteDetails route) {
         forwardShape.clear();
         forwardShape.addAll(route.forwardShape);
         reverseShape.clear();
@@ -326,7 +326,7 @@ public final class Route2 {
     /**
      * Compares the stop id sequences in both directions, along with the terminal ids.
      */
-    public final boolean sameStopsAs(Route2 route) {
+    public final boolean sameStopsAs(RouteDetails route) {
     	boolean result = false;
     	if (route!=null && forwardStops.size()==route.forwardStops.size() && reverseStops.size()==route.reverseStops.size() && startStopId==route.startStopId && endStopId==route.endStopId) {
     		result = true;
