@@ -60,7 +60,7 @@ import unnamed.WriteNameCancelListener;
 import unnamed.ClearMapDialogListener;
 import unnamed.DismissMapDialogListener;
 import unnamed.ApplySchemeListener;
-import unnamed.DismissAndRefreshListener;
+import unnamed.DiscardRouteListener;
 import unnamed.ResetRouteListener;
 import unnamed.SetStartStopListener;
 import unnamed.SetEndStopListener;
@@ -1592,7 +1592,7 @@ public class MapActivity extends BaseActivity
 	    				dlg.setTitle(res.getString(R.string.app_title));
 	    				dlg.setMessage(res.getString(R.string.store_route_query, routeName));
 	    				dlg.setYes(res.getString(R.string.yes), new ApplySchemeListener(this, dlg));
-	    				dlg.setNo(res.getString(R.string.no), new DismissAndRefreshListener(this, dlg));
+	    				dlg.setNo(res.getString(R.string.no), new DiscardRouteListener(this, dlg));
 
 	    				dialogShowing = true;
 	    				dlg.show();

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import unnamed.BookmarkAdapter;
-import unnamed.DialogCloseListener2;
+import unnamed.PickStopDialogCloseListener;
 import unnamed.LanguageReloadActivity;
 import unnamed.MapPoint;
 import unnamed.PickStopSelectListener;
@@ -66,7 +66,7 @@ public class PickStopActivity extends LanguageReloadActivity implements View.OnC
             dlg.setTitle(r.getString(R.string.deleting));
             dlg.setMessage(r.getString(R.string.del_bm_query, bname));
             dlg.setYes(r.getString(R.string.yes), new PickStopSelectListener(this, pos, dlg));
-            dlg.setNo(r.getString(R.string.no), new DialogCloseListener2(dlg));
+            dlg.setNo(r.getString(R.string.no), new PickStopDialogCloseListener(dlg));
             dlg.show();
         }
     }

@@ -20,7 +20,7 @@ import unnamed.ProfileLoadTask;
 import unnamed.RouteDetails;
 import unnamed.RouteFilterWatcherPrimary;
 import unnamed.RouteFilterWatcherSecondary;
-import unnamed.RouteListAdapter2;
+import unnamed.RouteSummaryAdapter;
 import unnamed.RoutesLoadTask;
 import unnamed.RouteSummary;
 import unnamed.StopLookupTask;
@@ -32,8 +32,8 @@ import unnamed.StopLookupTask;
 public class RoutesActivity extends TabActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     private ApplicationState appState = null;
-    private RouteListAdapter2 busAdapter;
-    private RouteListAdapter2 trolleyAdapter;
+    private RouteSummaryAdapter busAdapter;
+    private RouteSummaryAdapter trolleyAdapter;
     private int mode = 0;
     private TextWatcher busSearchWatcher = new RouteFilterWatcherPrimary(this);
     private TextWatcher trolleySearchWatcher = new RouteFilterWatcherSecondary(this);
@@ -43,7 +43,7 @@ public class RoutesActivity extends TabActivity implements View.OnClickListener,
         return activity.mode;
     }
 
-    public static RouteListAdapter2 getBusAdapter(RoutesActivity activity) {
+    public static RouteSummaryAdapter getBusAdapter(RoutesActivity activity) {
         return activity.busAdapter;
     }
 
@@ -60,7 +60,7 @@ public class RoutesActivity extends TabActivity implements View.OnClickListener,
         }
     }
 
-    public static RouteListAdapter2 getTrolleyAdapter(RoutesActivity activity) {
+    public static RouteSummaryAdapter getTrolleyAdapter(RoutesActivity activity) {
         return activity.trolleyAdapter;
     }
 
@@ -83,7 +83,7 @@ public class RoutesActivity extends TabActivity implements View.OnClickListener,
                 busSearchBox.addTextChangedListener(busSearchWatcher);
 
                 ListView busesList = (ListView) findViewById(R.id.busesListView);
-                busAdapter = new RouteListAdapter2(this, buses);
+                busAdapter = new RouteSummaryAdapter(this, buses);
                 busesList.setAdapter(busAdapter);
                 busesList.setOnItemClickListener(this);
 
@@ -99,7 +99,7 @@ public class RoutesActivity extends TabActivity implements View.OnClickListener,
                 trolleySearchBox.addTextChangedListener(trolleySearchWatcher);
 
                 ListView trolsList = (ListView) findViewById(R.id.trolsListView);
-                trolleyAdapter = new RouteListAdapter2(this, trolleys);
+                trolleyAdapter = new RouteSummaryAdapter(this, trolleys);
                 trolsList.setAdapter(trolleyAdapter);
                 trolsList.setOnItemClickListener(this);
             }
@@ -108,7 +108,7 @@ public class RoutesActivity extends TabActivity implements View.OnClickListener,
                 t.addTab(t.newTabSpec("trams").setIndicator(tab).setContent(R.id.tramsTabView));
 
                 ListView trmsList = (ListView) findViewById(R.id.tramsListView);
-                RouteListAdapter2 trmAdapter = new RouteListAdapter2(this, trams);
+                RouteSummaryAdapter trmAdapter = new RouteSummaryAdapter(this, trams);
                 trmsList.setAdapter(trmAdapter);
                 trmsList.setOnItemClickListener(this);
             }

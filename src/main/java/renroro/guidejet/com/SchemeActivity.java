@@ -28,7 +28,7 @@ import org.json.JSONObject;
 import unnamed.EditTextDialog;
 import unnamed.LanguageReloadActivity;
 import unnamed.MapPoint;
-import unnamed.MessageReceiver3;
+import unnamed.SchemeMessageReceiver;
 import unnamed.NearbyStopResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -48,7 +48,7 @@ import unnamed.StopLabelView;
 import unnamed.TokenProvider;
 import unnamed.TwoButtonDialog;
 import unnamed.ClearSelectionListener;
-import unnamed.DismissAndRefreshListener2;
+import unnamed.SchemeDiscardRouteListener;
 import unnamed.PopupDismissListener;
 import unnamed.SelectCurrentStopListener;
 
@@ -58,7 +58,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 	private boolean changed = false;
 	private boolean dialogShowing = false;
 	private String stopIds = "";
-	private BroadcastReceiver messageReceiver = new MessageReceiver3(this);
+	private BroadcastReceiver messageReceiver = new SchemeMessageReceiver(this);
 	
 	public static int getStopId(SchemeActivity activity){
 		return activity.stopId;
@@ -974,7 +974,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 							dialog.setTitle(resources.getString(R.string.app_title));				
 							dialog.setMessage(resources.getString(R.string.store_route_query, s));
 		        			dialog.setYes(resources.getString(R.string.yes), new SchemeResetAllListener(this, dialog));
-		        			dialog.setNo(resources.getString(R.string.no), new DismissAndRefreshListener2(this, dialog));
+		        			dialog.setNo(resources.getString(R.string.no), new SchemeDiscardRouteListener(this, dialog));
 		        			dialogShowing = true;
 							dialog.show();
 						}

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Closes a two-button dialog and does nothing else.
  */
-public final class DialogCloseListener2 implements View.OnClickListener {
+public final class PickStopDialogCloseListener implements View.OnClickListener {
     private final TwoButtonDialog dialog;
 
-    public DialogCloseListener2 (TwoButtonDialog theDialog) {
+    public PickStopDialogCloseListener (TwoButtonDialog theDialog) {
         dialog = theDialog;
     }
 

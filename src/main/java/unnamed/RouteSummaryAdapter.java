@@ -14,11 +14,11 @@ import java.util.ArrayList;
 /**
  * Route list adapter that reuses row views through a RouteRowHolder kept in each row's tag.
  */
-public final class RouteListAdapter2 extends ArrayAdapter {
+public final class RouteSummaryAdapter extends ArrayAdapter {
 
 	private LayoutInflater inflater;
 	
-	public RouteListAdapter2(Context context, ArrayList routes) {
+	public RouteSummaryAdapter(Context context, ArrayList routes) {
 		super(context, R.layout.route_list_item, routes);
 		inflater = LayoutInflater.from(context);
 	}

@@ -7,11 +7,11 @@ import renroro.guidejet.com.MapActivity;
 /**
  * Closes the dialog, clears the dialog flag, then opens the main screen without saving anything.
  */
-public final class DismissAndRefreshListener implements View.OnClickListener {
+public final class DiscardRouteListener implements View.OnClickListener {
     private MapActivity activity;
     private final TwoButtonDialog dialog;
 
-    public DismissAndRefreshListener(MapActivity activity, TwoButtonDialog dialog) {
+    public DiscardRouteListener(MapActivity activity, TwoButtonDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

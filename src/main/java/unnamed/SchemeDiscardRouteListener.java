@@ -7,11 +7,11 @@ import renroro.guidejet.com.SchemeActivity;
 /**
  * Closes the dialog, clears the dialog flag and opens the main activity without saving anything.
  */
-public final class DismissAndRefreshListener2 implements View.OnClickListener {
+public final class SchemeDiscardRouteListener implements View.OnClickListener {
     private final TwoButtonDialog dialog;
     private SchemeActivity activity;
 
-    public DismissAndRefreshListener2(SchemeActivity parent, TwoButtonDialog theDialog) {
+    public SchemeDiscardRouteListener(SchemeActivity parent, TwoButtonDialog theDialog) {
         activity = parent;
         dialog = theDialog;
     }

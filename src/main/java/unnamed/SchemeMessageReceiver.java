@@ -11,10 +11,10 @@ import renroro.guidejet.com.SchemeActivity;
  * Shows an info dialog with the app title for broadcasts carrying a "msg" extra; getAction is
  * assumed non-null.
  */
-public final class MessageReceiver3 extends BroadcastReceiver {
+public final class SchemeMessageReceiver extends BroadcastReceiver {
 	private SchemeActivity activity;
 
-	public MessageReceiver3(SchemeActivity ref) {
+	public SchemeMessageReceiver(SchemeActivity ref) {
 		this.activity = ref;
 	}
 
