@@ -167,7 +167,7 @@ public class BoardPlannerBookmarksTest {
 		map.clickMap(new LatLng(43.26, 76.96));
 		Marker marker = map.getMarkers().get(map.getMarkers().size() - 1);
 		assertTrue(TestServer.await(() -> "Dostyk 5".equals(marker.getTitle())));
-		// One marker per picked point (origin drawn too), and the second tap moved it (B14).
+		// One marker per picked point (origin drawn too), and the second tap moved it.
 		assertEquals(2, map.getMarkers().size());
 		assertEquals(43.26, marker.getPosition().latitude, 0);
 		TestServer.button(pointMap, R.string.pick).performClick();
@@ -381,7 +381,7 @@ public class BoardPlannerBookmarksTest {
 		TestServer.enter(name);
 	}
 
-	/** The message of the showing dialog, which must belong to a screen (B11). */
+	/** The message of the showing dialog, which must belong to a screen. */
 	private static String message() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());

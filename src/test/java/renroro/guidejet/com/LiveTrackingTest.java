@@ -47,7 +47,7 @@ import unnamed.TwoButtonDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveTrackingTest {
-	/** R1: six bus routes. */
+	/** The route list reply: six bus routes. */
 	private static final String ROUTE_LIST = "[" + summary(12) + "," + summary(34) + "," + summary(56) + ","
 			+ summary(78) + "," + summary(90) + "," + summary(91) + "]";
 
@@ -62,7 +62,7 @@ public class LiveTrackingTest {
 		return "{\"Id\":" + id + ",\"Nm\":\"" + name + "\",\"Pt\":{\"X\":" + x + ",\"Y\":" + y + "}}";
 	}
 
-	/** R2: forward stops 101, midId, 103 going north-east, return stops 201..203 beside them. */
+	/** The route details reply: forward stops 101, midId, 103 going north-east, return stops 201..203 beside them. */
 	private static String routeDetail(int midId, String midName) {
 		return "{\"Rid\":12,\"Nm\":\"12\",\"C1\":0,\"C2\":0,\"Al\":[" + stop(101, "Alpha", 76.90, 43.20) + ","
 				+ stop(midId, midName, 76.91, 43.21) + "," + stop(103, "Gamma", 76.92, 43.22) + "],\"Bl\":["
@@ -116,7 +116,7 @@ public class LiveTrackingTest {
 		return controller.setup();
 	}
 
-	/** Main → trackBtn → the route list (R1), loaded. */
+	/** Main → trackBtn → the route list, loaded. */
 	private ActivityController<RoutesActivity> openRouteList(MainActivity main) throws Exception {
 		main.findViewById(R.id.trackBtn).performClick();
 		ActivityController<RoutesActivity> routes = next(main, RoutesActivity.class);
@@ -224,7 +224,7 @@ public class LiveTrackingTest {
 		assertEquals("Gamma", TestServer.textOf(scheme, R.id.endStopName1));
 		assertFalse(lit(scheme.findViewById(1000102)));
 
-		// R10: one bus at Beta, one between Alpha and Beta.
+		// The vehicles reply: one bus at Beta, one between Alpha and Beta.
 		server.reply("lineUrl", "[{\"Rid\":12,\"Ast\":[" + vehicle("A1", 76.91, 43.21, 101, 25, 45) + ","
 				+ vehicle("A2", 76.905, 43.205, 101, 25, 45) + "]}]");
 		menu(scheme, R.id.refresh);
@@ -497,7 +497,7 @@ public class LiveTrackingTest {
 		TestServer.press(map, R.string.zoom_out);
 		assertEquals(zoom, gm.getCameraPosition().zoom, 0.01);
 
-		// R8 names, R9 positions: A1 forward at Beta; A2 on the way back (left out); A3 at the terminal.
+		// Vehicle names, then positions: A1 forward at Beta; A2 on the way back (left out); A3 at the terminal.
 		server.reply("fareUrl", "[{\"Id\":\"A1\",\"Nm\":\"101\"}]");
 		server.reply("pointUrl", "[{\"Rid\":12,\"Ast\":[" + vehicle("A1", 76.91, 43.21, 101, 25, 90) + ","
 				+ vehicle("A2", 76.91, 43.215, 201, 25, 270) + "," + vehicle("A3", 76.92, 43.225, 201, 0, 0) + "]}]");

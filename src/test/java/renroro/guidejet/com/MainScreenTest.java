@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import unnamed.RouteDetails;
 import unnamed.SchemeRecord;
 
-/** Issue 5: language, city, server message, settings, statistics and location, from the main screen. */
+/** Language, city, server message, settings, statistics and location, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -43,12 +43,12 @@ import unnamed.StopLabelView;
 @RunWith(RobolectricTestRunner.class)
 public class RouteCatalogueTest {
 
-	// R1: two routes of each type
+	// The route list reply: two routes of each type
 	static final String ROUTES = json("[{'Id':12,'Nm':'12','Sa':'Vokzal','Sb':'Airport','Tp':0},"
 			+ "{'Id':34,'Nm':'34','Sa':'Bazaar','Sb':'Park','Tp':0},"
 			+ "{'Id':5,'Nm':'5','Sa':'A5','Sb':'B5','Tp':1},{'Id':7,'Nm':'7','Sa':'A7','Sb':'B7','Tp':1},"
 			+ "{'Id':1,'Nm':'1','Sa':'T1a','Sb':'T1b','Tp':2},{'Id':4,'Nm':'4','Sa':'T4a','Sb':'T4b','Tp':2}]");
-	// R2 of route 12: stop 102 has a one-character name; Bl is in travel order
+	// The route details reply of route 12: stop 102 has a one-character name; Bl is in travel order
 	static final String ROUTE12 = json("{'Rid':12,'Nm':'12','C1':0,'C2':0,"
 			+ "'Al':[{'Id':101,'Nm':'Vokzal','Pt':{'X':76.90,'Y':43.24}},{'Id':102,'Nm':'-','Pt':{'X':76.92,'Y':43.25}},"
 			+ "{'Id':103,'Nm':'Airport','Pt':{'X':76.94,'Y':43.26}}],"
