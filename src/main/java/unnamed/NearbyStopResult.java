@@ -8,13 +8,13 @@ public final class NearbyStopResult {
 	public NearbyStopResult(int id) {
 	    stopId = 0;
 	    atStop = 0;
-	    routeId = 0;
+	    terminalStopId = 0;
 		this.stopId = id;
 		this.atStop = 0;
-		this.routeId = 0;
+		this.terminalStopId = 0;
 	}
 
 	public int stopId;
 	public int atStop;
-	public int routeId;
+	public int terminalStopId;
 }

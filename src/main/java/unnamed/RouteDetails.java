@@ -116,10 +116,10 @@ public final class RouteDetails {
                 cache = (NearbyStopResult)nearestCache.get(id);
                 // When a cached result holds a terminal id, that terminal picks the direction;
                 // otherwise the caller's start id does.
-                if (cache.routeId<=0) {
+                if (cache.terminalStopId<=0) {
                 	bool = startStopId2==startStopId;
                 } else {
-                	bool = cache.routeId==startStopId;
+                	bool = cache.terminalStopId==startStopId;
                 }
             } else {
             	bool = startStopId2==startStopId;
@@ -165,12 +165,12 @@ public final class RouteDetails {
                 // roughly 60 to 70 m.
                 if (minDistance < 3.80689E-07) {
                     result.atStop = 1;
-                    // Reaching a terminal records it as routeId, which the next call uses to
+                    // Reaching a terminal records it as terminalStopId, which the next call uses to
                     // choose the direction.
                     if (nearestStop.id==startStopId||nearestStop.id==endStopId) {
-                        result.routeId = nearestStop.id;
+                        result.terminalStopId = nearestStop.id;
                     } else if (cache!=null) {
-                        result.routeId = cache.routeId;
+                        result.terminalStopId = cache.terminalStopId;
                         if (cache.stopId!=nearestStop.id) {
                             if (cache.stopId>0) {
                             	boolean bool2 = false;
@@ -193,7 +193,7 @@ public final class RouteDetails {
                                 // travel order, the direction is taken as switched. The opposite
                                 // terminal is cached and null is returned.
                                 if (!bool2) {
-                                    result.routeId = bool ? endStopId : startStopId;
+                                    result.terminalStopId = bool ? endStopId : startStopId;
                                     result.stopId = 0;
                                     nearestCache.put(id, result);
                                     return null;
@@ -203,8 +203,8 @@ public final class RouteDetails {
                             result.atStop = 0;
                         }
                     }
-                    if (result.routeId==0) {
-                        result.routeId = startStopId2;
+                    if (result.terminalStopId==0) {
+                        result.terminalStopId = startStopId2;
                     }
                     nearestCache.put(id, result);
                 } else if (subNeighbour!=null) {

@@ -181,7 +181,7 @@ public class MapActivity extends BaseActivity
         	// turned to 90 gives -60, which becomes 300.
         	if (bearing < 0) bearing = 360 + bearing;
         	
-    		RouteDetails route = appState.routes.get(vehicle.id);
+    		RouteDetails route = appState.routes.get(vehicle.routeId);
         	
         	if (route != null)
         	{
@@ -210,7 +210,7 @@ public class MapActivity extends BaseActivity
     			// The direction arrow keeps the route colour only while the vehicle moves
     			Paint arrowPaint = paint;
     			
-        		if (vehicle.vehicleType <= 0)
+        		if (vehicle.speed <= 0)
         		{
         			arrowPaint = defaultPaint;
         		}
@@ -244,9 +244,9 @@ public class MapActivity extends BaseActivity
                 Bitmap icon = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(icon);
                 
-                // A vehicle with no heading and no positive vehicleType gets the plain centre
+                // A vehicle with no heading and no positive speed gets the plain centre
                 // background (slot 8) with no arrow.
-                if (vehicle.heading > 0 || vehicle.vehicleType > 0)
+                if (vehicle.heading > 0 || vehicle.speed > 0)
                 {
                 	// Buckets the relative bearing into eight 45-degree sectors, with the index
                 	// matching the N, NE, E ... NW order of directionArrows. Bearing 100 gives 100
@@ -612,7 +612,7 @@ public class MapActivity extends BaseActivity
 				{
 					VehicleInfo vehicle = appState.vehicleCache.get(sourceId);
 					
-					if (vehicle.id == routeId)
+					if (vehicle.routeId == routeId)
 					{
 						appState.vehicleCache.remove(sourceId);
 					}
@@ -1034,7 +1034,7 @@ public class MapActivity extends BaseActivity
 			
 			if (vehicle == null) continue;
 			
-			if (!ids.contains(vehicle.id))
+			if (!ids.contains(vehicle.routeId))
 			{
 				appState.vehicleCache.remove(k);
 			}
@@ -1255,8 +1255,8 @@ public class MapActivity extends BaseActivity
 													vehicle.heading = vehicleObject.getInt("Az");
 												}
 												
-												vehicle.id = routeId;
-												vehicle.vehicleType = vehicleObject.getInt("Sp");
+												vehicle.routeId = routeId;
+												vehicle.speed = vehicleObject.getInt("Sp");
 												vehicle.latitude = vehicleObject.getDouble("Y");
 												vehicle.longitude = vehicleObject.getDouble("X");
 											}
