@@ -25,9 +25,9 @@ public final class RouteDetails {
 	    startStopId = 0;
 	    endStopId = 0;
 	    forward = true;
-	    forwardSelectedStopId = 0;
-	    reverseSelectedStopId = 0;
-	    modified = false;
+	    forwardControlStopId = 0;
+	    reverseControlStopId = 0;
+	    alertShown = false;
 	    forwardShape = new ArrayList();
 	    reverseShape = new ArrayList();
 	    forwardStops = new ArrayList();
@@ -47,7 +47,7 @@ public final class RouteDetails {
 		this.routeName = routeSummary.routeNumber;
 		this.startStopName = routeSummary.startStopName;
 		this.endStopName = routeSummary.endStopName;
-		this.modified = false;
+		this.alertShown = false;
 		this.forward = true;
 		this.forwardShape = new ArrayList();
 		this.reverseShape = new ArrayList();
@@ -67,9 +67,9 @@ public final class RouteDetails {
     public int startStopId;
     public int endStopId;
     public boolean forward;
-    public int forwardSelectedStopId;
-    public int reverseSelectedStopId;
-    public boolean modified;
+    public int forwardControlStopId;
+    public int reverseControlStopId;
+    public boolean alertShown;
     
     public ArrayList<ShapePoint> forwardShape;
     public ArrayList<ShapePoint> reverseShape;
@@ -239,11 +239,11 @@ public final class RouteDetails {
         try {
             int index = 0;
             if (forward) {
-                if (forwardSelectedStopId<=0) {
+                if (forwardControlStopId<=0) {
                 } else {
                 	index = -1;
                     for (int i=0; i<forwardStops.size(); i++) {
-                        if (((Stop)forwardStops.get(i)).id == forwardSelectedStopId) {
+                        if (((Stop)forwardStops.get(i)).id == forwardControlStopId) {
                             index = i;
                             break;
                         }
@@ -255,11 +255,11 @@ public final class RouteDetails {
                         }
                     }
                 }
-            } else if (reverseSelectedStopId<=0) {
+            } else if (reverseControlStopId<=0) {
             } else {
             	index = -1;
                 for (int i=0; i<reverseStops.size(); i++) {
-                    if (((Stop)reverseStops.get(i)).id == reverseSelectedStopId) {
+                    if (((Stop)reverseStops.get(i)).id == reverseControlStopId) {
                         index = i;
                         break;
                     }
@@ -453,13 +453,13 @@ public final class RouteDetails {
     /**
      * Checks against the selection for the current direction only.
      */
-    public final boolean isSelectedStop(int stopId) {
+    public final boolean isControlStop(int stopId) {
         boolean result = true;
         if (forward) {
-            if (forwardSelectedStopId!=stopId) {
+            if (forwardControlStopId!=stopId) {
                 result = false;
             }
-        } else if (reverseSelectedStopId!=stopId) {
+        } else if (reverseControlStopId!=stopId) {
             result = false;
         }
         return result;

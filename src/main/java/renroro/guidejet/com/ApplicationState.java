@@ -406,7 +406,7 @@ public class ApplicationState extends Application implements LocationListener {
 
     /**
      * Shows at most one alert per route while the selected stop stays in that route: the route's
-     * modified flag is set after the first alert and is cleared again once the stop is no longer
+     * alertShown flag is set after the first alert and is cleared again once the stop is no longer
      * found in it, or by changeDir.
      */
     public final Stop notifyNearestStop(Context context) {
@@ -418,7 +418,7 @@ public class ApplicationState extends Application implements LocationListener {
                     RouteDetails route = routes.valueAt(index);
                     Stop next = route.getStopOffset(notifyStopsBefore);
                     if (next != null) {
-                        if (!route.modified) {
+                        if (!route.alertShown) {
                             try {
                                 Resources resources = getResources();
                                 String message;
@@ -453,12 +453,12 @@ public class ApplicationState extends Application implements LocationListener {
 
                             // The flag is set and the stop returned even when building or showing
                             // the dialog threw, so a failed alert is not retried.
-                            routes.valueAt(index).modified = true;
+                            routes.valueAt(index).alertShown = true;
                             result = next;
                         }
                     }
                     else
-                        routes.valueAt(index).modified = false;
+                        routes.valueAt(index).alertShown = false;
                 }
             }
         } catch (Exception ex) { ex.toString(); }
@@ -529,17 +529,17 @@ public class ApplicationState extends Application implements LocationListener {
         try {
             if (routeId > 0) {
                 if (routes.indexOfKey(routeId) >= 0) {
-                    if (routes.get(routeId).forwardSelectedStopId == stopId)
-                        routes.get(routeId).forwardSelectedStopId = 0;
-                    else if (routes.get(routeId).reverseSelectedStopId == stopId)
-                        routes.get(routeId).reverseSelectedStopId = 0;
+                    if (routes.get(routeId).forwardControlStopId == stopId)
+                        routes.get(routeId).forwardControlStopId = 0;
+                    else if (routes.get(routeId).reverseControlStopId == stopId)
+                        routes.get(routeId).reverseControlStopId = 0;
                 }
             } else {
                 for (int index = 0; index < routes.size(); index++) {
-                    if (routes.valueAt(index).forwardSelectedStopId == stopId)
-                        routes.valueAt(index).forwardSelectedStopId = 0;
-                    else if (routes.valueAt(index).reverseSelectedStopId == stopId)
-                        routes.valueAt(index).reverseSelectedStopId = 0;
+                    if (routes.valueAt(index).forwardControlStopId == stopId)
+                        routes.valueAt(index).forwardControlStopId = 0;
+                    else if (routes.valueAt(index).reverseControlStopId == stopId)
+                        routes.valueAt(index).reverseControlStopId = 0;
                 }
             }
         } catch (Exception ex) { ex.toString(); }
@@ -551,12 +551,12 @@ public class ApplicationState extends Application implements LocationListener {
             if (routeId > 0) {
                 if (routes.indexOfKey(routeId) >= 0) {
                     routes.get(routeId).forward = !routes.get(routeId).forward;
-                    routes.get(routeId).modified = false;
+                    routes.get(routeId).alertShown = false;
                 }
             } else {
                 for (int index = 0; index < routes.size(); index++) {
                     routes.valueAt(index).forward = !routes.valueAt(index).forward;
-                    routes.valueAt(index).modified = false;
+                    routes.valueAt(index).alertShown = false;
                 }
             }
         } catch (Exception ex) { ex.toString(); }
@@ -708,8 +708,8 @@ public class ApplicationState extends Application implements LocationListener {
                 RouteDetails next = new RouteDetails();
                 next.routeId = ois.readInt();
                 next.variant = ois.readInt();
-                next.forwardSelectedStopId = ois.readInt();
-                next.reverseSelectedStopId = ois.readInt();
+                next.forwardControlStopId = ois.readInt();
+                next.reverseControlStopId = ois.readInt();
                 next.routeName = ois.readUTF();
                 next.startStopName = ois.readUTF();
                 next.endStopName = ois.readUTF();
@@ -997,8 +997,8 @@ public class ApplicationState extends Application implements LocationListener {
                         RouteDetails next = routes.valueAt(index);
                         oos.writeInt(next.routeId);
                         oos.writeInt(next.variant);
-                        oos.writeInt(next.forwardSelectedStopId);
-                        oos.writeInt(next.reverseSelectedStopId);
+                        oos.writeInt(next.forwardControlStopId);
+                        oos.writeInt(next.reverseControlStopId);
                         oos.writeUTF(next.routeName);
                         oos.writeUTF(next.startStopName);
                         oos.writeUTF(next.endStopName);
@@ -1305,16 +1305,16 @@ public class ApplicationState extends Application implements LocationListener {
             if (routeId > 0) {
                 if (routes.indexOfKey(routeId) >= 0) {
                     if (routes.get(routeId).forward)
-                        routes.get(routeId).forwardSelectedStopId = stopId;
+                        routes.get(routeId).forwardControlStopId = stopId;
                     else
-                        routes.get(routeId).reverseSelectedStopId = stopId;
+                        routes.get(routeId).reverseControlStopId = stopId;
                 }
             } else {
                 for (int index = 0; index < routes.size(); index++) {
                     if (routes.valueAt(index).forward)
-                        routes.valueAt(index).forwardSelectedStopId = stopId;
+                        routes.valueAt(index).forwardControlStopId = stopId;
                     else
-                        routes.valueAt(index).reverseSelectedStopId = stopId;
+                        routes.valueAt(index).reverseControlStopId = stopId;
                 }
             }
         } catch (Exception ex) { ex.toString(); }
@@ -1344,7 +1344,7 @@ public class ApplicationState extends Application implements LocationListener {
      * any other route contains the stop at all; otherwise it is whether another route has it as
      * its selected forward or reverse stop.
      */
-    public final boolean isStopSelectedElsewhere(int selectionKey, int stopId, boolean optional) {
+    public final boolean isControlStopElsewhere(int selectionKey, int stopId, boolean optional) {
         boolean result = false;
         try {
             for (int index = 0; index < routes.size(); index++) {
@@ -1356,7 +1356,7 @@ public class ApplicationState extends Application implements LocationListener {
                             break;
                         }
                     } else {
-                        if (route.forwardSelectedStopId == stopId || route.reverseSelectedStopId == stopId) {
+                        if (route.forwardControlStopId == stopId || route.reverseControlStopId == stopId) {
                             result = true;
                             break;
                         }

@@ -88,7 +88,7 @@ public class MapActivity extends BaseActivity
     private float stopIconSize = 50.0f;
     private float lastZoom = 0.0f;
     private float lastBearing = 0.0f;
-    private int selectedRouteIndex = -1;
+    private int selectedStopIndex = -1;
     private Marker myLocationMarker = null;
     private ArrayList<Marker> stopMarkers = new ArrayList<Marker>();
     private ArrayList<GroundOverlay> overlays = new ArrayList<GroundOverlay>();
@@ -374,7 +374,7 @@ public class MapActivity extends BaseActivity
 
 			// The selection and the bounds are reset on every redraw and then rebuilt from the
 			// selected route below.
-			selectedRouteIndex = -1;
+			selectedStopIndex = -1;
 			routeBounds = null;
 			
 			for (int i = 0; i < stopMarkers.size(); i++)
@@ -469,14 +469,14 @@ public class MapActivity extends BaseActivity
 	        	if (appState.selectedRoute.forward)
 	        	{
 	        		stopList = appState.selectedRoute.forwardStops;
-	        		stopId = appState.selectedRoute.forwardSelectedStopId;
+	        		stopId = appState.selectedRoute.forwardControlStopId;
 	        		
 	        		tv.setText(appState.selectedRoute.startStopName + " - " + appState.selectedRoute.endStopName);
 	        	}
 	        	else
 	        	{
 	        		stopList = appState.selectedRoute.reverseStops;
-	        		stopId = appState.selectedRoute.reverseSelectedStopId;
+	        		stopId = appState.selectedRoute.reverseControlStopId;
 	        		
 	        		tv.setText(appState.selectedRoute.endStopName + " - " + appState.selectedRoute.startStopName);
 	        	}
@@ -531,11 +531,11 @@ public class MapActivity extends BaseActivity
 		                overlays.add(overlay);	
 		            	stopMarkers.add(marker);
 		            	
-		            	if (selectedRouteIndex < 0 && 
+		            	if (selectedStopIndex < 0 && 
 		            		appState.selectedStop != null && 
 		            		appState.selectedStop.id == stop.id)
 		            	{
-		            		selectedRouteIndex = i;
+		            		selectedStopIndex = i;
 		            	}
 	            	}
 	            	else
@@ -546,15 +546,15 @@ public class MapActivity extends BaseActivity
 	        	
 	        	// In the forward direction the default selection is the first stop. In reverse
 	        	// it is the last stop, where travel begins.
-	        	if (selectedRouteIndex < 0 || selectedRouteIndex >= stopList.size())
+	        	if (selectedStopIndex < 0 || selectedStopIndex >= stopList.size())
 	        	{
 	        		if (appState.selectedRoute.forward)
 	        		{
-	        			selectedRouteIndex = 0;
+	        			selectedStopIndex = 0;
 	        		}
 	        		else
 	        		{
-	        			selectedRouteIndex = stopList.size() - 1;
+	        			selectedStopIndex = stopList.size() - 1;
 	        		}
 	        	}
 	        }
@@ -570,9 +570,9 @@ public class MapActivity extends BaseActivity
 	        	}
 	        }
 	        
-	        if (selectedRouteIndex >= 0)
+	        if (selectedStopIndex >= 0)
 	        {
-	        	Marker vm = stopMarkers.get(selectedRouteIndex);
+	        	Marker vm = stopMarkers.get(selectedStopIndex);
 	        	
 	        	if (vm != null)
 	        	{
@@ -708,30 +708,30 @@ public class MapActivity extends BaseActivity
     			stops = appState.selectedRoute.forwardStops;
     			// With no selected route or an empty stop list this throws, and the catch below
     			// reports it.
-    			selectedRouteIndex++;
+    			selectedStopIndex++;
     			
-    			if (selectedRouteIndex >= stops.size())
+    			if (selectedStopIndex >= stops.size())
     			{
-    				selectedRouteIndex = 0;
+    				selectedStopIndex = 0;
     			}
     		}
     		else
     		{
     			stops = appState.selectedRoute.reverseStops;
-    			selectedRouteIndex--;
+    			selectedStopIndex--;
     			
-    			if (selectedRouteIndex < 0)
+    			if (selectedStopIndex < 0)
     			{
-    				selectedRouteIndex = stops.size() - 1;
+    				selectedStopIndex = stops.size() - 1;
     			}
     		}
 
-        	appState.selectedStop = stops.get(selectedRouteIndex);
+        	appState.selectedStop = stops.get(selectedStopIndex);
 			
 			googleMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(
 				appState.selectedStop.latitude, appState.selectedStop.longitude)));
 			
-        	Marker vm = stopMarkers.get(selectedRouteIndex);
+        	Marker vm = stopMarkers.get(selectedStopIndex);
         	
         	if (vm != null)
         	{
@@ -757,30 +757,30 @@ public class MapActivity extends BaseActivity
     		{
     			stops = appState.selectedRoute.forwardStops;
 
-    			selectedRouteIndex--;
+    			selectedStopIndex--;
     			
-    			if (selectedRouteIndex < 0)
+    			if (selectedStopIndex < 0)
     			{
-    				selectedRouteIndex = stops.size() - 1;
+    				selectedStopIndex = stops.size() - 1;
     			}
     		}
     		else
     		{
     			stops = appState.selectedRoute.reverseStops;
-    			selectedRouteIndex++;
+    			selectedStopIndex++;
     			
-    			if (selectedRouteIndex >= stops.size())
+    			if (selectedStopIndex >= stops.size())
     			{
-    				selectedRouteIndex = 0;
+    				selectedStopIndex = 0;
     			}
     		}
 
-        	appState.selectedStop = stops.get(selectedRouteIndex);
+        	appState.selectedStop = stops.get(selectedStopIndex);
 			
 			googleMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(
 				appState.selectedStop.latitude, appState.selectedStop.longitude)));
 			
-        	Marker vm = stopMarkers.get(selectedRouteIndex);
+        	Marker vm = stopMarkers.get(selectedStopIndex);
         	
         	if (vm != null)
         	{
@@ -1718,9 +1718,9 @@ public class MapActivity extends BaseActivity
 			    			// When the selected stop is a control stop it is removed, and when it
 			    			// is not it is added. If the stop is also used on other routes, a
 			    			// dialog asks whether to apply the change to all of them.
-			    			if (appState.selectedRoute.isSelectedStop(appState.selectedStop.id))
+			    			if (appState.selectedRoute.isControlStop(appState.selectedStop.id))
 			    			{
-		        				if (appState.isStopSelectedElsewhere(appState.selectedRoute.routeId, 
+		        				if (appState.isControlStopElsewhere(appState.selectedRoute.routeId, 
 		        						appState.selectedStop.id, false))
 		        				{
 		    		        		try 
@@ -1749,7 +1749,7 @@ public class MapActivity extends BaseActivity
 			    			}
 			    			else 
 			    			{
-		        				if (appState.isStopSelectedElsewhere(appState.selectedRoute.routeId, 
+		        				if (appState.isControlStopElsewhere(appState.selectedRoute.routeId, 
 		        						appState.selectedStop.id, true))
 		        				{
 		        		    		try 
@@ -1815,7 +1815,7 @@ public class MapActivity extends BaseActivity
 		
 		if (idx >= 0)
 		{
-			selectedRouteIndex = idx;
+			selectedStopIndex = idx;
 			
 			if (appState.selectedRoute != null)
 			{
@@ -1830,7 +1830,7 @@ public class MapActivity extends BaseActivity
 					list = appState.selectedRoute.reverseStops;
 				}
 				
-				appState.selectedStop = list.get(selectedRouteIndex);
+				appState.selectedStop = list.get(selectedStopIndex);
 			}
 		}
     	
@@ -1935,10 +1935,10 @@ public class MapActivity extends BaseActivity
 		// The index is range-checked before stopMarkers is read, because it can point past the
 		// markers, and a stop without coordinates has no marker.
 		if (appState.selectedStop != null && appState.selectedRoute != null &&
-			selectedRouteIndex >= 0 && selectedRouteIndex < stopMarkers.size() &&
-			stopMarkers.get(selectedRouteIndex) != null) 
+			selectedStopIndex >= 0 && selectedStopIndex < stopMarkers.size() &&
+			stopMarkers.get(selectedStopIndex) != null) 
 		{
-    		isInfoVisible = stopMarkers.get(selectedRouteIndex).isInfoWindowShown();
+    		isInfoVisible = stopMarkers.get(selectedStopIndex).isInfoWindowShown();
 		}
 		
         MenuItem mnuItem = menu.findItem(R.id.store_route);

@@ -199,7 +199,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 					Stop s;
 					if(r.forward){
 						stops = r.forwardStops;
-						selId = r.forwardSelectedStopId;
+						selId = r.forwardControlStopId;
 						if(stops.size()>0){
 							endTxt.setText(stops.get(0).name);
 							startTxt.setText(stops.get(stops.size()-1).name);
@@ -260,7 +260,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 					}
 					else{
 						stops = r.reverseStops;
-						selId = r.reverseSelectedStopId;
+						selId = r.reverseControlStopId;
 						if(stops.size()>0){
 							endTxt.setText(stops.get(0).name);
 							startTxt.setText(stops.get(stops.size()-1).name);						
@@ -733,8 +733,8 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 						// A stop that is already selected is removed, and an unselected one is
 						// added. In both cases the user is asked first if the stop is also
 						// selected on another route.
-						if(appState.selectedRoute.isSelectedStop(stopId)){
-							if(appState.isStopSelectedElsewhere(appState.selectedRoute.routeId, stopId, false)){
+						if(appState.selectedRoute.isControlStop(stopId)){
+							if(appState.isControlStopElsewhere(appState.selectedRoute.routeId, stopId, false)){
 								try{
 									final TwoButtonDialog dialog = new TwoButtonDialog(this);
 									Resources resources = this.getResources();
@@ -755,7 +755,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 		        			}
 		        		}
 		        		else{
-		        			if(appState.isStopSelectedElsewhere(appState.selectedRoute.routeId, stopId, true)){
+		        			if(appState.isControlStopElsewhere(appState.selectedRoute.routeId, stopId, true)){
 		        				try{
 									final TwoButtonDialog dialog = new TwoButtonDialog(this);
 									Resources resources = this.getResources();

@@ -174,7 +174,7 @@ public class StaticMapActivity extends BaseActivity implements RouteChangeCallba
 										.position(stopLL).title(s.name).a_6().icon(BitmapDescriptorFactory.fromResource(R.drawable.st_t)));
 
 								GroundOverlay overlay = null;
-								if(s.id == appState.selectedRoute.forwardSelectedStopId)
+								if(s.id == appState.selectedRoute.forwardControlStopId)
 									overlay = map.addGroundOverlay(new GroundOverlayOptions()
 											.position(stopLL, overlayWidth).a_5().b_2().image(BitmapDescriptorFactory.fromResource(R.drawable.st_c)));
 								else
@@ -210,7 +210,7 @@ public class StaticMapActivity extends BaseActivity implements RouteChangeCallba
 										.position(stopLL).title(s.name).a_6().icon(BitmapDescriptorFactory.fromResource(R.drawable.st_t)));
 
 								GroundOverlay overlay = null;
-								if(s.id == appState.selectedRoute.reverseSelectedStopId)
+								if(s.id == appState.selectedRoute.reverseControlStopId)
 									overlay = map.addGroundOverlay(new GroundOverlayOptions()
 											.position(stopLL, overlayWidth).a_5().b_2().image(BitmapDescriptorFactory.fromResource(R.drawable.st_c)));
 								else

@@ -291,7 +291,7 @@ public class LiveTrackingTest {
 		// Gamma becomes the control stop.
 		scheme.findViewById(1000103).requestFocus();
 		menu(scheme, R.id.ctl_stop);
-		assertEquals(103, app.routes.get(12).forwardSelectedStopId);
+		assertEquals(103, app.routes.get(12).forwardControlStopId);
 
 		server.reply("lineUrl", "[{\"Rid\":12,\"Ast\":[" + vehicle("A1", 76.91, 43.21, 101, 25, 45) + "]}]");
 		assertTrue(TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof TwoButtonDialog));
@@ -308,7 +308,7 @@ public class LiveTrackingTest {
 		// Cleared, the control stop gives no alert when a bus comes again.
 		scheme.findViewById(1000103).requestFocus();
 		menu(scheme, R.id.ctl_stop);
-		assertEquals(0, app.routes.get(12).forwardSelectedStopId);
+		assertEquals(0, app.routes.get(12).forwardControlStopId);
 		server.reply("lineUrl", "[{\"Rid\":12,\"Ast\":[" + vehicle("A1", 76.92, 43.22, 101, 25, 45) + "]}]");
 		polls(3);
 		server.reply("lineUrl", "[{\"Rid\":12,\"Ast\":[" + vehicle("A2", 76.91, 43.21, 101, 25, 45) + "]}]");
@@ -413,20 +413,20 @@ public class LiveTrackingTest {
 		// Beta is on route 12 only: set and cleared at once.
 		gm.clickMarker(stopMarker(gm, "Beta"));
 		menu(map, R.id.ctl_stop);
-		assertEquals(102, r12.forwardSelectedStopId);
+		assertEquals(102, r12.forwardControlStopId);
 		menu(map, R.id.ctl_stop);
-		assertEquals(0, r12.forwardSelectedStopId);
+		assertEquals(0, r12.forwardControlStopId);
 
 		// Alpha is on both: Yes sets it on both; on clearing, No clears it on this route only.
 		gm.clickMarker(stopMarker(gm, "Alpha"));
 		menu(map, R.id.ctl_stop);
 		assertEquals(map.getString(R.string.ctl_add_all_query), TestServer.dialogText(R.id.message));
 		TestServer.answer(R.id.yesBtn);
-		assertTrue(r12.forwardSelectedStopId == 101 && r34.forwardSelectedStopId == 101);
+		assertTrue(r12.forwardControlStopId == 101 && r34.forwardControlStopId == 101);
 		menu(map, R.id.ctl_stop);
 		assertEquals(map.getString(R.string.ctl_rem_all_query), TestServer.dialogText(R.id.message));
 		TestServer.answer(R.id.noBtn);
-		assertTrue(r12.forwardSelectedStopId == 0 && r34.forwardSelectedStopId == 101);
+		assertTrue(r12.forwardControlStopId == 0 && r34.forwardControlStopId == 101);
 	}
 
 	@Test
