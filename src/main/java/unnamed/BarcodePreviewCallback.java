@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 
@@ -55,7 +56,7 @@ public final class BarcodePreviewCallback implements Camera.PreviewCallback {
 				camera.stopPreview();
 				Intent j = new Intent();
 				j.putExtra("number", data1);
-				this.activity.setResult(-1, j);
+				this.activity.setResult(Activity.RESULT_OK, j);
 				this.activity.finish();
 			}
 		} catch (Exception e) {

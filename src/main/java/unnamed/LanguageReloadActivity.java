@@ -21,7 +21,7 @@ public class LanguageReloadActivity extends Activity {
     
     public void restartActivity() {
         Intent intent = getIntent();
-        intent.addFlags(0x00010000); // Intent.FLAG_ACTIVITY_NO_ANIMATION
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         finish();
         overridePendingTransition(0, 0);
         startActivity(intent);

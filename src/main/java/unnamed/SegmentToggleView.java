@@ -75,20 +75,19 @@ public final class SegmentToggleView extends View
         int height;
         int mode = View.MeasureSpec.getMode(widthMeasureSpec);
         int size = View.MeasureSpec.getSize(widthMeasureSpec);
-        // 1073741824 is MeasureSpec.EXACTLY and the given size is used; otherwise 20 dp plus
-        // padding, capped by AT_MOST (Integer.MIN_VALUE).
-        if (mode != 1073741824) {
+        // With EXACTLY the given size is used; otherwise 20 dp plus padding, capped by AT_MOST.
+        if (mode != View.MeasureSpec.EXACTLY) {
             width = (int)(20.0f * this.getResources().getDisplayMetrics().density)
                     + this.getPaddingLeft() + this.getPaddingRight();
-            if (mode == Integer.MIN_VALUE) width = Math.min(width, size);
+            if (mode == View.MeasureSpec.AT_MOST) width = Math.min(width, size);
         }
         else width = size;
         mode = View.MeasureSpec.getMode(heightMeasureSpec);
         size = View.MeasureSpec.getSize(heightMeasureSpec);
-        if (mode != 1073741824) {
+        if (mode != View.MeasureSpec.EXACTLY) {
             height = (int)(20.0f * this.getResources().getDisplayMetrics().density)
                     + this.getPaddingTop() + this.getPaddingBottom();
-            if (mode == Integer.MIN_VALUE) height = Math.min(height, size);
+            if (mode == View.MeasureSpec.AT_MOST) height = Math.min(height, size);
         }
         else height = size;
         this.setMeasuredDimension(width, height);

@@ -202,18 +202,18 @@ public final class StopLabelView extends View
         int height;
         int mode = View.MeasureSpec.getMode(widthMeasureSpec);
         int size = View.MeasureSpec.getSize(widthMeasureSpec);
-        if (mode != 1073741824) {
+        if (mode != View.MeasureSpec.EXACTLY) {
             // Padding is scaled by density along with the 200 dp default, so 10 px padding at
             // density 2 adds 40 px to the width.
             width = (int)((200 + this.getPaddingLeft() + this.getPaddingRight()) * this.getResources().getDisplayMetrics().density);
-            if (mode == Integer.MIN_VALUE) width = Math.min(width, size);
+            if (mode == View.MeasureSpec.AT_MOST) width = Math.min(width, size);
         }
         else width = size;
         mode = View.MeasureSpec.getMode(heightMeasureSpec);
         size = View.MeasureSpec.getSize(heightMeasureSpec);
-        if (mode != 1073741824) {
+        if (mode != View.MeasureSpec.EXACTLY) {
             height = (int)((20 + this.getPaddingTop() + this.getPaddingBottom()) * this.getResources().getDisplayMetrics().density);
-            if (mode == Integer.MIN_VALUE) height = Math.min(height, size);
+            if (mode == View.MeasureSpec.AT_MOST) height = Math.min(height, size);
         }
         else height = size;
         this.setMeasuredDimension(width, height);

@@ -63,9 +63,9 @@ public final class StopLookupTask extends AsyncTask {
 		if (success) {
 			// -1 equals Activity.RESULT_OK; 1 equals RESULT_FIRST_USER and marks a failed load for
 			// the caller.
-			this.activity.setResult(-1);
+			this.activity.setResult(Activity.RESULT_OK);
 		} else {
-			this.activity.setResult(1);
+			this.activity.setResult(Activity.RESULT_FIRST_USER);
 		}
 
 		// Compares only the short class name, so this branch depends on the caller being named

@@ -28,7 +28,7 @@ public class ScheduleActivity extends LanguageReloadActivity
 
     private int refreshCount = -1;
     private Timer refreshTimer = null;
-    private int refreshInterval = 10000;
+    private int refreshInterval = ApplicationState.MEDIUM_DELAY_MS;
 
     private String stopKey = "";
     private String routeKey = "";
