@@ -329,7 +329,6 @@ public class MapActivity extends BaseActivity
 		}
 		catch (Exception ex)
 		{
-			String m = ex.toString();
 			reportError();
 		}
 	}
@@ -586,7 +585,6 @@ public class MapActivity extends BaseActivity
 			// scheme view.
 			loadFailed = true;
 			
-			String m = ex.toString();
 			reportError();
 		}
 	}
@@ -644,7 +642,6 @@ public class MapActivity extends BaseActivity
 		} 
 		catch (Exception ex) 
 		{
-			String m = ex.toString();
 			reportError();
 		}
 	}
@@ -678,7 +675,6 @@ public class MapActivity extends BaseActivity
 				} 
 				catch (Exception ex) 
 				{
-					String m = ex.toString();
 					reportError();
 				}
 			}
@@ -689,7 +685,6 @@ public class MapActivity extends BaseActivity
 		}
 		catch (Exception ex)
 		{
-			String m = ex.toString();
 			reportError();
 		}
 	}
@@ -740,7 +735,6 @@ public class MapActivity extends BaseActivity
 		}
 		catch (Exception ex)
 		{
-			String m = ex.toString();
 			reportError();
 		}
 	}
@@ -789,7 +783,6 @@ public class MapActivity extends BaseActivity
 		}
 		catch (Exception ex)
 		{
-			String m = ex.toString();
 			reportError();
 		}
 	}
@@ -802,7 +795,6 @@ public class MapActivity extends BaseActivity
 		} 
 		catch (Exception ex) 
 		{
-			String m = ex.toString();
 			reportError();
 		}
 	}
@@ -821,7 +813,6 @@ public class MapActivity extends BaseActivity
 		}
 		catch (Exception ex) 
 		{
-			String m = ex.toString();
 			reportError();
 		}
 	}
@@ -845,7 +836,6 @@ public class MapActivity extends BaseActivity
 		}
 		catch (Exception ex)
 		{
-			String m = ex.toString();
 			reportError();
 		}
 	}
@@ -860,7 +850,6 @@ public class MapActivity extends BaseActivity
 		}
 		catch (Exception ex)
 		{
-			String m = ex.toString();
 			reportError();
 		}
 	}
@@ -921,7 +910,6 @@ public class MapActivity extends BaseActivity
 		}
 		catch (Exception ex)
 		{
-			String m = ex.toString();
 			that.reportError();
 		}
 	}
@@ -1017,7 +1005,6 @@ public class MapActivity extends BaseActivity
 		} 
 		catch (Exception ex) 
 		{
-            String m = ex.toString();
             reportError();
 		}
 	}
@@ -1428,7 +1415,6 @@ public class MapActivity extends BaseActivity
 		}
 		catch (Exception ex)
 		{
-			String m = ex.toString();
 			reportErrorFor(that);
 		}
 	}
@@ -1525,7 +1511,6 @@ public class MapActivity extends BaseActivity
             catch (Exception ex) 
             {
             	loadFailed = true;
-                String m = ex.toString();
                 reportError();
             }
 
@@ -1543,7 +1528,6 @@ public class MapActivity extends BaseActivity
             	catch (Exception ex) 
             	{
             		loadFailed = true;
-	                String m = ex.toString();
 	                reportError();
 				}
             }
@@ -1551,7 +1535,6 @@ public class MapActivity extends BaseActivity
         catch (Exception ex) 
         {
     		loadFailed = true;
-            String m = ex.toString();
             reportError();
         }
     }
@@ -1599,7 +1582,6 @@ public class MapActivity extends BaseActivity
 	    			} 
 	    			catch (Exception ex) 
 	    			{
-	    				String m = ex.toString();
 	    				reportError();
 	    			}
 
@@ -1634,7 +1616,6 @@ public class MapActivity extends BaseActivity
 	    			} 
 	    			catch (Exception ex) 
 	    			{
-	    				String m = ex.toString();
 	    				reportError();
 	    			}
 	    			return true;
@@ -1696,7 +1677,6 @@ public class MapActivity extends BaseActivity
 	        			} 
 	        			catch (Exception ex) 
 	        			{
-	        				String m = ex.toString();
 	        				reportError();
 	        			}
 	            	}
@@ -1738,7 +1718,6 @@ public class MapActivity extends BaseActivity
 		    		    			} 
 		    		    			catch (Exception ex) 
 		    		    			{
-		    		    				String m = ex.toString();
 		    		    				reportError();
 		    		    			}
 		        				}
@@ -1767,7 +1746,6 @@ public class MapActivity extends BaseActivity
 		        		    			} 
 		        		    			catch (Exception ex) 
 		        		    			{
-		        		    				String m = ex.toString();
 		        		    				reportError();
 		        		    			}
 		        				}
@@ -1783,7 +1761,6 @@ public class MapActivity extends BaseActivity
 					} 
 	            	catch (Exception ex) 
 	            	{
-	    				String m = ex.toString();
 	    				reportError();
 					}
 

@@ -270,7 +270,6 @@ public class MapPOIActivity extends BaseActivity implements PoiMapListener, Rout
 		}
 		catch (Exception ex)
 		{
-			String msg = ex.toString();
 			reportError();
 		}
 	}
@@ -279,7 +278,6 @@ public class MapPOIActivity extends BaseActivity implements PoiMapListener, Rout
 		try {
 			map.moveCamera(CameraUpdateFactory.zoomIn());
 		} catch (Exception ex) {
-			String msg = ex.toString();
 			reportError();
 		}
 	}
@@ -291,7 +289,6 @@ public class MapPOIActivity extends BaseActivity implements PoiMapListener, Rout
 			if (map.getCameraPosition().zoom > minZoom)
 				map.moveCamera(CameraUpdateFactory.zoomOut());
 		} catch (Exception ex) {
-			String msg = ex.toString();
 			reportError();
 		}
 	}

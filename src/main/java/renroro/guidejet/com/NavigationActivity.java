@@ -207,7 +207,6 @@ public class NavigationActivity extends LanguageReloadActivity implements Adapte
                             confirmMsg.setNo(res.getString(R.string.map), new ShowRouteClickListener(this, confirmMsg));
                             confirmMsg.show();
                         } catch (Exception ex) {
-                            String msg = ex.toString();
                             reportError();
                         }
                     } else {
@@ -354,7 +353,6 @@ public class NavigationActivity extends LanguageReloadActivity implements Adapte
             Button nextBtn = (Button)findViewById(R.id.nextBtn);
             nextBtn.setEnabled(true);
         } catch (Exception ex) {
-            String msg = ex.toString();
             reportError();
         }
     }
