@@ -35,9 +35,9 @@ public final class SchemeImportTask extends AsyncTask {
             count = 0;
             // Both the stop id list and the last update stamp must be non-empty, otherwise nothing
             // is requested.
-            if ((SchemeActivity.getStopIds(activity).length() > 0) && (SchemeActivity.getAppState(activity).lastUpdateStamp.length() > 0)) {
+            if ((SchemeActivity.getRouteIds(activity).length() > 0) && (SchemeActivity.getAppState(activity).lastUpdateStamp.length() > 0)) {
                 String changedIds = SchemeActivity.getAppState(activity).serverSync
-                        .fetchChangedRoutes(ApplicationState.cityName, SchemeActivity.getStopIds(activity), SchemeActivity.getAppState(activity).lastUpdateStamp);
+                        .fetchChangedRoutes(ApplicationState.cityName, SchemeActivity.getRouteIds(activity), SchemeActivity.getAppState(activity).lastUpdateStamp);
                 if ((changedIds != null) && (changedIds.length() > 0)) {
                     JSONArray jsonArray = new JSONArray(changedIds);
                     if (jsonArray.length() > 0) {

@@ -19,7 +19,7 @@ public final class SchemeResetListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        SchemeActivity.reloadRoutes(activity);
+        SchemeActivity.deleteSelectedRoute(activity);
         dialog.dismiss();
         SchemeActivity.setDialogClosed(activity);
     }

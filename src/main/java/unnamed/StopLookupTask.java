@@ -71,7 +71,7 @@ public final class StopLookupTask extends AsyncTask {
 		// Compares only the short class name, so this branch depends on the caller being named
 		// exactly MainActivity in the app package.
 		if (this.activity.getCallingActivity() != null && this.activity.getCallingActivity().getShortClassName().equals(".MainActivity")) {
-			if (RoutesActivity.getMode(this.routesActivity) == ApplicationState.SORT_BY_NAME) {
+			if (RoutesActivity.getMode(this.routesActivity) == ApplicationState.MODE_ROUTE_INFO) {
 				this.routesActivity.startActivity(new Intent(this.activity, ReferenceActivity.class));
 			} else {
 				if (RoutesActivity.getAppState(this.routesActivity).selectedRoute != null && success) {
@@ -102,7 +102,7 @@ public final class StopLookupTask extends AsyncTask {
 					this.routesActivity.startActivityForResult(new Intent(this.activity, MapActivity.class), 0);
 				}
 			}
-		} else if (RoutesActivity.getMode(this.routesActivity) == ApplicationState.SORT_BY_DISTANCE) {
+		} else if (RoutesActivity.getMode(this.routesActivity) == ApplicationState.MODE_PICK_STOP) {
 			Intent i = new Intent(this.activity, StaticSchemeActivity.class);
 			i.putExtra("mode", ApplicationState.FILTER_BOTH);
 			this.routesActivity.startActivityForResult(i, 0);

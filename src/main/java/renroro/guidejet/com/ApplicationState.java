@@ -86,8 +86,8 @@ public class ApplicationState extends Application implements LocationListener {
     public static int LOCATION_MODE_GPS = 1;
     public static int LOCATION_MODE_BOTH = 2;
 
-    public static int SORT_BY_NAME = 1;
-    public static int SORT_BY_DISTANCE = 2;
+    public static int MODE_ROUTE_INFO = 1;
+    public static int MODE_PICK_STOP = 2;
 
     public static int FILTER_BOTH = 2;
     public static int FILTER_ONE = 1;

@@ -57,7 +57,7 @@ public class MainActivity extends LanguageReloadActivity {
     // route catalogue
     public void openRoutes(View v) {
         Intent launcher = new Intent(this, RoutesActivity.class);
-        launcher.putExtra("mode", ApplicationState.SORT_BY_NAME);
+        launcher.putExtra("mode", ApplicationState.MODE_ROUTE_INFO);
         startActivityForResult(launcher, 0);
     }
 

@@ -123,7 +123,7 @@ public class PickStopActivity extends LanguageReloadActivity implements View.OnC
     
     public void pickFromScheme(View v) {
         Intent launcher = new Intent(this, RoutesActivity.class);
-        launcher.putExtra("mode", ApplicationState.SORT_BY_DISTANCE);
+        launcher.putExtra("mode", ApplicationState.MODE_PICK_STOP);
         startActivityForResult(launcher, 0);
     }
 }

@@ -27,7 +27,7 @@ import unnamed.StopLookupTask;
 
 /**
  * Tabbed route list. The mode extra decides what a tap does: 0 adds the route to the shown set,
- * SORT_BY_NAME opens its profile, SORT_BY_DISTANCE opens its scheme.
+ * MODE_ROUTE_INFO opens its profile, MODE_PICK_STOP opens its scheme.
  */
 public class RoutesActivity extends TabActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
@@ -214,10 +214,10 @@ public class RoutesActivity extends TabActivity implements View.OnClickListener,
                     state.selectedRouteId = state.selectedRoute.routeId;
                     new StopLookupTask(this, this).execute();
                 }
-            } else if (mode == ApplicationState.SORT_BY_NAME) {
+            } else if (mode == ApplicationState.MODE_ROUTE_INFO) {
                 state.selectedRoute = new RouteDetails(summary);
                 new ProfileLoadTask(this, this).execute();
-            } else if (mode == ApplicationState.SORT_BY_DISTANCE) {
+            } else if (mode == ApplicationState.MODE_PICK_STOP) {
                 if (state.routeDetails.indexOfKey(summary.id) >= 0) {
                     state.selectedRoute = (RouteDetails) state.routeDetails.get(summary.id);
                     Intent startScheme = new Intent(this, StaticSchemeActivity.class);

@@ -57,7 +57,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 	private int stopId = 0;
 	private boolean changed = false;
 	private boolean dialogShowing = false;
-	private String stopIds = "";
+	private String routeIds = "";
 	private BroadcastReceiver messageReceiver = new SchemeMessageReceiver(this);
 	
 	public static int getStopId(SchemeActivity activity){
@@ -68,8 +68,8 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 		return activity.appState;
 	}
 	
-	public static String getStopIds(SchemeActivity activity){
-		return activity.stopIds;
+	public static String getRouteIds(SchemeActivity activity){
+		return activity.routeIds;
 	}
 	
 	public static void refreshScheme(SchemeActivity activity){
@@ -145,7 +145,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 		}
 	}
 	
-	public static void reloadRoutes(SchemeActivity activity){
+	public static void deleteSelectedRoute(SchemeActivity activity){
 		try{
 			int counter = 0;
 			// The result of removeCurrentRoute becomes the changed flag, so onPause saves the
@@ -155,17 +155,17 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 				RadioGroup rb = (RadioGroup)activity.findViewById(R.id.radiogroup);
 				rb.removeAllViews();
 				rb.setOnCheckedChangeListener(activity);
-				// stopIds is rebuilt as the route ids joined by "_", for example "3_15_42".
+				// routeIds is rebuilt as the route ids joined by "_", for example "3_15_42".
 				// getToken returns this string.
-				activity.stopIds = "";
+				activity.routeIds = "";
 				for(int i=0;i<activity.appState.routes.size();i++){
 					RouteDetails r = activity.appState.routes.valueAt(i);
 					rb.addView(activity.createRouteButton(r));
 					counter = r.routeId;
-					if(activity.stopIds.length()>0)
-						activity.stopIds += "_" + String.valueOf(r.routeId);
+					if(activity.routeIds.length()>0)
+						activity.routeIds += "_" + String.valueOf(r.routeId);
 					else
-						activity.stopIds = String.valueOf(r.routeId);
+						activity.routeIds = String.valueOf(r.routeId);
 				}
 				// This checks the button of the last route in the list, using the +200 id offset.
 				counter += 200;
@@ -661,7 +661,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 			RadioGroup rb = (RadioGroup)this.findViewById(R.id.radiogroup); 
 			rb.removeAllViews();
 			rb.setOnCheckedChangeListener(this);
-			stopIds = "";
+			routeIds = "";
 			for(int i=0;i<appState.routes.size();i++){		
 				RouteDetails r = appState.routes.valueAt(i);
 				// The stored selected route is left out of this loop and added after it, so its
@@ -672,10 +672,10 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 				// selection exists and nothing is selected yet, that route becomes the selected
 				// one.
 				counter = r.routeId;
-				if(stopIds.length()>0)
-					stopIds += "_" + String.valueOf(r.routeId);
+				if(routeIds.length()>0)
+					routeIds += "_" + String.valueOf(r.routeId);
 				else
-					stopIds = String.valueOf(r.routeId);
+					routeIds = String.valueOf(r.routeId);
 			}
 			// A stored selectedRouteId only counts when that id is still in routes. Otherwise an
 			// existing selectedRoute is kept.
@@ -902,7 +902,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 	
 	@Override
 	public final String getToken() {
-		return stopIds;
+		return routeIds;
 	}
 	
 	@Override

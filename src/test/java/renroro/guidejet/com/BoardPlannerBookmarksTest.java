@@ -112,7 +112,7 @@ public class BoardPlannerBookmarksTest {
 		PickStopActivity pick = open(start(), R.id.scheduleBtn, PickStopActivity.class);
 		RoutesActivity routes = open(pick, TestServer.button(pick, R.string.from_scheme), RoutesActivity.class);
 		Intent routesIntent = lastIntent;
-		assertEquals(ApplicationState.SORT_BY_DISTANCE, routesIntent.getIntExtra("mode", -1));
+		assertEquals(ApplicationState.MODE_PICK_STOP, routesIntent.getIntExtra("mode", -1));
 		ListView list = (ListView) routes.findViewById(R.id.busesListView);
 		assertTrue(TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

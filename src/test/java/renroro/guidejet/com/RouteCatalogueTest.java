@@ -257,7 +257,7 @@ public class RouteCatalogueTest {
 	private Intent routesIntent;
 
 	private RoutesActivity openRoutes(Intent intent) throws Exception {
-		assertEquals(ApplicationState.SORT_BY_NAME, intent.getIntExtra("mode", -1));
+		assertEquals(ApplicationState.MODE_ROUTE_INFO, intent.getIntExtra("mode", -1));
 		routesIntent = intent;
 		RoutesActivity routes = Robolectric.buildActivity(RoutesActivity.class, intent).setup().get();
 		assertTrue(TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof unnamed.TwoButtonDialog
