@@ -27,11 +27,10 @@ public final class PoiMarkerRenderer extends DefaultClusterRenderer {
 
     @Override
     protected final void onBeforeClusterItemRendered(PoiItem item, MarkerOptions options) {
-        PoiItem other = item;
         // Type 1 gets the onay icon; every other type gets the terminal icon.
-        if (other.type == 1) {
-            options.icon(onIcon).title(other.name);
-        }else options.icon(terminalIcon).title(other.name);
+        if (item.type == 1) {
+            options.icon(onIcon).title(item.name);
+        }else options.icon(terminalIcon).title(item.name);
     }
 
     @Override

@@ -23,7 +23,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.maps.android.clustering.ClusterManager;
 import com.google.maps.android.clustering.algo.Algorithm;
 import com.google.maps.android.clustering.algo.PreCachingAlgorithmDecorator;
-import com.google.maps.android.clustering.view.ClusterRenderer;
 
 import java.util.ArrayList;
 
@@ -155,7 +154,6 @@ public class MapPOIActivity extends BaseActivity implements PoiMapListener, Rout
 			poiController.mapListener = this;
 						
 			// Set the renderer for the POI
-		    ClusterRenderer renderer = poiController.renderer;
 		    // Renderer swap order: clear the old renderer's listeners and markers, detach it, then
 		    // attach the new one and rebind listeners before refreshing.
 		    PoiMarkerRenderer defaultPOIRenderer = new PoiMarkerRenderer(this);
