@@ -85,7 +85,7 @@ public final class RouteDetails {
     public final int indexOfForwardStop(int id) {
         int result = -1;
         for (int i = 0; i < forwardStops.size(); i++) {
-            if (((Stop)forwardStops.get(i)).id == id) {
+            if (forwardStops.get(i).id == id) {
                 result = i;
                 break;
             }
@@ -128,14 +128,14 @@ public final class RouteDetails {
             // reversed, so it is scanned from last to first and both follow travel order.
             if (bool) {
                 for (int i = 0; i<forwardStops.size(); i++) {
-                    Stop stop = (Stop)forwardStops.get(i);
+                    Stop stop = forwardStops.get(i);
                     subDistance = (stop.longitude - x) * (stop.longitude - x) + (stop.latitude - y) * (stop.latitude - y);
                     if (subDistance < minDistance) {
-                        nearestStop = (Stop)forwardStops.get(i);
+                        nearestStop = forwardStops.get(i);
                         minDistance = subDistance;
                         nearestIndex = i;
                         if (i>0) {
-                            subNeighbour = (Stop)forwardStops.get(i-1);
+                            subNeighbour = forwardStops.get(i-1);
                             // The neighbour is the stop visited just before the nearest one, and
                             // subMin holds its squared distance.
                             subMin = prevDistance;
@@ -145,14 +145,14 @@ public final class RouteDetails {
                 }
             } else {
                 for (int i=reverseStops.size()-1; i>=0; i--) {
-                    Stop stop = (Stop)reverseStops.get(i);
+                    Stop stop = reverseStops.get(i);
                     subDistance = (stop.longitude - x) * (stop.longitude - x) + (stop.latitude - y) * (stop.latitude - y);
                     if (subDistance < minDistance) {
-                        nearestStop = (Stop)reverseStops.get(i);
+                        nearestStop = reverseStops.get(i);
                         minDistance = subDistance;
                         nearestIndex = i;
                         if (i<reverseStops.size()-1) {
-                            subNeighbour = (Stop)reverseStops.get(i+1);
+                            subNeighbour = reverseStops.get(i+1);
                             subMin = prevDistance;
                         }
                     }
@@ -176,14 +176,14 @@ public final class RouteDetails {
                             	boolean bool2 = false;
                                 if (bool) {
                                     for (int i=nearestIndex-1; i>=0; i--) {
-                                        if (((Stop)forwardStops.get(i)).id == cache.stopId) {
+                                        if (forwardStops.get(i).id == cache.stopId) {
                                         	bool2 = true;
                                             break;
                                         }
                                     }
                                 } else {
                                     for (int i=nearestIndex+1; i<reverseStops.size(); i++) {
-                                        if (((Stop)reverseStops.get(i)).id == cache.stopId) {
+                                        if (reverseStops.get(i).id == cache.stopId) {
                                         	bool2 = true;
                                             break;
                                         }
@@ -243,15 +243,15 @@ public final class RouteDetails {
                 } else {
                 	index = -1;
                     for (int i=0; i<forwardStops.size(); i++) {
-                        if (((Stop)forwardStops.get(i)).id == forwardControlStopId) {
+                        if (forwardStops.get(i).id == forwardControlStopId) {
                             index = i;
                             break;
                         }
                     }
                     if (index>=0) {
                     	int stopTo = Math.max(index - offset, 0);
-                        if (stopIndex.indexOfKey(((Stop)forwardStops.get(stopTo)).id)>=0) {
-                            result = (Stop) forwardStops.get(stopTo);
+                        if (stopIndex.indexOfKey(forwardStops.get(stopTo).id)>=0) {
+                            result = forwardStops.get(stopTo);
                         }
                     }
                 }
@@ -259,7 +259,7 @@ public final class RouteDetails {
             } else {
             	index = -1;
                 for (int i=0; i<reverseStops.size(); i++) {
-                    if (((Stop)reverseStops.get(i)).id == reverseControlStopId) {
+                    if (reverseStops.get(i).id == reverseControlStopId) {
                         index = i;
                         break;
                     }
@@ -268,8 +268,8 @@ public final class RouteDetails {
                     // The reverse list is stored reversed, so moving back in travel order means a
                     // higher index here.
                     int n =Math.min(index+offset, reverseStops.size()-1);
-                    if (stopIndex.indexOfKey(((Stop)reverseStops.get(n)).id)>=0) {
-                        result = (Stop)reverseStops.get(n);
+                    if (stopIndex.indexOfKey(reverseStops.get(n).id)>=0) {
+                        result = reverseStops.get(n);
                     }
                 }
             }
@@ -304,14 +304,14 @@ public final class RouteDetails {
     	boolean result = false;
     	try {
 	        for (int i=0; i<forwardStops.size(); i++) {
-	            if (((Stop)forwardStops.get(i)).id==id) {
+	            if (forwardStops.get(i).id==id) {
 	                result = true;
 	                break;
 	            }
 	        }
 	        if (!result) {
 	            for (int i=0; i<reverseStops.size(); i++) {
-	                if (((Stop)reverseStops.get(i)).id==id) {
+	                if (reverseStops.get(i).id==id) {
 	                    result = true;
 	                    break;
 	                }
@@ -331,14 +331,14 @@ public final class RouteDetails {
     	if (route!=null && forwardStops.size()==route.forwardStops.size() && reverseStops.size()==route.reverseStops.size() && startStopId==route.startStopId && endStopId==route.endStopId) {
     		result = true;
     		for (int i=0; i<forwardStops.size(); i++) {
-    			if (((Stop)forwardStops.get(i)).id!=((Stop)route.forwardStops.get(i)).id) {
+    			if (forwardStops.get(i).id!=route.forwardStops.get(i).id) {
     				result = false;
     				break;
     			}
     		}
     		if (result) {
 		    	for (int i=0; i<reverseStops.size(); i++) {
-		    		if (((Stop)reverseStops.get(i)).id!=((Stop)route.reverseStops.get(i)).id) {
+		    		if (reverseStops.get(i).id!=route.reverseStops.get(i).id) {
 		    			result = false;
 		    			break;
 		    		}
@@ -419,14 +419,14 @@ public final class RouteDetails {
                 }
             }
             if (forwardStops.size()>0) {
-                startStopName = ((Stop)forwardStops.get(0)).name;
-                startStopId = ((Stop)forwardStops.get(0)).id;
+                startStopName = forwardStops.get(0).name;
+                startStopId = forwardStops.get(0).id;
             }
             if (reverseStops.size()>0) {
                 // The end stop is the last element of the reversed list, which is the first stop
                 // in the JSON "Bl" array.
-                endStopName = ((Stop)reverseStops.get(reverseStops.size()-1)).name;
-                endStopId = ((Stop)reverseStops.get(reverseStops.size()-1)).id;
+                endStopName = reverseStops.get(reverseStops.size()-1).name;
+                endStopId = reverseStops.get(reverseStops.size()-1).id;
             }
             JSONArray shapeList = jsonObject.getJSONArray("La");
             for (int i=0; i<shapeList.length(); i++) {

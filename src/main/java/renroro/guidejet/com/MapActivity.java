@@ -637,7 +637,7 @@ public class MapActivity extends BaseActivity
 
 			if (appState.refreshInterval != 0)
 			{
-				appState.startPeriodicTimer((TokenProvider) this);                    
+				appState.startPeriodicTimer(this);                    
 			}
 		} 
 		catch (Exception ex) 
@@ -1683,7 +1683,7 @@ public class MapActivity extends BaseActivity
 
 	                return true;
 	            case R.id.refresh:
-	        		appState.startLocationTimer((TokenProvider) this);                    
+	        		appState.startLocationTimer(this);                    
 
 	        		return true;
 	            case R.id.chg_dir:
@@ -1846,7 +1846,7 @@ public class MapActivity extends BaseActivity
 	            
 	            if (appState.refreshInterval != 0)
 	            {
-	        		appState.startPeriodicTimer((TokenProvider) this);                    
+	        		appState.startPeriodicTimer(this);                    
 	            }
 
 	            if (!appState.locationUpdatesActive && appState.useLocation)

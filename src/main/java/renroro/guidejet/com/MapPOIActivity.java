@@ -247,7 +247,7 @@ public class MapPOIActivity extends BaseActivity implements PoiMapListener, Rout
 		if (!appState.locationUpdatesActive)
 		{
 			// Включаем апдейты локации
-			appState.setUpdateListener((RouteChangeCallback) this);
+			appState.setUpdateListener(this);
 			appState.startLocationUpdates();
 		
 			if (!appState.isLocationEnabled())

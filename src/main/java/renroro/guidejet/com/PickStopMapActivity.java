@@ -178,7 +178,7 @@ public class PickStopMapActivity extends BaseActivity implements RouteChangeCall
             lat = appState.currentLocation.latitude;
             new StopsLoadTask(this).execute();
         } else {
-            appState.setUpdateListener((RouteChangeCallback) this);
+            appState.setUpdateListener(this);
         }
     }
 
