@@ -59,12 +59,12 @@ import unnamed.WriteNameConfirmListener;
 import unnamed.WriteNameCancelListener;
 import unnamed.ClearMapDialogListener;
 import unnamed.DismissMapDialogListener;
-import unnamed.ApplySchemeListener;
+import unnamed.StoreRouteListener;
 import unnamed.DiscardRouteListener;
-import unnamed.ResetRouteListener;
-import unnamed.SetStartStopListener;
-import unnamed.SetEndStopListener;
-import unnamed.SetRouteStopsListener;
+import unnamed.ChangeAllConfirmListener;
+import unnamed.ChangeAllCancelListener;
+import unnamed.RemoveAllConfirmListener;
+import unnamed.RemoveAllCancelListener;
 import unnamed.SchemeLoadTask;
 import unnamed.VehicleInfo;
 import unnamed.TwoButtonDialog;
@@ -667,8 +667,8 @@ public class MapActivity extends BaseActivity
 					dlg.setTitle(res.getString(R.string.change_dir));
 					dlg.setMessage(res.getString(R.string.chg_all_query));
 
-					dlg.setYes(res.getString(R.string.yes), new ResetRouteListener(this, dlg));
-					dlg.setNo(res.getString(R.string.no), new SetStartStopListener(this, dlg));
+					dlg.setYes(res.getString(R.string.yes), new ChangeAllConfirmListener(this, dlg));
+					dlg.setNo(res.getString(R.string.no), new ChangeAllCancelListener(this, dlg));
 
 					dialogShowing = true;
 					dlg.show();
@@ -1574,7 +1574,7 @@ public class MapActivity extends BaseActivity
 
 	    				dlg.setTitle(res.getString(R.string.app_title));
 	    				dlg.setMessage(res.getString(R.string.store_route_query, routeName));
-	    				dlg.setYes(res.getString(R.string.yes), new ApplySchemeListener(this, dlg));
+	    				dlg.setYes(res.getString(R.string.yes), new StoreRouteListener(this, dlg));
 	    				dlg.setNo(res.getString(R.string.no), new DiscardRouteListener(this, dlg));
 
 	    				dialogShowing = true;
@@ -1710,8 +1710,8 @@ public class MapActivity extends BaseActivity
 
 		    		        			dlg.setTitle(res.getString(R.string.ctl_stop));
 		    		        			dlg.setMessage(res.getString(R.string.ctl_rem_all_query));
-		    		    				dlg.setYes(res.getString(R.string.yes), new SetEndStopListener(this, dlg));
-		    		    				dlg.setNo(res.getString(R.string.no), new SetRouteStopsListener(this, dlg));
+		    		    				dlg.setYes(res.getString(R.string.yes), new RemoveAllConfirmListener(this, dlg));
+		    		    				dlg.setNo(res.getString(R.string.no), new RemoveAllCancelListener(this, dlg));
 
 		    		    				dialogShowing = true;
 		    		    				dlg.show();

@@ -39,18 +39,18 @@ import unnamed.SchemeDismissListener;
 import unnamed.SchemeImportTask;
 import unnamed.SchemeNameConfirmListener;
 import unnamed.SchemeRouteSelectListener;
-import unnamed.SchemeResetAllListener;
-import unnamed.SchemeResetListener;
+import unnamed.SchemeStoreRouteListener;
+import unnamed.SchemeDeleteRouteListener;
 import unnamed.SchemeRouteClearListener;
 import unnamed.SegmentToggleView;
 import unnamed.Stop;
 import unnamed.StopLabelView;
 import unnamed.TokenProvider;
 import unnamed.TwoButtonDialog;
-import unnamed.ClearSelectionListener;
+import unnamed.SchemeChangeAllConfirmListener;
 import unnamed.SchemeDiscardRouteListener;
 import unnamed.PopupDismissListener;
-import unnamed.SelectCurrentStopListener;
+import unnamed.SchemeChangeAllCancelListener;
 
 public class SchemeActivity extends LanguageReloadActivity implements View.OnLongClickListener, RadioGroup.OnCheckedChangeListener, TokenProvider {	
 	private ApplicationState appState;
@@ -458,7 +458,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 									Resources resources = this.getResources();
 									dialog.setTitle(resources.getString(R.string.deleting));
 									dialog.setMessage(resources.getString(R.string.confirm_del, routeName));
-									dialog.setYes(resources.getString(R.string.yes), new SchemeResetListener(this, dialog));
+									dialog.setYes(resources.getString(R.string.yes), new SchemeDeleteRouteListener(this, dialog));
 									dialog.setNo(resources.getString(R.string.no), new PopupDismissListener(this, dialog));
 									dialogShowing = true;
 									dialog.show();		 
@@ -815,8 +815,8 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 						Resources resources = this.getResources();
 						dialog.setTitle(resources.getString(R.string.change_dir));				
 						dialog.setMessage(resources.getString(R.string.chg_all_query));
-						dialog.setYes(resources.getString(R.string.yes), new ClearSelectionListener(this, dialog));
-						dialog.setNo(resources.getString(R.string.no), new SelectCurrentStopListener(this, dialog));
+						dialog.setYes(resources.getString(R.string.yes), new SchemeChangeAllConfirmListener(this, dialog));
+						dialog.setNo(resources.getString(R.string.no), new SchemeChangeAllCancelListener(this, dialog));
 						dialogShowing = true;
 						dialog.show();
 					}
@@ -973,7 +973,7 @@ public class SchemeActivity extends LanguageReloadActivity implements View.OnLon
 							Resources resources = this.getResources();
 							dialog.setTitle(resources.getString(R.string.app_title));				
 							dialog.setMessage(resources.getString(R.string.store_route_query, s));
-		        			dialog.setYes(resources.getString(R.string.yes), new SchemeResetAllListener(this, dialog));
+		        			dialog.setYes(resources.getString(R.string.yes), new SchemeStoreRouteListener(this, dialog));
 		        			dialog.setNo(resources.getString(R.string.no), new SchemeDiscardRouteListener(this, dialog));
 		        			dialogShowing = true;
 							dialog.show();

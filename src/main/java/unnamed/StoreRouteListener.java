@@ -4,11 +4,11 @@ import android.view.View;
 
 import renroro.guidejet.com.MapActivity;
 
-public final class ApplySchemeListener implements View.OnClickListener {
+public final class StoreRouteListener implements View.OnClickListener {
     private MapActivity activity;
     private final TwoButtonDialog dialog;
 
-    public ApplySchemeListener(MapActivity activity, TwoButtonDialog dialog) {
+    public StoreRouteListener(MapActivity activity, TwoButtonDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

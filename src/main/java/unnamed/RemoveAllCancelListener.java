@@ -4,11 +4,11 @@ import android.view.View;
 
 import renroro.guidejet.com.MapActivity;
 
-public final class SetRouteStopsListener implements View.OnClickListener {
+public final class RemoveAllCancelListener implements View.OnClickListener {
     private MapActivity activity;
     private final TwoButtonDialog dialog;
 
-    public SetRouteStopsListener(MapActivity activity, TwoButtonDialog dialog) {
+    public RemoveAllCancelListener(MapActivity activity, TwoButtonDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -8,11 +8,11 @@ import renroro.guidejet.com.SchemeActivity;
  * Confirm button that repopulates the routes before closing the dialog and clearing the dialog
  * flag.
  */
-public final class SchemeResetListener implements View.OnClickListener {
+public final class SchemeDeleteRouteListener implements View.OnClickListener {
     private final TwoButtonDialog dialog;
     private SchemeActivity activity;
 
-    public SchemeResetListener(SchemeActivity parent, TwoButtonDialog theDialog) {
+    public SchemeDeleteRouteListener(SchemeActivity parent, TwoButtonDialog theDialog) {
         activity = parent;
         dialog = theDialog;
     }

@@ -4,11 +4,11 @@ import android.view.View;
 
 import renroro.guidejet.com.MapActivity;
 
-public final class SetEndStopListener implements View.OnClickListener {
+public final class RemoveAllConfirmListener implements View.OnClickListener {
     private MapActivity activity;
     private final TwoButtonDialog dialog;
 
-    public SetEndStopListener(MapActivity activity, TwoButtonDialog dialog) {
+    public RemoveAllConfirmListener(MapActivity activity, TwoButtonDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

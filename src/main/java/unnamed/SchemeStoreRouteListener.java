@@ -7,11 +7,11 @@ import renroro.guidejet.com.SchemeActivity;
 /**
  * Clears the selected route, saves routes and the changed flag, then returns to the main activity.
  */
-public final class SchemeResetAllListener implements View.OnClickListener {
+public final class SchemeStoreRouteListener implements View.OnClickListener {
     private final TwoButtonDialog dialog;
     private SchemeActivity activity;
 
-    public SchemeResetAllListener(SchemeActivity parent, TwoButtonDialog theDialog) {
+    public SchemeStoreRouteListener(SchemeActivity parent, TwoButtonDialog theDialog) {
         activity = parent;
         dialog = theDialog;
     }

@@ -7,11 +7,11 @@ import renroro.guidejet.com.SchemeActivity;
 /**
  * Changes direction for the selected route; with no selected route only the dialog is closed.
  */
-public final class SelectCurrentStopListener implements View.OnClickListener {
+public final class SchemeChangeAllCancelListener implements View.OnClickListener {
     private final TwoButtonDialog dialog;
     private SchemeActivity activity;
 
-    public SelectCurrentStopListener(SchemeActivity parent, TwoButtonDialog theDialog) {
+    public SchemeChangeAllCancelListener(SchemeActivity parent, TwoButtonDialog theDialog) {
         activity = parent;
         dialog = theDialog;
     }

@@ -4,11 +4,11 @@ import android.view.View;
 
 import renroro.guidejet.com.MapActivity;
 
-public final class SetStartStopListener implements View.OnClickListener {
+public final class ChangeAllCancelListener implements View.OnClickListener {
     private MapActivity activity;
     private final TwoButtonDialog dialog;
 
-    public SetStartStopListener(MapActivity activity, TwoButtonDialog dialog) {
+    public ChangeAllCancelListener(MapActivity activity, TwoButtonDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -7,11 +7,11 @@ import renroro.guidejet.com.SchemeActivity;
 /**
  * Changes direction with route id 0, then dismisses the dialog and clears the dialog flag.
  */
-public final class ClearSelectionListener implements View.OnClickListener {
+public final class SchemeChangeAllConfirmListener implements View.OnClickListener {
     private final TwoButtonDialog dialog;
     private SchemeActivity activity;
 
-    public ClearSelectionListener(SchemeActivity parent, TwoButtonDialog theDialog) {
+    public SchemeChangeAllConfirmListener(SchemeActivity parent, TwoButtonDialog theDialog) {
         activity = parent;
         dialog = theDialog;
     }

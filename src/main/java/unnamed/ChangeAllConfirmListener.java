@@ -8,11 +8,11 @@ import renroro.guidejet.com.MapActivity;
  * Passes 0 to changeDirectionFor rather than a route id, then closes the dialog and clears the
  * flag.
  */
-public final class ResetRouteListener implements View.OnClickListener {
+public final class ChangeAllConfirmListener implements View.OnClickListener {
     private MapActivity activity;
     private final TwoButtonDialog dialog;
 
-    public ResetRouteListener(MapActivity activity, TwoButtonDialog dialog) {
+    public ChangeAllConfirmListener(MapActivity activity, TwoButtonDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
